@@ -1,0 +1,32 @@
+package info.band.app;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+import butterknife.a.b_2;
+
+/**
+ * Unbinder for a favorite row's ViewHolder. It sets thumbnail from the row view and clears it in
+ * a().
+ */
+public class SearchListFragment$FavoriteListAdapter$ViewHolder_ViewBinding implements Unbinder {
+  private SearchListFragment.FavoriteListAdapter.ViewHolder target;
+
+  public SearchListFragment$FavoriteListAdapter$ViewHolder_ViewBinding(SearchListFragment.FavoriteListAdapter.ViewHolder target,
+      View source) {
+    this.target = target;
+
+    target.thumbnail = b_2.a(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+  }
+
+  @Override
+  public void a() {
+    SearchListFragment.FavoriteListAdapter.ViewHolder target = this.target;
+    // a() may run only once. target is cleared first, so a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.thumbnail = null;
+  }
+}

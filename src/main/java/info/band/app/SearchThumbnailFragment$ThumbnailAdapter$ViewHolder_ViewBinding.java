@@ -1,0 +1,30 @@
+package info.band.app;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+
+/**
+ * Binds the grid holder's thumbnail from R.id.thumbnail. a() clears it and may be called only
+ * once; a second call throws.
+ */
+public class SearchThumbnailFragment$ThumbnailAdapter$ViewHolder_ViewBinding implements Unbinder {
+  private SearchThumbnailFragment.ThumbnailAdapter.ViewHolder target;
+
+  public SearchThumbnailFragment$ThumbnailAdapter$ViewHolder_ViewBinding(SearchThumbnailFragment.ThumbnailAdapter.ViewHolder target,
+      View source) {
+    this.target = target;
+
+    target.thumbnail = butterknife.a.b_2.a(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+  }
+
+  @Override
+  public void a() {
+    SearchThumbnailFragment.ThumbnailAdapter.ViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.thumbnail = null;
+  }
+}

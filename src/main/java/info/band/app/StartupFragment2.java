@@ -1,0 +1,588 @@
+package info.band.app;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.q;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+/**
+ * Startup chain: the advertising ID lookup runs first, then the version check, the update check
+ * and the status check. With a stored UID the chain ends in RegistFragment or MainFragment.
+ * Without one it goes through location permission and settings, then registerDevice, before the
+ * next screen.
+ */
+public class StartupFragment2 extends android.support.v4.app.g {
+    public static final String TAG = "m";
+
+    private Unbinder unbinder;
+    private AppController appController;
+    private ApiService apiClient;
+    private Context context;
+
+    private com.google.android.gms.location.b_2 fusedLocationClient = null;
+    private com.google.android.gms.location.d_2 locationCallback;
+    private String latitude = "0.0";                // 緯度
+    private String longitude = "0.0";               // 経度
+    private String userAgent = "";
+    private String uid;
+
+    private LocationRequest locationRequest;
+    private com.google.android.gms.location.l locationClient;
+    private com.google.android.gms.location.g locationSettingsRequest;
+
+    /**
+     * Started only from AdvertisingIdTask.onPostExecute, so appController.label already holds the
+     * advertising ID (when one was found) by the time registerDevice sends it.
+     */
+    private void checkAppVersion() {
+        if (o() == null) return;
+        apiClient.checkVersion(AppUtils.getAppVersion(context), o().getPackageName()).a(new d.d_2<String>() {
+            @Override
+            public void a(d.b_2<String> call, d.l<String> response) {
+                // フラグメントがDetachされていたら処理を行わない
+                if (t() || o() == null) return;
+
+                if (response.a()) {
+                    // Split the received response.
+                    ArrayList<String> params = AppUtils.splitResponse(response.b());
+
+                    // Only an exact two-field reply starting with SUCCESS continues, and a second
+                    // field of "0" also sets appController.started. Every other reply falls
+                    // through to the error alert.
+                    if (params.size() == 2 && params.get(0).equals("SUCCESS")) {
+                        if (params.get(1).equals("0")) appController.started = true;
+                        showUpdateDialog();
+                        return;
+                    }
+                }
+
+                // handle failure cases
+                // client error, out of access range, and so on..
+                ((StartupActivity)o()).hideProgress();
+                AppUtils.showAlertDialog(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+            }
+
+            @Override
+            public void a(d.b_2<String> call, Throwable throwable) {
+                Logger.debugWithTag("onFailure", " Throwable " + throwable.toString());
+
+                // フラグメントがDetachされていたら処理を行わない
+                if (t() || o() == null) return;
+
+                // handle failure cases
+                // client error, out of access range, and so on..
+                // なんらかの原因で通信に失敗した際アラートを表示
+                ((StartupActivity)o()).hideProgress();
+                AppUtils.showAlertDialog(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+            }
+        });
+    }
+
+    private void showUpdateDialog() {
+        // A SUCCESS reply carrying a message shows a non-cancelable dialog and the startup chain
+        // stops there. Any other successful reply goes on to loadRegistrationFragment.
+        apiClient.checkUpdate().a(new d.d_2<String>() {
+            @Override
+            public void a(d.b_2<String> call, d.l<String> response) {
+                // フラグメントがDetachされていたら処理を行わない
+                if (t() || o() == null) return;
+
+                if (response.a()) {
+                    // Split the received response.
+                    ArrayList<String> params = AppUtils.splitResponse(response.b());
+
+                    if (params.size() > 1 && params.get(0).equals("SUCCESS")) {
+                        ((StartupActivity)o()).hideProgress();
+
+                        // [SUCCESS, message, url] with a non-empty url opens that url. [SUCCESS,
+                        // message] or an empty third field opens the store listing for this
+                        // package instead.
+                        if (params.size() > 2 && !TextUtils.isEmpty(params.get(2))) {
+                            final String url = params.get(2);
+                            new AlertDialog.Builder(o())
+                                .setMessage(params.get(1))
+                                .setCancelable(false)
+                                .setPositiveButton(R.string.dialogYes, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        StartupFragment2.this.a(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                                    }
+                                })
+                                .show();
+                        } else {
+                            new AlertDialog.Builder(o())
+                                .setMessage(params.get(1))
+                                .setCancelable(false)
+                                .setPositiveButton(R.string.dialogYes, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        StartupFragment2.this.a(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + o().getPackageName())));
+                                    }
+                                })
+                                .show();
+                        }
+
+                        return;
+                    }
+
+                    // The progress indicator is still showing on this path.
+                    // loadRegistrationFragment hides it.
+                    loadRegistrationFragment();
+                    return;
+                }
+
+                // handle failure cases
+                // client error, out of access range, and so on..
+                ((StartupActivity)o()).hideProgress();
+                AppUtils.showAlertDialog(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+            }
+
+            @Override
+            public void a(d.b_2<String> call, Throwable throwable) {
+                Logger.debugWithTag("onFailure", " Throwable " + throwable.toString());
+
+                // フラグメントがDetachされていたら処理を行わない
+                if (t() || o() == null) return;
+
+                // handle failure cases
+                // client error, out of access range, and so on..
+                // なんらかの原因で通信に失敗した際アラートを表示
+                ((StartupActivity)o()).hideProgress();
+                AppUtils.showAlertDialog(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+            }
+        });
+    }
+
+    private void loadRegistrationFragment() {
+        // This success callback also needs q() to be non-null, because the success path uses it to
+        // replace the fragment in R.id.container.
+        apiClient.checkStatus().a(new d.d_2<String>() {
+            @Override
+            public void a(d.b_2<String> call, d.l<String> response) {
+                // フラグメントがDetachされていたら処理を行わない
+                if (t() || o() == null || q() == null) return;
+
+                ((StartupActivity)o()).hideProgress();
+
+                if (response.a()) {
+                    // Split the received response.
+                    ArrayList<String> params = AppUtils.splitResponse(response.b());
+
+                    if (params.size() > 0 && params.get(0).equals("SUCCESS")) {
+                        // An empty stored UID means no registration has been stored yet. The
+                        // notification prefs are reset to 1 before the location permission flow,
+                        // which leads on to registerDevice.
+                        if (uid.length() == 0) {
+                            // 通知のデフォルト値を更新
+                            AppUtils.putIntPref(context, "PREFS", "NOTIFICATION", 1);
+                            AppUtils.putIntPref(context, "PREFS", "NOTIFICATION_SOUND", 1);
+
+                            // location
+                            LocationPermissions.checkLocationPermission(StartupFragment2.this);
+                            return;
+                        } else {
+                            // REGIST_CD 0 shows RegistFragment. Any other value, including the 1
+                            // and 2 written by registerDevice, shows MainFragment.
+                            int register = AppUtils.getIntPref(context, "PREFS", "REGIST_CD");
+                            android.support.v4.app.g fragment;
+                            if (register == 0) {
+                                fragment = new RegistFragment();
+                            } else {
+                                fragment = new MainFragment();
+                            }
+
+                            q transaction = q().a();
+                            transaction.b(R.id.container, fragment);
+                            transaction.b();
+
+                            return;
+                        }
+                    }
+                }
+
+                // handle failure cases
+                // client error, out of access range, and so on..
+                AppUtils.showAlertDialog(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+            }
+
+            @Override
+            public void a(d.b_2<String> call, Throwable throwable) {
+                Logger.debugWithTag("onFailure", " Throwable " + throwable.toString());
+
+                // フラグメントがDetachされていたら処理を行わない
+                if (t() || o() == null) return;
+
+                // handle failure cases
+                // client error, out of access range, and so on..
+                // なんらかの原因で通信に失敗した際アラートを表示
+                ((StartupActivity)o()).hideProgress();
+                AppUtils.showAlertDialog(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+            }
+        });
+    }
+
+    /**
+     * Sends device and screen info, the fixed values "JP" and 1, the stored user agent, the
+     * advertising ID label and the current coordinates ("0.0" when unknown). Several paths call
+     * this, and each call sends a separate request.
+     */
+    private void registerDevice() {
+        if (o() == null) return;
+        ((StartupActivity)o()).showProgress();
+        apiClient.register(AppUtils.getDeviceInfo(), "JP", 1, AppUtils.getScreenInfo(o()), AppUtils.getStringPref(context, "PREFS", "USER_AGENT"), appController.label, latitude, longitude).a(new d.d_2<String>() {
+            @Override
+            public void a(d.b_2<String> call, d.l<String> response) {
+                // フラグメントがDetachされていたら処理を行わない
+                if (t() || o() == null || q() == null) return;
+
+                ((StartupActivity)o()).hideProgress();
+
+                if (response.a()) {
+                    // Split the received response.
+                    ArrayList<String> params = AppUtils.splitResponse(response.b());
+
+                    // success code and user id
+                    if (params.size() != 0) {
+                        // New device: [SUCCESS, uid] stores the UID with REGIST_CD 0 and opens
+                        // RegistFragment. Because this is checked first, a two-field reply never
+                        // reaches the PREVIOUS_ID branch.
+                        if (params.get(0).equals("SUCCESS") && params.size() == 2) {
+                            AppUtils.putStringPref(context, "PREFS", "UID", params.get(1));
+                            uid = params.get(1);
+                            AppUtils.putIntPref(context, "PREFS", "REGIST_CD", 0);
+                            RegistFragment fragment = new RegistFragment();
+
+                            q transaction = q().a();
+                            transaction.b(R.id.container, fragment);
+                            transaction.b();
+                            return;
+                        }
+
+                        // Returning device: [SUCCESS, PREVIOUS_ID, uid, flag]. A flag of "1"
+                        // stores REGIST_CD 2 and opens MainFragment. Any other flag stores 1 and
+                        // opens RegistFragment.
+                        if (params.get(0).equals("SUCCESS") && params.get(1).equals("PREVIOUS_ID")) {
+                            AppUtils.putStringPref(context, "PREFS", "UID", params.get(2));
+                            uid = params.get(2);
+                            android.support.v4.app.g fragment;
+                            if (params.get(3).equals("1")) {
+                                AppUtils.putIntPref(context, "PREFS", "REGIST_CD", 2);
+                                fragment = new MainFragment();
+                            } else {
+                                AppUtils.putIntPref(context, "PREFS", "REGIST_CD", 1);
+                                fragment = new RegistFragment();
+                            }
+
+                            q transaction = q().a();
+                            transaction.b(R.id.container, fragment);
+                            transaction.b();
+                            return;
+                        }
+                    }
+                }
+
+                // handle failure cases
+                // client error, out of access range, and so on..
+                AppUtils.showAlertDialog(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+            }
+
+            @Override
+            public void a(d.b_2<String> call, Throwable throwable) {
+                Logger.debugWithTag("onFailure", " Throwable " + throwable.toString());
+
+                // フラグメントがDetachされていたら処理を行わない
+                if (t() || o() == null) return;
+
+                // handle failure cases
+                // なんらかの原因で通信に失敗した際アラートを表示
+                ((StartupActivity)o()).hideProgress();
+                AppUtils.showAlertDialog(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+            }
+        });
+    }
+
+    /**
+     * On success, updates are requested only if a location permission is held, and registration
+     * then waits for the location callback. On failure, a resolvable status shows the system
+     * settings dialog with request code 1. If that dialog can't start, or settings can't be
+     * changed, the device registers with the stored coordinates. Other status codes return without
+     * registering.
+     */
+    private void checkLocationSettings() {
+        if (o() == null) return;
+        ((StartupActivity)o()).showProgress();
+        locationClient.a(locationSettingsRequest)
+            .a(o(), new com.google.android.gms.d.e<com.google.android.gms.location.h>() {
+                @Override
+                public void a(com.google.android.gms.location.h locationSettingsResponse) {
+                    Logger.debugWithTag("checkLocationSettings", "onSuccess");
+                    if (android.support.v4.app.a_2.a(o(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                            ||
+                    android.support.v4.app.a_2.a(o(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        Logger.debug("Permission Check OK");
+                        fusedLocationClient.a(locationRequest, locationCallback, Looper.myLooper());
+                    }
+                }
+            })
+            .a(o(), new com.google.android.gms.d.d_2() {
+                @Override
+                public void a(Exception e) {
+                    // Assumes every failure passed here is of this exception type.
+                    int statusCode = ((com.google.android.gms.common.api.b_2) e).a();
+                    switch (statusCode) {
+                        case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
+                            Logger.debugWithTag("checkLocationSettings", "RESOLUTION_REQUIRED");
+                            try {
+                                com.google.android.gms.common.api.i rae = (com.google.android.gms.common.api.i) e;
+                                // Request code 1 must match the check in a(int, int, Intent).
+                                rae.a(o(), 1);
+                                return;
+                            } catch (IntentSender.SendIntentException sie) {
+                                Logger.debugWithTag("checkLocationSettings", "unable startResolutionForResult");
+                            }
+                            break;
+                        case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
+                            Logger.debugWithTag("checkLocationSettings", "SETTINGS_CHANGE_UNAVAILABLE");
+                            break;
+                        default:
+                            return;
+                    }
+
+                    registerDevice();
+                }
+            });
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Shows the progress indicator, which the callbacks of the startup chain hide again.
+        View view = inflater.inflate(R.layout.startup_fragment, container, false);
+        unbinder = ButterKnife.a(this, view);
+        if (o() == null) return view;
+        appController = (AppController) o().getApplication();
+        apiClient = appController.getApiService();
+        context = o().getApplicationContext();
+
+        ((StartupActivity)o()).showProgress();
+
+        // 位置を取得
+        latitude = AppUtils.getStringPref(context, "PREFS", "LATITUDE");
+        longitude = AppUtils.getStringPref(context, "PREFS", "LONGITUDE");
+        // If either coordinate is missing, both are reset to "0.0" so the pair always stays
+        // consistent.
+        if (latitude.length() == 0 || longitude.length() == 0) {
+            // 位置情報が取得できない場合は0
+            AppUtils.putStringPref(context, "PREFS", "LATITUDE", "0.0");
+            AppUtils.putStringPref(context, "PREFS", "LONGITUDE", "0.0");
+            latitude = "0.0";
+            longitude = "0.0";
+        }
+
+        try {
+            // URL-encoded, for example a space becomes "+" and "/" becomes "%2F".
+            userAgent = URLEncoder.encode(new WebView(o()).getSettings().getUserAgentString(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        // Only a non-empty value is stored, so an earlier stored user agent stays if encoding
+        // fails.
+        if (!TextUtils.isEmpty(userAgent)) {
+            AppUtils.putStringPref(context, "PREFS", "USER_AGENT", userAgent);
+        }
+
+        uid = AppUtils.getStringPref(context, "PREFS", "UID");
+
+        // Version checking waits for this task; see onPostExecute.
+        new AdvertisingIdTask((StartupActivity) o()).execute();
+
+        return view;
+    }
+
+    /**
+     * Static, holding only a weak reference, so a pending task does not keep the activity alive.
+     */
+    private static class AdvertisingIdTask extends AsyncTask {
+        private final WeakReference<StartupActivity> activityRef;
+
+        AdvertisingIdTask(StartupActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
+        }
+
+        /**
+         * getAdvertisingIdInfo blocks and cannot be called on the main thread, so it runs here.
+         */
+        @Override
+        protected Object doInBackground(Object[] params) {
+            Logger.debug("doInBackground");
+            StartupActivity activity = activityRef.get();
+            // Stays empty if the activity is gone, ad tracking is limited, or the lookup throws.
+            // In those cases appController.label is left unchanged.
+            String advertisingId = "";
+            if (activity == null) return advertisingId;
+
+            try {
+                AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(activity.getApplicationContext());
+                if (adInfo != null) {
+                    if (!adInfo.isLimitAdTrackingEnabled()) {
+                        advertisingId = adInfo.getId();
+                    }
+                }
+            } catch (com.google.android.gms.common.f e) {
+                Logger.debugWithTag(TAG, "GooglePlayServices not available.");
+            } catch (com.google.android.gms.common.g e) {
+                Logger.debugWithTag(TAG, "GooglePlayServicesRepairableException");
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            return advertisingId;
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            String advertisingId = (String) result;
+            Logger.debugWithTag("onPostExecute", "advertisingId: " + advertisingId);
+            StartupActivity activity = activityRef.get();
+            if (activity == null) return;
+            if (!TextUtils.isEmpty(advertisingId)) {
+                AppController mApp = (AppController) activity.getApplication();
+                mApp.label = advertisingId;
+            }
+
+            // The fragment is looked up in R.id.container rather than kept in a field, so
+            // checkAppVersion runs only if a StartupFragment2 is still shown there.
+            android.support.v4.app.g fragment = activity.f().a(R.id.container);
+            if (fragment instanceof StartupFragment2) {
+                StartupFragment2 startupFragment2 = (StartupFragment2) fragment;
+                startupFragment2.checkAppVersion();
+            }
+        }
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        // Result of the location settings resolution
+        if (requestCode == 1) {
+            switch (resultCode) {
+                case Activity.RESULT_OK:
+                    checkLocationSettings();
+                    break;
+                case Activity.RESULT_CANCELED:
+                    registerDevice();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void a(int requestCode,
+                  String permissions[],
+                  int[] grantResults) {
+        super.a(requestCode, permissions, grantResults);
+        LocationPermissions.handlePermissionResult(this, requestCode, grantResults);
+    }
+
+    void onPermissionDenied() {
+        Logger.debug("OnPermissionDenied");
+        registerDevice();
+    }
+
+    void onNeverAskAgain() {
+        Logger.debug("OnNeverAskAgain");
+        registerDevice();
+    }
+
+    /**
+     * The client and callback are built only when a permission is held. The settings check still
+     * runs without them.
+     */
+    void requestLocationUpdates() {
+        Logger.debug("getLocation");
+        if (o() == null) return;
+        if (android.support.v4.app.a_2.a(o(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                ||
+            android.support.v4.app.a_2.a(o(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+
+            fusedLocationClient = new com.google.android.gms.location.b_2(o());
+
+            // Both callbacks end in registerDevice: one after a fix has been stored, the other on
+            // an availability change.
+            locationCallback = new com.google.android.gms.location.d_2() {
+                public void a(LocationResult locationResult) {
+                    super.a(locationResult);
+                    Location location = locationResult.a();
+                    latitude = String.valueOf(location.getLatitude());
+                    longitude = String.valueOf(location.getLongitude());
+                    Logger.debugWithTag("location", latitude + " : " + longitude);
+
+                    AppUtils.putStringPref(context, "PREFS", "LATITUDE", latitude);
+                    AppUtils.putStringPref(context, "PREFS", "LONGITUDE", longitude);
+
+                    // Removed after the first fix, so later fixes do not trigger further
+                    // registrations.
+                    fusedLocationClient.a(locationCallback);
+
+                    registerDevice();
+                }
+
+                public void a(LocationAvailability locationAvailability) {
+                    super.a(locationAvailability);
+                    registerDevice();
+                }
+            };
+        }
+
+        locationRequest = LocationRequest.a()
+                .a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+
+        com.google.android.gms.location.g.a_2 builder = new com.google.android.gms.location.g.a_2();
+        builder.a(locationRequest);
+        builder.a(true);
+        locationSettingsRequest = builder.a();
+        locationClient = com.google.android.gms.location.f.a(o());
+
+        checkLocationSettings();
+    }
+
+    /**
+     * Releases the ButterKnife bindings made in a(LayoutInflater, ViewGroup, Bundle).
+     */
+    @Override
+    public void g() {
+        super.g();
+        unbinder.a();
+    }
+}
