@@ -1,11 +1,14 @@
 package d.a.a;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
-import com.google.a.k;
-import com.google.a.t;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
-import d.e;
+import retrofit2.Converter;
 
 import java.io.IOException;
 
@@ -13,23 +16,23 @@ import java.io.IOException;
  * Turns the input into a T with the given adapter, rejecting trailing content and closing the
  * input in every case.
  */
-final class c_2<T> implements e<ad, T> {
-  private final com.google.a.e gson;
-  private final t<T> adapter;
+final class c_2<T> implements Converter<ResponseBody, T> {
+  private final Gson gson;
+  private final TypeAdapter<T> adapter;
 
-  c_2(com.google.a.e gson, t<T> adapter) {
+  c_2(Gson gson, TypeAdapter<T> adapter) {
     this.gson = gson;
     this.adapter = adapter;
   }
 
-  @Override public T a(ad value) throws IOException {
-    com.google.a.d.a_2 jsonReader = gson.a(value.d());
+  @Override public T convert(ResponseBody value) throws IOException {
+    JsonReader jsonReader = gson.newJsonReader(value.charStream());
     try {
-      T result = adapter.b(jsonReader);
+      T result = adapter.read(jsonReader);
       // If anything is left after the first value, the whole conversion fails instead of quietly
       // ignoring the remainder.
-      if (jsonReader.f() != com.google.a.d.b_2.END_DOCUMENT) {
-        throw new k("JSON document was not fully consumed.");
+      if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
+        throw new JsonIOException("JSON document was not fully consumed.");
       }
       return result;
     } finally {

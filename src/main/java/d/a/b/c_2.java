@@ -1,10 +1,10 @@
 package d.a.b;
 
-import a.ab;
-import a.ad;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import d.e;
-import d.m;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -13,7 +13,7 @@ import java.lang.reflect.Type;
  * Picks scalar converters by exact type; a null return means this class offers nothing for that
  * type.
  */
-public final class c_2 extends e.a_2 {
+public final class c_2 extends Converter.Factory {
   public static c_2 create() {
     return new c_2();
   }
@@ -22,35 +22,35 @@ public final class c_2 extends e.a_2 {
   }
 
   @Override
-  public e<ad, ?> a(Type type, Annotation[] annotations,
-      m retrofit) {
+  public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations,
+      Retrofit retrofit) {
     // Matching is by Class identity, so both primitive and boxed forms are listed, and
     // parameterized or other types never match.
     if (type == String.class) {
-      return app.scalars.StringResponseBodyConverter.INSTANCE;
+      return b_2.StringResponseBodyConverter.INSTANCE;
     } else if (type == Boolean.class || type == boolean.class) {
-      return app.scalars.BooleanResponseBodyConverter.INSTANCE;
+      return b_2.BooleanResponseBodyConverter.INSTANCE;
     } else if (type == Byte.class || type == byte.class) {
-      return app.scalars.ByteResponseBodyConverter.INSTANCE;
+      return b_2.ByteResponseBodyConverter.INSTANCE;
     } else if (type == Character.class || type == char.class) {
-      return app.scalars.CharacterResponseBodyConverter.INSTANCE;
+      return b_2.CharacterResponseBodyConverter.INSTANCE;
     } else if (type == Double.class || type == double.class) {
-      return app.scalars.DoubleResponseBodyConverter.INSTANCE;
+      return b_2.DoubleResponseBodyConverter.INSTANCE;
     } else if (type == Float.class || type == float.class) {
-      return app.scalars.FloatResponseBodyConverter.INSTANCE;
+      return b_2.FloatResponseBodyConverter.INSTANCE;
     } else if (type == Integer.class || type == int.class) {
-      return app.scalars.IntegerResponseBodyConverter.INSTANCE;
+      return b_2.IntegerResponseBodyConverter.INSTANCE;
     } else if (type == Long.class || type == long.class) {
-      return app.scalars.LongResponseBodyConverter.INSTANCE;
+      return b_2.LongResponseBodyConverter.INSTANCE;
     } else if (type == Short.class || type == short.class) {
-      return app.scalars.ShortResponseBodyConverter.INSTANCE;
+      return b_2.ShortResponseBodyConverter.INSTANCE;
     }
     return null; // Not a primitive type.
   }
 
   @Override
-  public e<?, ab> a(Type type,
-      Annotation[] parameterAnnotations, Annotation[] methodAnnotations, m retrofit) {
+  public Converter<?, RequestBody> requestBodyConverter(Type type,
+      Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
     // Every listed type, String included, shares the single a_2 request converter, which writes
     // the String.valueOf text.
     if (type == String.class

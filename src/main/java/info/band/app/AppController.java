@@ -1,8 +1,9 @@
 package info.band.app;
 
-import a.ac;
-import a.u;
-import a.x;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -33,36 +34,36 @@ public class AppController extends Application {
     public ApiService getAppService() {
         if (appService == null) {
 
-            a.b.a_2 logging = new a.b.a_2();
+            HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
             // Full body logging only in test mode; otherwise nothing is logged, keeping request
             // and response content out of logs.
-            logging.a(ServerConfig.isTestMode() ? a.b.a_2.a_3.BODY : a.b.a_2.a_3.NONE);
+            logging.setLevel(ServerConfig.isTestMode() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
-            x client = new x.a_2()
-                    .b(60, TimeUnit.SECONDS)
-                    .c(60, TimeUnit.SECONDS)
-                    .a(60, TimeUnit.SECONDS)
-                    .a(new u() {
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .readTimeout(60, TimeUnit.SECONDS)
+                    .writeTimeout(60, TimeUnit.SECONDS)
+                    .connectTimeout(60, TimeUnit.SECONDS)
+                    .addInterceptor(new Interceptor() {
                         @Override
-                        public ac a(u.a_2 chain) throws IOException {
+                        public Response intercept(Chain chain) throws IOException {
                             // Each request passing through here carries the User-Agent header from
                             // AppUtils.getUserAgent before it continues.
-                            return chain.a(chain.a().e()
-                                    .b("User-Agent", AppUtils.getUserAgent(getApplicationContext()))
-                                    .a());
+                            return chain.proceed(chain.request().newBuilder()
+                                    .addHeader("User-Agent", AppUtils.getUserAgent(getApplicationContext()))
+                                    .build());
                         }
                     })
-                    .a(logging)
-                    .a();
+                    .addInterceptor(logging)
+                    .build();
 
             // The only converter added is the scalar one from d.a.b.c_2, which handles just
             // String, primitive and boxed types.
-            appService = new d.m.a_2()
-                    .a(ServerConfig.buildBaseUrl())
-                    .a(client)
-                    .a(d.a.b.c_2.create())
-                    .a()
-                    .a(ApiService.class);
+            appService = new retrofit2.Retrofit.Builder()
+                    .baseUrl(ServerConfig.buildBaseUrl())
+                    .client(client)
+                    .addConverterFactory(d.a.b.c_2.create())
+                    .build()
+                    .create(ApiService.class);
         }
 
         return appService;
@@ -75,22 +76,22 @@ public class AppController extends Application {
     public ApiService getMapsService() {
         if (mapsService == null) {
 
-            a.b.a_2 logging = new a.b.a_2();
-            logging.a(ServerConfig.isTestMode() ? a.b.a_2.a_3.BODY : a.b.a_2.a_3.NONE);
+            HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+            logging.setLevel(ServerConfig.isTestMode() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
-            x client = new x.a_2()
-                    .b(60, TimeUnit.SECONDS)
-                    .c(60, TimeUnit.SECONDS)
-                    .a(60, TimeUnit.SECONDS)
-                    .a(logging)
-                    .a();
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .readTimeout(60, TimeUnit.SECONDS)
+                    .writeTimeout(60, TimeUnit.SECONDS)
+                    .connectTimeout(60, TimeUnit.SECONDS)
+                    .addInterceptor(logging)
+                    .build();
 
-            mapsService = new d.m.a_2()
-                    .a("https://maps.googleapis.com/")
-                    .a(client)
-                    .a(d.a.a.a_2.a())
-                    .a()
-                    .a(ApiService.class);
+            mapsService = new retrofit2.Retrofit.Builder()
+                    .baseUrl(System.getProperty("band.maps.url", "https://maps.googleapis.com/"))
+                    .client(client)
+                    .addConverterFactory(d.a.a.a_2.create())
+                    .build()
+                    .create(ApiService.class);
         }
 
         return mapsService;

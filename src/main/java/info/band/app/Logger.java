@@ -16,4 +16,8 @@ public class Logger {
             Log.d(tag, message);
         }
     }
+
+    public static void d(String tag, String message) { debugWithTag(tag, message); }
+
+    public static void log(String message) { debug(message); }
 }

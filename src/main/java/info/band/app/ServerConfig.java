@@ -17,6 +17,8 @@ public class ServerConfig {
     static final int[] CHOICE_IDS_7 = {7, 8, 9, 10};
 
     static String buildBaseUrl() {
+        // The setting band.server.url, when given, points the app at another service host.
+        if (System.getProperty("band.server.url") != null) return System.getProperty("band.server.url");
         String protocol = getScheme();
         String host = getHost("");
         return protocol + "://" + host + "/";
