@@ -42,8 +42,7 @@ public class StubServer {
         }
 
         public String get(String name, String otherwise) {
-            String v = values.get(name);
-            return v == null ? otherwise : v;
+            return values.getOrDefault(name, otherwise);
         }
 
         public int getInt(String name, int otherwise) {
