@@ -1,6 +1,7 @@
 package info.band.app;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import info.band.stub.StubServer;
 
@@ -8,6 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +26,9 @@ public abstract class ServerTestBase {
         server = StubServer.start();
         System.setProperty("band.server.url", server.url());
         System.setProperty("band.maps.url", server.url());
+        // The device's own id, which a real device has and Robolectric leaves unset.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "device-under-test");
     }
 
     @After
