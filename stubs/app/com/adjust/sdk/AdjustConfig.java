@@ -1,0 +1,16 @@
+// Stands in for the Adjust SDK's com.adjust.sdk.AdjustConfig (ad attribution settings): sends nothing.
+package com.adjust.sdk;
+
+import android.content.Context;
+
+public class AdjustConfig {
+    public static final String ENVIRONMENT_PRODUCTION = "production";
+
+    final String appToken;
+    final String environment;
+
+    public AdjustConfig(Context context, String appToken, String environment) {
+        this.appToken = appToken;
+        this.environment = environment;
+    }
+}
