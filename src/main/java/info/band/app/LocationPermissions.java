@@ -2,27 +2,29 @@ package info.band.app;
 
 import android.Manifest;
 
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Request code 8 must stay the same in checkLocationPermission and handlePermissionResult.
  */
 final class LocationPermissions {
     static void checkLocationPermission(StartupFragment2 fragment) {
-        if (c.a.a_2.a(fragment.o(), LOCATION_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), LOCATION_PERMISSIONS)) {
             fragment.requestLocationUpdates();
         } else {
-            fragment.a(LOCATION_PERMISSIONS, 8);
+            fragment.requestPermissions(LOCATION_PERMISSIONS, 8);
         }
     }
 
     static void handlePermissionResult(StartupFragment2 fragment, int requestCode,
                                        int[] grantResults) {
         if (requestCode == 8) {
-            if (c.a.a_2.a(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 // Permission has been granted
                 fragment.requestLocationUpdates();
             } else {
                 // Permission request was denied
-                if (!c.a.a_2.a(fragment, LOCATION_PERMISSIONS)) {
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, LOCATION_PERMISSIONS)) {
                     fragment.onNeverAskAgain();
                 } else {
                     fragment.onPermissionDenied();

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.support.v4.app.g;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class MailAddressFragment extends Fragment
+public class MailAddressFragment extends g
 {
     public static final String TAG = "MailAddressFragment";
 
@@ -61,9 +61,9 @@ public class MailAddressFragment extends Fragment
     }
 
     @Override
-    public void g()
+    public void onDestroyView()
     {
-        super.g();
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -73,7 +73,7 @@ public class MailAddressFragment extends Fragment
         if (q() == null)
             return;
 
-        q().b();
+        q().popBackStack();
     }
 
     @OnClick(R.id.btnSave)

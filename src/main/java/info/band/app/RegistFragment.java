@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.g;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,25 +74,25 @@ import retrofit2.Response;
  * prefecture and city choice. Submitting runs a chain of calls: provisionalRegist, then init for a
  * one-time key, then regist, then registProfile, and finally MainActivity opens.
  */
-public class RegistFragment extends Fragment {
+public class RegistFragment extends g {
 
     public static final String TAG = "RegistFragment";
 
-    @BindView
+    @BindView(R.id.addressText)
     TextView addressText;
-    @BindView
+    @BindView(R.id.birthdayText)
     TextView birthdayText;
-    @BindView
+    @BindView(R.id.agreementCheckbox)
     CheckBox agreementCheckbox;
-    @BindView
+    @BindView(R.id.nicknameText)
     TextView nicknameText;
-    @BindArray
+    @BindArray(R.array.prefectures)
     String[] prefectures;
-    @BindView
+    @BindView(R.id.prof2Text)
     TextView prof2Text;
-    @BindArray
+    @BindArray(R.array.profileParams2)
     String[] profileParams2;
-    @BindView
+    @BindView(R.id.radioSexFemale)
     RadioButton radioSexFemale;
 
     /**
@@ -209,18 +210,18 @@ public class RegistFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        RegistFragmentPermissionsDispatcher.onPermissionResult(this, requestCode, grantResults);
+        RegistPermissionHelper.onPermissionResult(this, requestCode, grantResults);
     }
 
     /**
      * Denial and never-ask-again both fall back to the manual prefecture choice.
      */
-    void onPermissionDenied() {
+    void onLocationPermissionDenied() {
         Logger.log("OnPermissionDenied");
         showPrefectureDialog();
     }
 
-    void onNeverAskAgain() {
+    void onLocationNeverAskAgain() {
         Logger.log("OnNeverAskAgain");
         showPrefectureDialog();
     }
@@ -230,7 +231,7 @@ public class RegistFragment extends Fragment {
      * The settings request is always built, and the success listener checks permission again
      * before requesting updates.
      */
-    void getLocation() {
+    void startLocationUpdates() {
 
         Logger.log("getLocation");
         Activity activity;
@@ -248,7 +249,7 @@ public class RegistFragment extends Fragment {
                 public void onLocationAvailability(LocationAvailability locationAvailability) {
                     super.onLocationAvailability(locationAvailability);
 
-                    if (!locationAvailability.a()) {
+                    if (!locationAvailability.isLocationAvailable()) {
                         ((StartupActivity)o()).hideProgressDialog();
                         Logger.log("!isLocationAvailable");
                         showPrefectureDialog();
@@ -258,7 +259,7 @@ public class RegistFragment extends Fragment {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
                     super.onLocationResult(locationResult);
-                    Location location = locationResult.a();
+                    Location location = locationResult.getLastLocation();
                     // These locals shadow the latitude and longitude fields. The fix goes only to
                     // the LATITUDE/LONGITUDE prefs, which requestOneTimeKey sends later, and to
                     // the map screen. The fields change only when the map screen returns.
@@ -281,23 +282,23 @@ public class RegistFragment extends Fragment {
                         // Request code 2 makes the chosen position come back through
                         // onActivityResult case 2.
                         fragment.setTargetFragment(RegistFragment.this, 2);
-                        fragment.g(bundle);
-                        FragmentTransaction fragmentTransaction = q().a();
-                        fragmentTransaction.a(R.id.container, fragment);
+                        fragment.setArguments(bundle);
+                        FragmentTransaction fragmentTransaction = q().beginTransaction();
+                        fragmentTransaction.add(R.id.container, fragment);
                         fragmentTransaction.addToBackStack(null);
-                        fragmentTransaction.b();
+                        fragmentTransaction.commit();
                     }
                 }
             };
         }
 
         // Built fresh on each call, so checkLocationSettings always uses the latest request.
-        locationRequest = LocationRequest.a().a(102);
+        locationRequest = LocationRequest.create().setPriority(102);
         LocationSettingsRequest.Builder locationSettingsBuilder = new LocationSettingsRequest.Builder();
         locationSettingsBuilder.addLocationRequest(locationRequest);
-        locationSettingsBuilder.a(true);
-        locationSettingsRequest = locationSettingsBuilder.a();
-        settingsClient = LocationServices.a(activity);
+        locationSettingsBuilder.setAlwaysShow(true);
+        locationSettingsRequest = locationSettingsBuilder.build();
+        settingsClient = LocationServices.getSettingsClient(activity);
         checkLocationSettings();
     }
 
@@ -332,7 +333,7 @@ public class RegistFragment extends Fragment {
 
                         // Any other status, or a failed resolution, ends in the manual prefecture
                         // choice.
-                        switch(((ApiException) e).a()) {
+                        switch(((ApiException) e).getStatusCode()) {
                             case CommonStatusCodes.RESOLUTION_REQUIRED:
                                 Logger.d("checkLocationSettings", "RESOLUTION_REQUIRED");
 
@@ -422,7 +423,7 @@ public class RegistFragment extends Fragment {
     private void requestAddressFromCoordinates() {
 
         Call<GeocodeResponse> call = this.appController.getMapsService()
-                .reverseGeocode("YOUR_GOOGLE_MAPS_API_KEY", latitude + "," + longitude, "ja");
+                .geocode("YOUR_GOOGLE_MAPS_API_KEY", latitude + "," + longitude, "ja");
         call.enqueue(new Callback<GeocodeResponse>() {
             @Override
             public void onResponse(Call<GeocodeResponse> call, Response<GeocodeResponse> response) {
@@ -431,8 +432,8 @@ public class RegistFragment extends Fragment {
                 if (t() || o() == null)
                     return;
 
-                if (response.a() && response.b() != null) {
-                    GeocodeResponse responseGeocode = response.b();
+                if (response.isSuccessful() && response.body() != null) {
+                    GeocodeResponse responseGeocode = response.body();
 
                     if (responseGeocode.status.equals("OK")) {
                         String country = "";
@@ -559,8 +560,8 @@ public class RegistFragment extends Fragment {
 
                 ((StartupActivity)o()).hideProgressDialog();
 
-                if (response.a()) {
-                    ArrayList<String> responseArray = AppUtils.parseResponse(response.b());
+                if (response.isSuccessful()) {
+                    ArrayList<String> responseArray = AppUtils.parseResponse(response.body());
 
                     // The first field must be "SUCCESS" for the address to be shown.
                     if (responseArray.size() != 0 && responseArray.get(0).equals("SUCCESS")) {
@@ -667,8 +668,8 @@ public class RegistFragment extends Fragment {
 
                 boolean blnSuccess = false;
 
-                if (response.a()) {
-                    ArrayList<ArrayList<String>> responseArray = AppUtils.parseResponseRows(response.b());
+                if (response.isSuccessful()) {
+                    ArrayList<ArrayList<String>> responseArray = AppUtils.parseResponseRows(response.body());
 
                     if (responseArray.size() != 0) {
                         // The first column of each row is the city name. cityIndex is reset to 0
@@ -756,8 +757,8 @@ public class RegistFragment extends Fragment {
                     return;
                 }
 
-                if (response.a()) {
-                    ArrayList<String> responseArray = AppUtils.parseResponse(response.b());
+                if (response.isSuccessful()) {
+                    ArrayList<String> responseArray = AppUtils.parseResponse(response.body());
 
                     // The key is the second field, so at least two fields are required.
                     if (responseArray.size() != 0 && responseArray.get(0).equals("SUCCESS") && responseArray.size() > 1) {
@@ -817,8 +818,8 @@ public class RegistFragment extends Fragment {
                     return;
                 }
 
-                if (response.a()) {
-                    ArrayList<String> responseArray = AppUtils.parseResponse(response.b());
+                if (response.isSuccessful()) {
+                    ArrayList<String> responseArray = AppUtils.parseResponse(response.body());
 
                     if (responseArray.size() != 0) {
                         // "FAILED" with a message still opens MainActivity, but the profile prefs
@@ -886,13 +887,13 @@ public class RegistFragment extends Fragment {
      */
     private void finishRegistration() {
 
-        RequestBody paramOneTimeKey = RequestBody.create(MediaType.a("text/plain"), AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"));
-        RequestBody paramSeVisibleRange = RequestBody.create(MediaType.a("text/plain"), Uri.encode(""));
-        RequestBody paramSeVisibleRangeIndex = RequestBody.create(MediaType.a("text/plain"), "170");
-        RequestBody paramSearchFlag = RequestBody.create(MediaType.a("text/plain"), "0");
-        RequestBody paramProfileIndex1 = RequestBody.create(MediaType.a("text/plain"), String.valueOf(profileIndex));
-        RequestBody paramSearchMode = RequestBody.create(MediaType.a("text/plain"), "0");
-        RequestBody paramShowGenerationFlag = RequestBody.create(MediaType.a("text/plain"), "0");
+        RequestBody paramOneTimeKey = RequestBody.create(MediaType.parse("text/plain"), AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"));
+        RequestBody paramSeVisibleRange = RequestBody.create(MediaType.parse("text/plain"), Uri.encode(""));
+        RequestBody paramSeVisibleRangeIndex = RequestBody.create(MediaType.parse("text/plain"), "170");
+        RequestBody paramSearchFlag = RequestBody.create(MediaType.parse("text/plain"), "0");
+        RequestBody paramProfileIndex1 = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(profileIndex));
+        RequestBody paramSearchMode = RequestBody.create(MediaType.parse("text/plain"), "0");
+        RequestBody paramShowGenerationFlag = RequestBody.create(MediaType.parse("text/plain"), "0");
 
         Call<String> call  = apiService.registProfile(paramOneTimeKey, paramSeVisibleRange, paramSeVisibleRangeIndex,
                 paramSearchFlag, paramProfileIndex1, paramSearchMode, paramShowGenerationFlag, null, null);
@@ -929,7 +930,7 @@ public class RegistFragment extends Fragment {
 
     @OnClick
     public void clickAddressLayout() {
-        RegistFragmentPermissionsDispatcher.requestLocationPermissions(this);
+        RegistPermissionHelper.requestLocationPermissions(this);
     }
 
     @OnClick
@@ -962,12 +963,12 @@ public class RegistFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putInt("articleCd", i);
 
-        FragmentTransaction fragmentTransaction = q().a();
+        FragmentTransaction fragmentTransaction = q().beginTransaction();
         Fragment fragment = new TermsFragment();
-        fragment.g(bundle);
-        fragmentTransaction.a(R.id.container, fragment);
+        fragment.setArguments(bundle);
+        fragmentTransaction.add(R.id.container, fragment);
         fragmentTransaction.addToBackStack((String)null);
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
 
     @OnClick
@@ -1062,8 +1063,8 @@ public class RegistFragment extends Fragment {
                     return;
                 }
 
-                if (response.a()) {
-                    ArrayList<String> responseArray = AppUtils.parseResponse(response.b());
+                if (response.isSuccessful()) {
+                    ArrayList<String> responseArray = AppUtils.parseResponse(response.body());
 
                     if (responseArray.size() != 0) {
                         // The server's message in the second field is shown as it is.
@@ -1161,10 +1162,10 @@ public class RegistFragment extends Fragment {
      * fragment after teardown.
      */
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        unbinder.a();
+        unbinder.unbind();
 
         if (fusedLocationClient != null) {
             if (locationCallback != null) {

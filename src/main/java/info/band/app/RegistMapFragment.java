@@ -3,7 +3,7 @@ package info.band.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,7 +63,7 @@ public class RegistMapFragment extends android.support.v4.app.g implements OnMap
         if (args == null) {
             // 閉じる
             if (q() != null) {
-                q().b();
+                q().popBackStack();
             }
             return view;
         }
@@ -76,7 +76,7 @@ public class RegistMapFragment extends android.support.v4.app.g implements OnMap
         if (TextUtils.isEmpty(strLat) || TextUtils.isEmpty(strLng)) {
             // 閉じる
             if (q() != null) {
-                q().b();
+                q().popBackStack();
             }
             return view;
         }
@@ -86,10 +86,10 @@ public class RegistMapFragment extends android.support.v4.app.g implements OnMap
         // OnMapReadyCallbackのセット
         frag.getMapAsync(this);
         // バックスタック無しでマップを配置
-        q transaction = r()
-                .a();
-        transaction.b(R.id.map, frag);
-        transaction.b();
+        FragmentTransaction transaction = r()
+                .beginTransaction();
+        transaction.replace(R.id.map, frag);
+        transaction.commit();
 
         // Parsing happens only after the empty check. location is set after getMapAsync but before
         // onMapReady reads it, because that callback arrives later on the main thread.
@@ -109,23 +109,23 @@ public class RegistMapFragment extends android.support.v4.app.g implements OnMap
 
         // UIセッティング
         UiSettings settings = googleMap.getUiSettings();
-        settings.b(false);
-        settings.a(true);
+        settings.setMapToolbarEnabled(false);
+        settings.setZoomControlsEnabled(true);
 
         // マップタイプを変更します 通常
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         // マップの中央を位置に変更します
         CameraPosition location = new CameraPosition.Builder()
                 .target(this.location)
-                .a(13)
+                .zoom(13)
                 .build();
-        googleMap.a(CameraUpdateFactory.newCameraPosition(location));
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(location));
 
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // onCreateView binds before any early return, so unbinder is always set here. Calling
         // unbind a second time throws.
@@ -136,7 +136,7 @@ public class RegistMapFragment extends android.support.v4.app.g implements OnMap
     public void clickBtnClose() {
         // 閉じる
         if (q() != null) {
-            q().b();
+            q().popBackStack();
         }
     }
 
@@ -151,7 +151,7 @@ public class RegistMapFragment extends android.support.v4.app.g implements OnMap
                 .target;
 
         // 閉じる
-        q().b();
+        q().popBackStack();
 
         Bundle bundle = new Bundle();
         // データをセット

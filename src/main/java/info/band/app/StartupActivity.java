@@ -73,6 +73,10 @@ public class StartupActivity extends FragmentActivity {
         }
     }
 
+    void showProgress() { showProgressDialog(); }
+
+    void hideProgress() { hideProgressDialog(); }
+
     /*
      * 進行中ダイアログを解放
      */
@@ -91,7 +95,7 @@ public class StartupActivity extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only RegistFragment and StartupFragment2 in the container receive the forwarded result.
-        Fragment fragment = f().a(R.id.container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if (fragment != null) {
             if (fragment instanceof RegistFragment ||
                 fragment instanceof StartupFragment2) {
@@ -115,9 +119,9 @@ public class StartupActivity extends FragmentActivity {
             Logger.debugWithTag(TAG, "Start");
 
             Fragment fragment = new StartupFragment2();
-            FragmentTransaction fragmentTransaction = f().a();
-            fragmentTransaction.b(R.id.container, fragment);
-            fragmentTransaction.b();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.container, fragment);
+            fragmentTransaction.commit();
 
             // 通知チャンネルの作成
             createNotificationChannel();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.support.v4.app.g;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import retrofit2.Response;
  * Startup screen: reads the stored UID, sends the init request, stores the returned key, then
  * opens MainActivity with any forwarded extras.
  */
-public class StartupFragment extends Fragment {
+public class StartupFragment extends g {
 
     public static final String TAG = "f";
     private Context context;
@@ -63,8 +63,8 @@ public class StartupFragment extends Fragment {
 
     // Releases the views bound in onCreateView.
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 

@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +21,22 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import butterknife.ButterKnife;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import android.support.v4.content.ContextCompat;
 import butterknife.Unbinder;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -37,7 +53,7 @@ import java.util.ArrayList;
 
 /**
  * Startup chain: the advertising ID lookup runs first, then the version check, the update check
- * and the status check. With a stored UID the chain ends in RegistFragment or MainFragment.
+ * and the status check. With a stored UID the chain ends in RegistFragment or StartupFragment.
  * Without one it goes through location permission and settings, then registerDevice, before the
  * next screen.
  */
@@ -49,16 +65,16 @@ public class StartupFragment2 extends android.support.v4.app.g {
     private ApiService apiClient;
     private Context context;
 
-    private com.google.android.gms.location.b_2 fusedLocationClient = null;
-    private com.google.android.gms.location.d_2 locationCallback;
+    private FusedLocationProviderClient fusedLocationClient = null;
+    private LocationCallback locationCallback;
     private String latitude = "0.0";                // 緯度
     private String longitude = "0.0";               // 経度
     private String userAgent = "";
     private String uid;
 
     private LocationRequest locationRequest;
-    private com.google.android.gms.location.l locationClient;
-    private com.google.android.gms.location.g locationSettingsRequest;
+    private SettingsClient locationClient;
+    private LocationSettingsRequest locationSettingsRequest;
 
     /**
      * Started only from AdvertisingIdTask.onPostExecute, so appController.label already holds the
@@ -66,15 +82,15 @@ public class StartupFragment2 extends android.support.v4.app.g {
      */
     private void checkAppVersion() {
         if (o() == null) return;
-        apiClient.checkVersion(AppUtils.getAppVersion(context), o().getPackageName()).a(new d.d_2<String>() {
+        apiClient.checkAppVersion(AppUtils.getAppVersion(context), o().getPackageName()).enqueue(new Callback<String>() {
             @Override
-            public void a(d.b_2<String> call, d.l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // フラグメントがDetachされていたら処理を行わない
                 if (t() || o() == null) return;
 
-                if (response.a()) {
+                if (response.isSuccessful()) {
                     // Split the received response.
-                    ArrayList<String> params = AppUtils.splitResponse(response.b());
+                    ArrayList<String> params = AppUtils.splitResponse(response.body());
 
                     // Only an exact two-field reply starting with SUCCESS continues, and a second
                     // field of "0" also sets appController.started. Every other reply falls
@@ -93,7 +109,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
             }
 
             @Override
-            public void a(d.b_2<String> call, Throwable throwable) {
+            public void onFailure(Call<String> call, Throwable throwable) {
                 Logger.debugWithTag("onFailure", " Throwable " + throwable.toString());
 
                 // フラグメントがDetachされていたら処理を行わない
@@ -111,15 +127,15 @@ public class StartupFragment2 extends android.support.v4.app.g {
     private void showUpdateDialog() {
         // A SUCCESS reply carrying a message shows a non-cancelable dialog and the startup chain
         // stops there. Any other successful reply goes on to loadRegistrationFragment.
-        apiClient.checkUpdate().a(new d.d_2<String>() {
+        apiClient.checkVersion().enqueue(new Callback<String>() {
             @Override
-            public void a(d.b_2<String> call, d.l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // フラグメントがDetachされていたら処理を行わない
                 if (t() || o() == null) return;
 
-                if (response.a()) {
+                if (response.isSuccessful()) {
                     // Split the received response.
-                    ArrayList<String> params = AppUtils.splitResponse(response.b());
+                    ArrayList<String> params = AppUtils.splitResponse(response.body());
 
                     if (params.size() > 1 && params.get(0).equals("SUCCESS")) {
                         ((StartupActivity)o()).hideProgress();
@@ -168,7 +184,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
             }
 
             @Override
-            public void a(d.b_2<String> call, Throwable throwable) {
+            public void onFailure(Call<String> call, Throwable throwable) {
                 Logger.debugWithTag("onFailure", " Throwable " + throwable.toString());
 
                 // フラグメントがDetachされていたら処理を行わない
@@ -186,17 +202,17 @@ public class StartupFragment2 extends android.support.v4.app.g {
     private void loadRegistrationFragment() {
         // This success callback also needs q() to be non-null, because the success path uses it to
         // replace the fragment in R.id.container.
-        apiClient.checkStatus().a(new d.d_2<String>() {
+        apiClient.checkFunction().enqueue(new Callback<String>() {
             @Override
-            public void a(d.b_2<String> call, d.l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // フラグメントがDetachされていたら処理を行わない
                 if (t() || o() == null || q() == null) return;
 
                 ((StartupActivity)o()).hideProgress();
 
-                if (response.a()) {
+                if (response.isSuccessful()) {
                     // Split the received response.
-                    ArrayList<String> params = AppUtils.splitResponse(response.b());
+                    ArrayList<String> params = AppUtils.splitResponse(response.body());
 
                     if (params.size() > 0 && params.get(0).equals("SUCCESS")) {
                         // An empty stored UID means no registration has been stored yet. The
@@ -212,18 +228,18 @@ public class StartupFragment2 extends android.support.v4.app.g {
                             return;
                         } else {
                             // REGIST_CD 0 shows RegistFragment. Any other value, including the 1
-                            // and 2 written by registerDevice, shows MainFragment.
+                            // and 2 written by registerDevice, shows StartupFragment.
                             int register = AppUtils.getIntPref(context, "PREFS", "REGIST_CD");
                             android.support.v4.app.g fragment;
                             if (register == 0) {
                                 fragment = new RegistFragment();
                             } else {
-                                fragment = new MainFragment();
+                                fragment = new StartupFragment();
                             }
 
-                            q transaction = q().a();
-                            transaction.b(R.id.container, fragment);
-                            transaction.b();
+                            FragmentTransaction transaction = q().beginTransaction();
+                            transaction.replace(R.id.container, fragment);
+                            transaction.commit();
 
                             return;
                         }
@@ -236,7 +252,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
             }
 
             @Override
-            public void a(d.b_2<String> call, Throwable throwable) {
+            public void onFailure(Call<String> call, Throwable throwable) {
                 Logger.debugWithTag("onFailure", " Throwable " + throwable.toString());
 
                 // フラグメントがDetachされていたら処理を行わない
@@ -259,17 +275,17 @@ public class StartupFragment2 extends android.support.v4.app.g {
     private void registerDevice() {
         if (o() == null) return;
         ((StartupActivity)o()).showProgress();
-        apiClient.register(AppUtils.getDeviceInfo(), "JP", 1, AppUtils.getScreenInfo(o()), AppUtils.getStringPref(context, "PREFS", "USER_AGENT"), appController.label, latitude, longitude).a(new d.d_2<String>() {
+        apiClient.activate(AppUtils.getDeviceInfo(), "JP", 1, AppUtils.getScreenInfo(o()), AppUtils.getStringPref(context, "PREFS", "USER_AGENT"), appController.label, latitude, longitude).enqueue(new Callback<String>() {
             @Override
-            public void a(d.b_2<String> call, d.l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // フラグメントがDetachされていたら処理を行わない
                 if (t() || o() == null || q() == null) return;
 
                 ((StartupActivity)o()).hideProgress();
 
-                if (response.a()) {
+                if (response.isSuccessful()) {
                     // Split the received response.
-                    ArrayList<String> params = AppUtils.splitResponse(response.b());
+                    ArrayList<String> params = AppUtils.splitResponse(response.body());
 
                     // success code and user id
                     if (params.size() != 0) {
@@ -282,14 +298,14 @@ public class StartupFragment2 extends android.support.v4.app.g {
                             AppUtils.putIntPref(context, "PREFS", "REGIST_CD", 0);
                             RegistFragment fragment = new RegistFragment();
 
-                            q transaction = q().a();
-                            transaction.b(R.id.container, fragment);
-                            transaction.b();
+                            FragmentTransaction transaction = q().beginTransaction();
+                            transaction.replace(R.id.container, fragment);
+                            transaction.commit();
                             return;
                         }
 
                         // Returning device: [SUCCESS, PREVIOUS_ID, uid, flag]. A flag of "1"
-                        // stores REGIST_CD 2 and opens MainFragment. Any other flag stores 1 and
+                        // stores REGIST_CD 2 and opens StartupFragment. Any other flag stores 1 and
                         // opens RegistFragment.
                         if (params.get(0).equals("SUCCESS") && params.get(1).equals("PREVIOUS_ID")) {
                             AppUtils.putStringPref(context, "PREFS", "UID", params.get(2));
@@ -297,15 +313,15 @@ public class StartupFragment2 extends android.support.v4.app.g {
                             android.support.v4.app.g fragment;
                             if (params.get(3).equals("1")) {
                                 AppUtils.putIntPref(context, "PREFS", "REGIST_CD", 2);
-                                fragment = new MainFragment();
+                                fragment = new StartupFragment();
                             } else {
                                 AppUtils.putIntPref(context, "PREFS", "REGIST_CD", 1);
                                 fragment = new RegistFragment();
                             }
 
-                            q transaction = q().a();
-                            transaction.b(R.id.container, fragment);
-                            transaction.b();
+                            FragmentTransaction transaction = q().beginTransaction();
+                            transaction.replace(R.id.container, fragment);
+                            transaction.commit();
                             return;
                         }
                     }
@@ -317,7 +333,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
             }
 
             @Override
-            public void a(d.b_2<String> call, Throwable throwable) {
+            public void onFailure(Call<String> call, Throwable throwable) {
                 Logger.debugWithTag("onFailure", " Throwable " + throwable.toString());
 
                 // フラグメントがDetachされていたら処理を行わない
@@ -341,31 +357,31 @@ public class StartupFragment2 extends android.support.v4.app.g {
     private void checkLocationSettings() {
         if (o() == null) return;
         ((StartupActivity)o()).showProgress();
-        locationClient.a(locationSettingsRequest)
-            .a(o(), new com.google.android.gms.d.e<com.google.android.gms.location.h>() {
+        locationClient.checkLocationSettings(locationSettingsRequest)
+            .addOnSuccessListener(o(), new OnSuccessListener<LocationSettingsResponse>() {
                 @Override
-                public void a(com.google.android.gms.location.h locationSettingsResponse) {
+                public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                     Logger.debugWithTag("checkLocationSettings", "onSuccess");
-                    if (android.support.v4.app.a_2.a(o(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    if (ContextCompat.checkSelfPermission(o(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                             ||
-                    android.support.v4.app.a_2.a(o(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    ContextCompat.checkSelfPermission(o(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         Logger.debug("Permission Check OK");
-                        fusedLocationClient.a(locationRequest, locationCallback, Looper.myLooper());
+                        fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
                     }
                 }
             })
-            .a(o(), new com.google.android.gms.d.d_2() {
+            .addOnFailureListener(o(), new OnFailureListener() {
                 @Override
-                public void a(Exception e) {
+                public void onFailure(Exception e) {
                     // Assumes every failure passed here is of this exception type.
-                    int statusCode = ((com.google.android.gms.common.api.b_2) e).a();
+                    int statusCode = ((ApiException) e).getStatusCode();
                     switch (statusCode) {
                         case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                             Logger.debugWithTag("checkLocationSettings", "RESOLUTION_REQUIRED");
                             try {
-                                com.google.android.gms.common.api.i rae = (com.google.android.gms.common.api.i) e;
+                                ResolvableApiException rae = (ResolvableApiException) e;
                                 // Request code 1 must match the check in a(int, int, Intent).
-                                rae.a(o(), 1);
+                                rae.startResolutionForResult(o(), 1);
                                 return;
                             } catch (IntentSender.SendIntentException sie) {
                                 Logger.debugWithTag("checkLocationSettings", "unable startResolutionForResult");
@@ -384,13 +400,13 @@ public class StartupFragment2 extends android.support.v4.app.g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Shows the progress indicator, which the callbacks of the startup chain hide again.
         View view = inflater.inflate(R.layout.startup_fragment, container, false);
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
         if (o() == null) return view;
         appController = (AppController) o().getApplication();
-        apiClient = appController.getApiService();
+        apiClient = appController.getAppService();
         context = o().getApplicationContext();
 
         ((StartupActivity)o()).showProgress();
@@ -457,9 +473,9 @@ public class StartupFragment2 extends android.support.v4.app.g {
                         advertisingId = adInfo.getId();
                     }
                 }
-            } catch (com.google.android.gms.common.f e) {
+            } catch (GooglePlayServicesNotAvailableException e) {
                 Logger.debugWithTag(TAG, "GooglePlayServices not available.");
-            } catch (com.google.android.gms.common.g e) {
+            } catch (GooglePlayServicesRepairableException e) {
                 Logger.debugWithTag(TAG, "GooglePlayServicesRepairableException");
                 e.printStackTrace();
             } catch (IOException e) {
@@ -482,7 +498,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
 
             // The fragment is looked up in R.id.container rather than kept in a field, so
             // checkAppVersion runs only if a StartupFragment2 is still shown there.
-            android.support.v4.app.g fragment = activity.f().a(R.id.container);
+            android.support.v4.app.Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
             if (fragment instanceof StartupFragment2) {
                 StartupFragment2 startupFragment2 = (StartupFragment2) fragment;
                 startupFragment2.checkAppVersion();
@@ -491,7 +507,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result of the location settings resolution
         if (requestCode == 1) {
             switch (resultCode) {
@@ -508,10 +524,10 @@ public class StartupFragment2 extends android.support.v4.app.g {
     }
 
     @Override
-    public void a(int requestCode,
+    public void onRequestPermissionsResult(int requestCode,
                   String permissions[],
                   int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         LocationPermissions.handlePermissionResult(this, requestCode, grantResults);
     }
 
@@ -532,18 +548,18 @@ public class StartupFragment2 extends android.support.v4.app.g {
     void requestLocationUpdates() {
         Logger.debug("getLocation");
         if (o() == null) return;
-        if (android.support.v4.app.a_2.a(o(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        if (ContextCompat.checkSelfPermission(o(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 ||
-            android.support.v4.app.a_2.a(o(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            ContextCompat.checkSelfPermission(o(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-            fusedLocationClient = new com.google.android.gms.location.b_2(o());
+            fusedLocationClient = new FusedLocationProviderClient(o());
 
             // Both callbacks end in registerDevice: one after a fix has been stored, the other on
             // an availability change.
-            locationCallback = new com.google.android.gms.location.d_2() {
-                public void a(LocationResult locationResult) {
-                    super.a(locationResult);
-                    Location location = locationResult.a();
+            locationCallback = new LocationCallback() {
+                public void onLocationResult(LocationResult locationResult) {
+                    super.onLocationResult(locationResult);
+                    Location location = locationResult.getLastLocation();
                     latitude = String.valueOf(location.getLatitude());
                     longitude = String.valueOf(location.getLongitude());
                     Logger.debugWithTag("location", latitude + " : " + longitude);
@@ -553,26 +569,26 @@ public class StartupFragment2 extends android.support.v4.app.g {
 
                     // Removed after the first fix, so later fixes do not trigger further
                     // registrations.
-                    fusedLocationClient.a(locationCallback);
+                    fusedLocationClient.removeLocationUpdates(locationCallback);
 
                     registerDevice();
                 }
 
-                public void a(LocationAvailability locationAvailability) {
-                    super.a(locationAvailability);
+                public void onLocationAvailability(LocationAvailability locationAvailability) {
+                    super.onLocationAvailability(locationAvailability);
                     registerDevice();
                 }
             };
         }
 
-        locationRequest = LocationRequest.a()
-                .a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        locationRequest = LocationRequest.create()
+                .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
-        com.google.android.gms.location.g.a_2 builder = new com.google.android.gms.location.g.a_2();
-        builder.a(locationRequest);
-        builder.a(true);
-        locationSettingsRequest = builder.a();
-        locationClient = com.google.android.gms.location.f.a(o());
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+        builder.addLocationRequest(locationRequest);
+        builder.setAlwaysShow(true);
+        locationSettingsRequest = builder.build();
+        locationClient = LocationServices.getSettingsClient(o());
 
         checkLocationSettings();
     }
@@ -581,8 +597,8 @@ public class StartupFragment2 extends android.support.v4.app.g {
      * Releases the ButterKnife bindings made in a(LayoutInflater, ViewGroup, Bundle).
      */
     @Override
-    public void g() {
-        super.g();
-        unbinder.a();
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
     }
 }

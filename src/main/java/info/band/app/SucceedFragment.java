@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.support.v4.app.g;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 /**
  * その他->継承の処理を担当するクラス
  */
-public class SucceedFragment extends Fragment {
+public class SucceedFragment extends g {
 
     public static final String TAG = "SucceedFragment";
     private Unbinder unbinder;
@@ -75,8 +75,8 @@ public class SucceedFragment extends Fragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -88,7 +88,7 @@ public class SucceedFragment extends Fragment {
         if (q() == null) {
             return;
         }
-        q().b();
+        q().popBackStack();
     }
 
     /**
@@ -124,9 +124,9 @@ public class SucceedFragment extends Fragment {
 
                 boolean failure = true;
 
-                if (response.a()) {
+                if (response.isSuccessful()) {
                     // エラーコード
-                    ArrayList<String> result = AppUtils.parseFields(response.b());
+                    ArrayList<String> result = AppUtils.parseFields(response.body());
                     // The reply is one list of fields. It is "SUCCESS" followed by account data,
                     // or "FAILED" with a message in the second field. Any other shape shows the
                     // generic error.

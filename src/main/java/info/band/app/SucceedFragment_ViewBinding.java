@@ -20,8 +20,8 @@ public class SucceedFragment_ViewBinding implements Unbinder {
     public SucceedFragment_ViewBinding(final SucceedFragment target, View source) {
         this.target = target;
 
-        target.mailAddressText = Utils.a(source, R.id.mailAddressText, "field 'mailAddressText'", TextView.class);
-        target.passwordText = Utils.a(source, R.id.passwordText, "field 'passwordText'", TextView.class);
+        target.mailAddressText = Utils.findRequiredViewAsType(source, R.id.mailAddressText, "field 'mailAddressText'", TextView.class);
+        target.passwordText = Utils.findRequiredViewAsType(source, R.id.passwordText, "field 'passwordText'", TextView.class);
 
         View view;
         view = Utils.findRequiredView(source, R.id.mailAddressLayout, "method 'clickMailAddressLayout'");

@@ -2,7 +2,7 @@ package info.band.app;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.support.v4.app.g;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -24,16 +24,16 @@ import retrofit2.Response;
 /**
  * Shows one article fetched with getUnauthArticle, chosen by the articleCd argument.
  */
-public class TermsFragment extends Fragment {
+public class TermsFragment extends g {
 
     public static final String TAG = "TermsFragment";
     private Unbinder unbinder;
     private CustomProgressDialog loadingDialog = null;
 
-    @BindView
+    @BindView(R.id.title)
     TextView title;
 
-    @BindView
+    @BindView(R.id.content)
     TextView content;
 
     private void dismissLoadingDialog() {
@@ -66,7 +66,7 @@ public class TermsFragment extends Fragment {
         // Without o() or arguments nothing is loaded. The screen closes when q() is present, and
         // the bare view is returned.
         if (o() == null || i() == null) {
-            if (q() != null) q().b();
+            if (q() != null) q().popBackStack();
             return view;
         }
 
@@ -100,8 +100,8 @@ public class TermsFragment extends Fragment {
 
                 dismissLoadingDialog();
 
-                if (response.a()) {
-                    ArrayList<String> response_ = AppUtils.parseFields(response.b());
+                if (response.isSuccessful()) {
+                    ArrayList<String> response_ = AppUtils.parseFields(response.body());
                     if (response_.size() != 0) {
                         // Accepted only with exactly two fields: "SUCCESS" and the article body.
                         if (response_.get(0).equals("SUCCESS") && response_.size() == 2) {
@@ -135,12 +135,12 @@ public class TermsFragment extends Fragment {
 
     @OnClick
     public void clickBtnClose() {
-        if (q() != null) q().b();
+        if (q() != null) q().popBackStack();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 }

@@ -19,13 +19,13 @@ public class TermsFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.title = Utils.a(source, R.id.title, "field 'title'", TextView.class);
-    target.content = Utils.a(source, R.id.content, "field 'content'", TextView.class);
-    view = Utils.a(source, R.id.btnClose, "method 'clickBtnClose'");
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.content = Utils.findRequiredViewAsType(source, R.id.content, "field 'content'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btnClose, "method 'clickBtnClose'");
     closeButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.clickBtnClose();
       }
     });
