@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.g;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -21,7 +22,8 @@ import butterknife.ButterKnife;
 import butterknife.OnItemClick;
 import butterknife.Unbinder;
 
-import com.b.a.t;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -34,12 +36,12 @@ import retrofit2.Response;
  * Home menu screen: a profile header above a fixed ten-row menu. The header takes list position 0,
  * so menu row n arrives at clickListItem as position n + 1.
  */
-public class HomeFragment extends Fragment {
+public class HomeFragment extends g {
     public static final String TAG = "HomeFragment";
 
-    @BindView
+    @BindView(R.id.listView)
     ListView listView;
-    @BindArray
+    @BindArray(R.array.openLocations)
     String[] openLocations;
 
     private AppController appController;
@@ -84,10 +86,10 @@ public class HomeFragment extends Fragment {
                 if (q() == null) {
                     return;
                 }
-                FragmentTransaction transaction = q().a();
-                transaction.b(R.id.container, new RegistProfileFragment());
-                transaction.a((String) null);
-                transaction.b();
+                FragmentTransaction transaction = q().beginTransaction();
+                transaction.replace(R.id.rootLayout, new RegistProfileFragment());
+                transaction.addToBackStack((String) null);
+                transaction.commit();
             }
         });
         listView.addHeaderView(headerView);
@@ -99,14 +101,14 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
         if (getActivity() == null) {
             return;
@@ -196,9 +198,9 @@ public class HomeFragment extends Fragment {
         }
 
         public class ViewHolder {
-            @BindView
+            @BindView(R.id.menuListHeadline)
             TextView menuListHeadline;
-            @BindView
+            @BindView(R.id.menuListValue)
             TextView menuListValue;
 
             public ViewHolder(View view) {
@@ -273,12 +275,12 @@ public class HomeFragment extends Fragment {
         ImageView thumbnailImage = (ImageView) headerView.findViewById(R.id.thumbnailImage);
         // With no image URL, a placeholder chosen by gender is shown instead.
         if (!TextUtils.isEmpty(result.get(15))) {
-            t.a(getActivity())
-                    .a(result.get(15))
-                    .a(new com.a.a.b_2().c(0.0F).b(300.0F).a(false).a())
-                    .c()
-                    .a()
-                    .a(thumbnailImage);
+            Picasso.with(getActivity())
+                    .load(result.get(15))
+                    .transform(new RoundedTransformationBuilder().borderWidth(0.0F).cornerRadiusDp(300.0F).oval(false).build())
+                    .centerCrop()
+                    .fit()
+                    .into(thumbnailImage);
         } else {
             thumbnailImage.setImageResource(Integer.valueOf(result.get(2)) == 1 ?
                     R.drawable.no_image_female : R.drawable.no_image_male);
@@ -359,19 +361,19 @@ public class HomeFragment extends Fragment {
         FragmentTransaction transaction;
         switch (position) {
             case 1:
-                transaction = q().a();
+                transaction = q().beginTransaction();
                 targetFragment = new ProfileOpenSettingFragment();
                 break;
             case 2:
-                transaction = q().a();
+                transaction = q().beginTransaction();
                 targetFragment = new InquiryFragment();
                 break;
             case 3:
-                transaction = q().a();
+                transaction = q().beginTransaction();
                 targetFragment = new MailAddressFragment();
                 break;
             case 4:
-                transaction = q().a();
+                transaction = q().beginTransaction();
                 targetFragment = new SucceedFragment();
                 break;
             case 5:
@@ -402,54 +404,54 @@ public class HomeFragment extends Fragment {
                 // skipped.
                 return;
             case 6:
-                transaction = q().a();
+                transaction = q().beginTransaction();
                 targetFragment = new OtherSettingFragment();
                 break;
             case 7:
-                transaction = q().a();
+                transaction = q().beginTransaction();
                 targetFragment = new ArticleFragment();
                 break;
             case 8:
                 Bundle bundle = new Bundle();
                 bundle.putInt("articleCd", 0);
 
-                transaction = q().a();
+                transaction = q().beginTransaction();
                 targetFragment = new TermsFragment();
-                targetFragment.g(bundle);
-                transaction.a(R.id.container, targetFragment);
-                transaction.a((String) null);
-                transaction.b();
+                targetFragment.setArguments(bundle);
+                transaction.add(R.id.rootLayout, targetFragment);
+                transaction.addToBackStack((String) null);
+                transaction.commit();
                 return;
             case 9:
                 bundle = new Bundle();
                 bundle.putInt("articleCd", 1);
 
-                transaction = q().a();
+                transaction = q().beginTransaction();
                 targetFragment = new TermsFragment();
-                targetFragment.g(bundle);
-                transaction.a(R.id.container, targetFragment);
-                transaction.a((String) null);
-                transaction.b();
+                targetFragment.setArguments(bundle);
+                transaction.add(R.id.rootLayout, targetFragment);
+                transaction.addToBackStack((String) null);
+                transaction.commit();
                 return;
             case 10:
                 bundle = new Bundle();
                 bundle.putInt("articleCd", 2);
 
-                transaction = q().a();
+                transaction = q().beginTransaction();
                 targetFragment = new TermsFragment();
-                targetFragment.g(bundle);
-                transaction.a(R.id.container, targetFragment);
-                transaction.a((String) null);
-                transaction.b();
+                targetFragment.setArguments(bundle);
+                transaction.add(R.id.rootLayout, targetFragment);
+                transaction.addToBackStack((String) null);
+                transaction.commit();
                 return;
             default:
                 return;
         }
         // The cases that break out replace the container content and add the change to the back
         // stack.
-        transaction.b(R.id.container, targetFragment);
-        transaction.a((String) null);
-        transaction.b();
+        transaction.replace(R.id.rootLayout, targetFragment);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     private void saveOpenLocation() {

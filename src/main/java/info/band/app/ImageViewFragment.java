@@ -1,7 +1,7 @@
 package info.band.app;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.support.v4.app.g;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,12 +13,12 @@ import butterknife.ButterKnife;
 import butterknife.OnTouch;
 import butterknife.Unbinder;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
-public class ImageViewFragment extends Fragment {
+public class ImageViewFragment extends g {
     public static final String TAG = "ImageViewFragment";
 
-    @BindView
+    @BindView(R.id.imageView)
     ImageView imageView;
 
     private Unbinder unbinder;
@@ -39,20 +39,20 @@ public class ImageViewFragment extends Fragment {
         // with q().b().
         String url = getArguments().getString("imageUrl", "");
         if (TextUtils.isEmpty(url)) {
-            q().b();
+            q().popBackStack();
         }
 
         Logger.debugWithTag("imageUrl", url);
-        t.a(getActivity())
-                .a(url)
-                .a(imageView);
+        Picasso.with(getActivity())
+                .load(url)
+                .into(imageView);
 
         return rootView;
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -62,7 +62,7 @@ public class ImageViewFragment extends Fragment {
             return false;
         }
 
-        q().b();
+        q().popBackStack();
         return false;
     }
 }

@@ -468,12 +468,12 @@ public class MainActivity extends FragmentActivity {
                             items.clear();
                             for (ArrayList<String> recv : apiResponse) {
                                 FavoriteItem favoriteItem = new FavoriteItem();
-                                favoriteItem.id = Integer.valueOf(recv.get(0));
-                                favoriteItem.name = recv.get(1).trim();
-                                favoriteItem.imageUrl = recv.get(3);
-                                favoriteItem.status = recv.get(4).trim();
-                                favoriteItem.note = recv.get(5);
-                                favoriteItem.sortOrder= Integer.valueOf(recv.get(6));
+                                favoriteItem.userId = Integer.valueOf(recv.get(0));
+                                favoriteItem.nickname = recv.get(1).trim();
+                                favoriteItem.age = recv.get(3);
+                                favoriteItem.address = recv.get(4).trim();
+                                favoriteItem.thumbnailUrl = recv.get(5);
+                                favoriteItem.sex = Integer.valueOf(recv.get(6));
                                 items.add(favoriteItem);
                             }
                         }
@@ -551,7 +551,7 @@ public class MainActivity extends FragmentActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 
-        ft.add(R.id.rootLayout, new MyProfileFragment());
+        ft.add(R.id.rootLayout, new HomeFragment());
         ft.addToBackStack(null);
         ft.commit();
     }
@@ -863,7 +863,7 @@ public class MainActivity extends FragmentActivity {
             ft.commit();
 
             ft = fm.beginTransaction();
-            ft.add(R.id.rootLayout, new MyProfileFragment());
+            ft.add(R.id.rootLayout, new HomeFragment());
             ft.addToBackStack(null);
             ft.commit();
 

@@ -44,28 +44,28 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // On Android 8 and later the notification appears only if a channel with this id exists.
         NotificationCompat.Builder NB = new NotificationCompat.Builder(this, "channel1");
-        NB.a(R.mipmap.ic_notification);
+        NB.setSmallIcon(R.mipmap.ic_notification);
         NB.setLargeIcon(icon);
-        NB.a((CharSequence) getString(R.string.app_name));
-        NB.a(true);
+        NB.setContentTitle((CharSequence) getString(R.string.app_name));
+        NB.setAutoCancel(true);
         // The data must contain "message". Without it toString throws and nothing is shown.
-        NB.setStyle(new NotificationCompat.b_2().a(data.get("message").toString()));
-        NB.b(data.get("message").toString());
-        NB.a(contentIntent);
+        NB.setStyle(new NotificationCompat.BigTextStyle().bigText(data.get("message").toString()));
+        NB.setContentText(data.get("message").toString());
+        NB.setContentIntent(contentIntent);
         if (AppUtils.getIntPreference(getApplicationContext(), "PREFS", "NOTIFICATION_SOUND")==1) {
             Logger.debug("sendNotification Sound");
-            NB.b(3);
+            NB.setDefaults(3);
         }
         if (notificationManager != null) {
             Logger.debug("sendNotification Notify");
             // The fixed id 1 means each new notification replaces the previous one.
-            notificationManager.notify(1, NB.b());
+            notificationManager.notify(1, NB.build());
         }
     }
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        Map data = message.a();
+        Map data = message.getData();
         Logger.debugWithTag(TAG + "onMessageReceived.data", data.toString());
         // An empty data map produces no notification.
         if (data.size() > 0) {

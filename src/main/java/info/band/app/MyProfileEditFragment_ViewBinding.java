@@ -37,34 +37,34 @@ public class MyProfileEditFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = Utils.a(source, R.id.thumbnail, "field 'thumbnail' and method 'clickThumbnail'");
-        target.thumbnail = Utils.b(view, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.thumbnail, "field 'thumbnail' and method 'clickThumbnail'");
+        target.thumbnail = Utils.castView(view, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
         thumbnailView = view;
         // DebouncingOnClickListener ignores taps arriving in quick succession, so one burst of
         // taps triggers the handler once.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                    target.clickThumbnail();
             }
         });
         // Fields without a click handler are only assigned, so unbind just nulls them.
-        target.attachmentSelectText = Utils.a(source, R.id.attachmentSelectText, "field 'attachmentSelectText'", TextView.class);
-        target.nicknameText = Utils.a(source, R.id.nicknameText, "field 'nicknameText'", TextView.class);
-        target.sexIcon = Utils.a(source, R.id.sexIcon, "field 'sexIcon'", ImageView.class);
-        target.birthdayText = Utils.a(source, R.id.birthdayText, "field 'birthdayText'", TextView.class);
-        target.addressText = Utils.a(source, R.id.addressText, "field 'addressText'", TextView.class);
-        target.heightText = Utils.a(source, R.id.heightText, "field 'heightText'", TextView.class);
-        target.prof1Text = Utils.a(source, R.id.prof1Text, "field 'prof1Text'", TextView.class);
-        target.prof2Text = Utils.a(source, R.id.prof2Text, "field 'prof2Text'", TextView.class);
-        target.prof3Text = Utils.a(source, R.id.prof3Text, "field 'prof3Text'", TextView.class);
-        target.prof4Text = Utils.a(source, R.id.prof4Text, "field 'prof4Text'", TextView.class);
-        view = Utils.a(source, R.id.selfIntroductionText, "field 'selfIntroductionText' and method 'clickSelfIntroductionText'");
-        target.selfIntroductionText = Utils.b(view, R.id.selfIntroductionText, "field 'selfIntroductionText'", TextView.class);
+        target.attachmentSelectText = Utils.findRequiredViewAsType(source, R.id.attachmentSelectText, "field 'attachmentSelectText'", TextView.class);
+        target.nicknameText = Utils.findRequiredViewAsType(source, R.id.nicknameText, "field 'nicknameText'", TextView.class);
+        target.sexIcon = Utils.findRequiredViewAsType(source, R.id.sexIcon, "field 'sexIcon'", ImageView.class);
+        target.birthdayText = Utils.findRequiredViewAsType(source, R.id.birthdayText, "field 'birthdayText'", TextView.class);
+        target.addressText = Utils.findRequiredViewAsType(source, R.id.addressText, "field 'addressText'", TextView.class);
+        target.heightText = Utils.findRequiredViewAsType(source, R.id.heightText, "field 'heightText'", TextView.class);
+        target.prof1Text = Utils.findRequiredViewAsType(source, R.id.prof1Text, "field 'prof1Text'", TextView.class);
+        target.prof2Text = Utils.findRequiredViewAsType(source, R.id.prof2Text, "field 'prof2Text'", TextView.class);
+        target.prof3Text = Utils.findRequiredViewAsType(source, R.id.prof3Text, "field 'prof3Text'", TextView.class);
+        target.prof4Text = Utils.findRequiredViewAsType(source, R.id.prof4Text, "field 'prof4Text'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.selfIntroductionText, "field 'selfIntroductionText' and method 'clickSelfIntroductionText'");
+        target.selfIntroductionText = Utils.castView(view, R.id.selfIntroductionText, "field 'selfIntroductionText'", TextView.class);
         selfIntroductionView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                  // Some handlers take the clicked view and some take nothing, matching each target
                  // method's signature.
                  target.clickSelfIntroductionText(v);
@@ -72,83 +72,83 @@ public class MyProfileEditFragment_ViewBinding implements Unbinder {
         });
         // Layouts with only a method binding are not stored on the target, only here for
         // unbinding.
-        view = Utils.a(source, R.id.nicknameLayout, "method 'clickNicknameLayout'");
+        view = Utils.findRequiredView(source, R.id.nicknameLayout, "method 'clickNicknameLayout'");
         nicknameLayout = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                   target.clickNicknameLayout(v);
             }
         });
-        view = Utils.a(source, R.id.birthdayLayout, "method 'clickBirthdayLayout'");
+        view = Utils.findRequiredView(source, R.id.birthdayLayout, "method 'clickBirthdayLayout'");
         birthdayLayout = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                  target.clickBirthdayLayout();
             }
         });
-        view = Utils.a(source, R.id.addressLayout, "method 'clickAddressLayout'");
+        view = Utils.findRequiredView(source, R.id.addressLayout, "method 'clickAddressLayout'");
         addressLayout = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                  target.clickAddressLayout();
             }
         });
-        view = Utils.a(source, R.id.heightLayout, "method 'clickHeightLayout'");
+        view = Utils.findRequiredView(source, R.id.heightLayout, "method 'clickHeightLayout'");
         heightLayout = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                  target.clickHeightLayout(v);
             }
         });
-        view = Utils.a(source, R.id.prof1Layout, "method 'clickProf1Layout'");
+        view = Utils.findRequiredView(source, R.id.prof1Layout, "method 'clickProf1Layout'");
         prof1Layout = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                  target.clickProf1Layout();
             }
         });
-        view = Utils.a(source, R.id.prof2Layout, "method 'clickProf2Layout'");
+        view = Utils.findRequiredView(source, R.id.prof2Layout, "method 'clickProf2Layout'");
         prof2Layout = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                  target.clickProf2Layout();
             }
         });
-        view = Utils.a(source, R.id.prof3Layout, "method 'clickProf3Layout'");
+        view = Utils.findRequiredView(source, R.id.prof3Layout, "method 'clickProf3Layout'");
         prof3Layout = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                  target.clickProf3Layout();
             }
         });
-        view = Utils.a(source, R.id.prof4Layout, "method 'clickProf4Layout'");
+        view = Utils.findRequiredView(source, R.id.prof4Layout, "method 'clickProf4Layout'");
         prof4Layout = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                  target.clickProf4Layout();
             }
         });
-        view = Utils.a(source, R.id.btnSave, "method 'clickBtnSave'");
+        view = Utils.findRequiredView(source, R.id.btnSave, "method 'clickBtnSave'");
         saveButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                   target.clickBtnSave();
             }
         });
-        view = Utils.a(source, R.id.btnBack, "method 'clickBtnBack'");
+        view = Utils.findRequiredView(source, R.id.btnBack, "method 'clickBtnBack'");
         backButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                  target.clickBtnBack();
             }
         });

@@ -33,7 +33,8 @@ import butterknife.OnFocusChange;
 import butterknife.OnTouch;
 import butterknife.Unbinder;
 
-import com.b.a.t;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.text.ParseException;
@@ -54,54 +55,54 @@ public class ProfileFragment extends Fragment {
 
     public static final String TAG = "ProfileFragment";
 
-    @BindArray
+    @BindArray(R.array.profileParams1)
     String[] profileParams1;
-    @BindArray
+    @BindArray(R.array.profileParams2)
     String[] profileParams2;
-    @BindArray
+    @BindArray(R.array.profileParams3)
     String[] profileParams3;
-    @BindArray
+    @BindArray(R.array.profileParams4)
     String[] profileParams4;
 
-    @BindView
+    @BindView(R.id.sexIcon)
     ImageView sexIcon;
-    @BindView
+    @BindView(R.id.thumbnail)
     ImageView thumbnail;
-    @BindView
+    @BindView(R.id.btnAttachment)
     ImageView btnAttachment;
 
-    @BindView
+    @BindView(R.id.nicknameText)
     TextView nicknameText;
-    @BindView
+    @BindView(R.id.ageText)
     TextView ageText;
-    @BindView
+    @BindView(R.id.addressText)
     TextView addressText;
-    @BindView
+    @BindView(R.id.heightText)
     TextView heightText;
-    @BindView
+    @BindView(R.id.prof1Text)
     TextView prof1Text;
-    @BindView
+    @BindView(R.id.prof2Text)
     TextView prof2Text;
-    @BindView
+    @BindView(R.id.prof3Text)
     TextView prof3Text;
-    @BindView
+    @BindView(R.id.prof4Text)
     TextView prof4Text;
-    @BindView
+    @BindView(R.id.selfIntroductionText)
     TextView selfIntroductionText;
-    @BindView
+    @BindView(R.id.imageFilter)
     TextView imageFilter;
-    @BindView
+    @BindView(R.id.imageBadge)
     TextView imageBadge;
 
-    @BindView
+    @BindView(R.id.message)
     EditText message;
 
-    @BindView
+    @BindView(R.id.tabPointText)
     TextView tabPointText;
-    @BindView
+    @BindView(R.id.tabFavoriteText)
     TextView tabFavoriteText;
 
-    @BindView
+    @BindView(R.id.inputForm)
     LinearLayout inputForm;
 
     private ApiService apiService;
@@ -328,8 +329,8 @@ public class ProfileFragment extends Fragment {
                 if (response.isSuccessful()) {
                     ArrayList<String> list = AppUtils.parseResponse(response.body());
                     if (list.get(0).equals("SUCCESS") && list.size() > 1) {
-                        t.a(getActivity()).a(thumbnailUrl).a(new com.a.a.b_2().c(0.0F).b(10.0F).a(false).a())
-                                .a().a(thumbnail);
+                        Picasso.with(getActivity()).load(thumbnailUrl).transform(new RoundedTransformationBuilder().borderWidth(0.0F).cornerRadiusDp(10.0F).oval(false).build())
+                                .fit().into(thumbnail);
                         // With a count of 0 the filter and badge keep their layout visibility.
                         pointCount = Integer.valueOf(list.get(1));
                         if (pointCount > 0) {
@@ -349,13 +350,13 @@ public class ProfileFragment extends Fragment {
     }
 
     /**
-     * Shows the viewer's own point balance, read from index 17 of the getMyData reply.
+     * Shows the viewer's own point balance, read from index 17 of the getLoginUserData reply.
      */
     private void loadPoints() {
         if (getActivity() == null)
             return;
 
-        apiService.getMyData(AppUtils.getPreference(context, "PREFS", "ONETIME_KEY"), 1).enqueue(new Callback<String>() {
+        apiService.getLoginUserData(AppUtils.getPreference(context, "PREFS", "ONETIME_KEY"), 1).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (isRemoving() || getActivity() == null)
@@ -390,7 +391,7 @@ public class ProfileFragment extends Fragment {
 
         ((MainActivity) getActivity()).showLoading();
 
-        apiService.releaseLimit(AppUtils.getPreference(context, "PREFS", "ONETIME_KEY"), limitCost, userId).enqueue(new Callback<String>() {
+        apiService.sendFreeUser(AppUtils.getPreference(context, "PREFS", "ONETIME_KEY"), limitCost, userId).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (isRemoving() || getActivity() == null)

@@ -75,7 +75,7 @@ public class ProfileOpenSettingFragment extends android.support.v4.app.Fragment 
     private void saveOpenSettings() {
         AppUtils.saveIntPreference(context, "PREFS", "PROFILE_OPEN", openCdIndex);
 
-        if (openCdIndex == 2) {
+        if (openCdIndex == 1) {
             for (int i = 0; i < ServerConfig.PROFILE_NICKNAME_FIELDS.length; i++) {
                 switch (ServerConfig.PROFILE_NICKNAME_FIELDS[i]) {
                     case "nickName":
@@ -278,17 +278,17 @@ public class ProfileOpenSettingFragment extends android.support.v4.app.Fragment 
         ((MainActivity) getActivity()).showLoading();
 
         // 개별 설정(1)일 때 공개 코드 2를 전송
-        final d.b_2<String> call = apiService.registProfileOpenCds(AppUtils.loadStringPreference(context, "PREFS", "ONETIME_KEY"), openCdIndex == 1 ? 2 : 0, nickName, area, age, height, param1, param2, param3, param4, param5, image, movie);
+        final retrofit2.Call<String> call = apiService.registProfileOpenCds(AppUtils.loadStringPreference(context, "PREFS", "ONETIME_KEY"), openCdIndex == 1 ? 2 : 0, nickName, area, age, height, param1, param2, param3, param4, param5, image, movie);
         // Both callbacks hide the loading indicator shown before the call. Settings are saved
         // locally only after the server answers SUCCESS, so a failed request leaves the stored
         // values as they were.
-        call.a(new d.d_2<String>() {
+        call.enqueue(new retrofit2.Callback<String>() {
             @Override
-            public void a(d.b_2<String> call, d.l<String> response) {
+            public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
                 ((MainActivity) getActivity()).hideLoading();
 
-                if (response.a()) {
-                    ArrayList<String> list = AppUtils.parseResponse(response.b());
+                if (response.isSuccessful()) {
+                    ArrayList<String> list = AppUtils.parseResponse(response.body());
                     // An empty list, an unknown first entry, or FAILED with no second element all
                     // fall through to the generic error below.
                     if (list.size() != 0) {
@@ -313,7 +313,7 @@ public class ProfileOpenSettingFragment extends android.support.v4.app.Fragment 
 
             // The Throwable callback shows the same generic error as an unusable reply.
             @Override
-            public void a(d.b_2<String> call, Throwable t) {
+            public void onFailure(retrofit2.Call<String> call, Throwable t) {
                 Logger.debugWithTag("onFailure", " Throwable " + t.toString());
                 ((MainActivity) getActivity()).hideLoading();
 
@@ -353,6 +353,14 @@ public class ProfileOpenSettingFragment extends android.support.v4.app.Fragment 
 
             case "param2":
                 titleResId = R.string.textParam2;
+                break;
+
+            case "param3":
+                titleResId = R.string.textParam3;
+                break;
+
+            case "param4":
+                titleResId = R.string.textParam4;
                 break;
 
             case "image":
@@ -486,6 +494,14 @@ public class ProfileOpenSettingFragment extends android.support.v4.app.Fragment 
 
                 case "param2":
                     holder.menuListHeadline.setText(R.string.textParam2);
+                    break;
+
+                case "param3":
+                    holder.menuListHeadline.setText(R.string.textParam3);
+                    break;
+
+                case "param4":
+                    holder.menuListHeadline.setText(R.string.textParam4);
                     break;
 
                 case "image":

@@ -15,7 +15,7 @@ final class ProfilePermissionHelper {
 
     static void requestStoragePermissions(ProfileFragment fragment) {
         if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), STORAGE_PERMISSIONS)) {
-            fragment.onStoragePermissionGranted();
+            fragment.openFilePicker();
         } else {
             fragment.requestPermissions(STORAGE_PERMISSIONS,
                     4);
@@ -27,13 +27,13 @@ final class ProfilePermissionHelper {
             // Both read and write must be granted. Granting only one takes the denied path.
             if (PermissionUtils.verifyPermissions(grantResults)) {
                 // 필요한 권한 요청이 허가됨
-                fragment.onStoragePermissionGranted();
+                fragment.openFilePicker();
             } else {
                 // 필요한 권한 요청이 거부됨
                 if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, STORAGE_PERMISSIONS)) {
-                    fragment.onStorageNeverAskAgain();
+                    fragment.onNeverAskAgain();
                 } else {
-                    fragment.onStoragePermissionDenied();
+                    fragment.onPermissionDenied();
                 }
             }
         }

@@ -9,9 +9,9 @@ public class ServerConfig {
     static final String[] PROFILE_SEX_FIELDS = {"sex", "age", "area", "height", "param1", "param2", "param3", "param4", "attachment", "order"};
 
     static final int[] MALE_PROFILE_PARAM_RES = {R.array.profileParamsMale1,
-                                            R.array.profileParams2};
+                                            R.array.profileParams2, R.array.profileParams3, R.array.profileParams4};
     static final int[] FEMALE_PROFILE_PARAM_RES = {R.array.profileParamsFemale1,
-                                                   R.array.profileParamsFemale2};
+                                                   R.array.profileParamsFemale2, R.array.profileParams3, R.array.profileParams4};
 
     static final int[] CHOICE_IDS_11 = {11, 12, 13, 14};
     static final int[] CHOICE_IDS_7 = {7, 8, 9, 10};
