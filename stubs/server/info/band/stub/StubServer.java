@@ -108,6 +108,8 @@ public class StubServer {
         StubServer s = new StubServer();
         StartRoutes.register(s);    // one line per <Area>Routes
         RegistRoutes.register(s);
+        PointRoutes.register(s);
+        ProfileRoutes.register(s);
         s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         s.http.createContext("/", s::serve);
         s.http.start();
