@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills the ViewHolder's fields by id, and clears them on unbind.
@@ -17,13 +17,13 @@ public class FavoriteFragment$FavoriteListAdapter$ViewHolder_ViewBinding impleme
       View source) {
     this.target = target;
 
-    target.thumbnail = b_2.a(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
-    target.nickname = b_2.a(source, R.id.nickname, "field 'nickname'", TextView.class);
-    target.selfIntroduction = b_2.a(source, R.id.selfIntroduction, "field 'selfIntroduction'", TextView.class);
+    target.thumbnail = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+    target.nickname = Utils.findRequiredViewAsType(source, R.id.nickname, "field 'nickname'", TextView.class);
+    target.selfIntroduction = Utils.findRequiredViewAsType(source, R.id.selfIntroduction, "field 'selfIntroduction'", TextView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     FavoriteFragment.FavoriteListAdapter.ViewHolder target = this.target;
     // Clearing target first lets a repeated unbind be detected and rejected.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

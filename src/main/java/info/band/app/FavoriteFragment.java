@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,13 +20,18 @@ import butterknife.OnClick;
 import butterknife.OnItemClick;
 import butterknife.Unbinder;
 
-import com.b.a.ac;
-import com.b.a.t;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
 
 import info.band.app.model.FavoriteItem;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class FavoriteFragment extends android.support.v4.app.g {
 
@@ -34,7 +39,7 @@ public class FavoriteFragment extends android.support.v4.app.g {
     private Context appContext;
 
     private FavoriteListAdapter adapter;
-    private ac imageOptions;
+    private Transformation imageOptions;
     public static final String TAG = FavoriteFragment.class.getSimpleName();
 
     @BindView(R.id.listView) ListView listView;
@@ -79,11 +84,11 @@ public class FavoriteFragment extends android.support.v4.app.g {
         ((MainActivity) o()).showLoading();
 
         // The request is keyed by the stored "ONETIME_KEY" value from the "PREFS" preferences.
-        d.b_2<String> callApi = apiService.getFavorites(AppUtils.getPreference(appContext, "PREFS", "ONETIME_KEY"));
+        Call<String> callApi = apiService.getFavorites(AppUtils.getPreference(appContext, "PREFS", "ONETIME_KEY"));
 
-        callApi.a(new d.d_2<String>() {
+        callApi.enqueue(new Callback<String>() {
             @Override
-            public void a(d.b_2<String> call, d.l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
 
                 // Everything below needs o(), so a reply arriving when t() is true or o() is null
                 // is dropped without hiding the loading indicator.
@@ -91,8 +96,8 @@ public class FavoriteFragment extends android.support.v4.app.g {
                     return;
                 }
 
-                if (response.a()) {
-                    ArrayList<ArrayList<String>> users= AppUtils.parseResponse( response.b());
+                if (response.isSuccessful()) {
+                    ArrayList<ArrayList<String>> users= AppUtils.parseRows( response.body());
 
                     Logger.debugWithTag("response size", String.valueOf(users.size()));
 
@@ -112,7 +117,7 @@ public class FavoriteFragment extends android.support.v4.app.g {
             }
 
             @Override
-            public void a(d.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
 
                 // Logged before the guard so failures are recorded even when the result is
                 // dropped.
@@ -130,11 +135,11 @@ public class FavoriteFragment extends android.support.v4.app.g {
 
     // Inflates the layout and attaches the list adapter.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.favorite_fragment, container, false);
 
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         // With no o(), apiService and adapter stay unset.
         if(o() == null) {
@@ -144,7 +149,7 @@ public class FavoriteFragment extends android.support.v4.app.g {
         apiService = ((AppController) o().getApplication()).getAppService();
         appContext = o().getApplicationContext();
 
-        imageOptions = new com.a.a.b_2().c((float) 0).b((float) 300).a(false).a();
+        imageOptions = new RoundedTransformationBuilder().borderWidth((float) 0).cornerRadiusDp((float) 300).oval(false).build();
         // The adapter shares the list that populateList refills and clickList indexes.
         adapter = new FavoriteListAdapter(o() , R.layout.history_list_item, ((MainActivity) o()).items);
 
@@ -156,7 +161,7 @@ public class FavoriteFragment extends android.support.v4.app.g {
 
     // Reloads the list when the profile screen reports a changed favorite.
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         Logger.debugWithTag(TAG, "onActivityResult");
 
@@ -184,7 +189,7 @@ public class FavoriteFragment extends android.support.v4.app.g {
             return;
         }
 
-        q().b();
+        q().popBackStack();
     }
 
     @OnItemClick(R.id.listView)
@@ -194,20 +199,20 @@ public class FavoriteFragment extends android.support.v4.app.g {
             return;
         }
 
-        q fragmentTransaction = q().a();
+        FragmentTransaction fragmentTransaction = q().beginTransaction();
         ProfileFragment profileFragment = new ProfileFragment();
         // Registers this fragment with request code 1 so the profile's result comes back here.
-        profileFragment.a(FavoriteFragment.this, 1);
+        profileFragment.setTargetFragment(FavoriteFragment.this, 1);
 
         Bundle bundle = new Bundle();
         // The position indexes the same shared list the adapter displays.
         bundle.putInt("userId", ((MainActivity) o()).items.get(position).userId);
-        profileFragment.g(bundle);
+        profileFragment.setArguments(bundle);
 
         // Added on top rather than replacing, and put on the back stack so it can be popped.
-        fragmentTransaction.a(R.id.rootLayout, profileFragment);
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.b();
+        fragmentTransaction.add(R.id.rootLayout, profileFragment);
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
     }
 
 
@@ -219,13 +224,13 @@ public class FavoriteFragment extends android.support.v4.app.g {
         }
 
         // Runs the same call as clickBtnBack before the replace below.
-        q().b();
+        q().popBackStack();
 
-        q fragmentTransaction = q().a();
+        FragmentTransaction fragmentTransaction = q().beginTransaction();
 
-        fragmentTransaction.b(R.id.rootLayout, new VisitLogFragment());
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.rootLayout, new VisitLogFragment());
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
 
     }
 
@@ -270,20 +275,20 @@ public class FavoriteFragment extends android.support.v4.app.g {
                 // A null or empty URL falls back to a placeholder. Only remote images get
                 // imageOptions.
                 if (!TextUtils.isEmpty(item.thumbnailUrl)) {
-                    t
-                            .a(o())
-                            .a(item.thumbnailUrl)
-                            .a(imageOptions)
-                            .a()
-                            .a(viewHolder.thumbnail);
+                    Picasso
+                            .with(o())
+                            .load(item.thumbnailUrl)
+                            .transform(imageOptions)
+                            .fit()
+                            .into(viewHolder.thumbnail);
                 } else {
 
                     // sex 1 shows the female placeholder, and any other value shows the male one.
-                    t
-                    .a(o())
-                    .a(item.sex == 1 ? R.drawable.no_image_female : R.drawable.no_image_male)
-                    .a()
-                    .a(viewHolder.thumbnail);
+                    Picasso
+                    .with(o())
+                    .load(item.sex == 1 ? R.drawable.no_image_female : R.drawable.no_image_male)
+                    .fit()
+                    .into(viewHolder.thumbnail);
                 }
 
                 viewHolder.nickname.setText(item.nickname);
@@ -299,16 +304,16 @@ public class FavoriteFragment extends android.support.v4.app.g {
             @BindView(R.id.selfIntroduction)  TextView selfIntroduction;
 
             public ViewHolder(View view) {
-                ButterKnife.a(this, view);
+                ButterKnife.bind(this, view);
             }
         }
     }
 
     // Releases the view bindings.
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears listView and the click listeners. A second call throws IllegalStateException.
-        unbinder.a();
+        unbinder.unbind();
     }
 }

@@ -5,8 +5,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class FavoriteFragment_ViewBinding implements Unbinder{
   private FavoriteFragment target;
@@ -26,8 +26,8 @@ public class FavoriteFragment_ViewBinding implements Unbinder{
     View view;
     // listView is both a bound field and the item-click source. clickList gets only the position;
     // the row id is ignored.
-    view = b_2.a(source, R.id.listView, "field 'listView' and method 'clickList'");
-    target.listView = b_2.b(view, R.id.listView, "field 'listView'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.listView, "field 'listView' and method 'clickList'");
+    target.listView = Utils.castView(view, R.id.listView, "field 'listView'", ListView.class);
     listViewView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -35,26 +35,26 @@ public class FavoriteFragment_ViewBinding implements Unbinder{
         target.clickList(position);
       }
     });
-    view = b_2.a(source, R.id.tabVisitLog, "method 'clickTabVisitLog'");
+    view = Utils.findRequiredView(source, R.id.tabVisitLog, "method 'clickTabVisitLog'");
     tabVisitLogView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.clickTabVisitLog();
       }
     });
-    view = b_2.a(source, R.id.btnBack, "method 'clickBtnBack'");
+    view = Utils.findRequiredView(source, R.id.btnBack, "method 'clickBtnBack'");
     btnBackView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.clickBtnBack();
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     FavoriteFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     // Nulling target first makes a second unbind throw instead of running twice.

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 /**
  * Unbinder for a favorite row's ViewHolder. It sets thumbnail from the row view and clears it in
@@ -17,11 +17,11 @@ public class SearchListFragment$FavoriteListAdapter$ViewHolder_ViewBinding imple
       View source) {
     this.target = target;
 
-    target.thumbnail = b_2.a(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+    target.thumbnail = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     SearchListFragment.FavoriteListAdapter.ViewHolder target = this.target;
     // a() may run only once. target is cleared first, so a second call throws.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 /**
  * Unbinder for a search result row. It assigns the five views from the row layout to the holder
@@ -18,15 +18,15 @@ public class SearchListFragment$SearchListAdapter$ViewHolder_ViewBinding impleme
       View source) {
     this.target = target;
 
-    target.thumbnail = b_2.a(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
-    target.nickname = b_2.a(source, R.id.nickname, "field 'nickname'", TextView.class);
-    target.age = b_2.a(source, R.id.age, "field 'age'", TextView.class);
-    target.distance = b_2.a(source, R.id.distance, "field 'distance'", TextView.class);
-    target.selfIntroduction = b_2.a(source, R.id.selfIntroduction, "field 'selfIntroduction'", TextView.class);
+    target.thumbnail = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+    target.nickname = Utils.findRequiredViewAsType(source, R.id.nickname, "field 'nickname'", TextView.class);
+    target.age = Utils.findRequiredViewAsType(source, R.id.age, "field 'age'", TextView.class);
+    target.distance = Utils.findRequiredViewAsType(source, R.id.distance, "field 'distance'", TextView.class);
+    target.selfIntroduction = Utils.findRequiredViewAsType(source, R.id.selfIntroduction, "field 'selfIntroduction'", TextView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     SearchListFragment.SearchListAdapter.ViewHolder target = this.target;
     // Unbinding twice throws IllegalStateException because target is set to null before the fields
     // are cleared.

@@ -23,8 +23,9 @@ import butterknife.OnClick;
 import butterknife.OnItemClick;
 import butterknife.Unbinder;
 
-import com.b.a.ac;
-import com.b.a.t;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
 
 import info.band.app.model.FavoriteItem;
 import info.band.app.model.SearchItem;
@@ -32,12 +33,16 @@ import info.band.app.model.SearchItem;
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Search tab screen showing search results and a strip of favorites. Both lists live in
  * MainActivity (searchResults and items), so they outlive this fragment's views. The adapters here
  * only read them.
  */
-public class SearchListFragment extends Fragment {
+public class SearchListFragment extends android.support.v4.app.g {
     public static final String TAG = SearchListFragment.class.getSimpleName();
 
     private Context appContext;
@@ -49,7 +54,7 @@ public class SearchListFragment extends Fragment {
      * after a successful response.
      */
     private int searchPoint = 0;
-    private ac imageOptions;
+    private Transformation imageOptions;
 
     @BindView(R.id.captionFavorite) TextView captionFavorite;
     @BindView(R.id.favoriteListLayout) LinearLayout favoriteListLayout;
@@ -73,11 +78,11 @@ public class SearchListFragment extends Fragment {
         appContext = o().getApplicationContext();
         ((MainActivity) o()).updateTabs(1);
 
-        imageOptions = new com.a.a.b_2()
-                .c(0.0F)
-                .b(300.0F)
-                .a(false)
-                .a();
+        imageOptions = new RoundedTransformationBuilder()
+                .borderWidth(0.0F)
+                .cornerRadiusDp(300.0F)
+                .oval(false)
+                .build();
 
         // The adapter is given MainActivity's own list. Rows change only when searchResults is
         // cleared or added to, and notifyDataSetChanged must follow.
@@ -94,7 +99,7 @@ public class SearchListFragment extends Fragment {
             // list is non-empty.
             captionFavorite.setVisibility(View.GONE);
             favoriteListLayout.setVisibility(View.VISIBLE);
-            favoriteAdapter.c();
+            favoriteAdapter.notifyDataSetChanged();
         }
 
         // 検索取得
@@ -143,21 +148,21 @@ public class SearchListFragment extends Fragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releases the ButterKnife bindings. The binding class throws IllegalStateException if
         // this runs twice.
-        unbinder.a();
+        unbinder.unbind();
     }
 
     @OnClick(R.id.btnFavorite)
     public void clickBtnFavorite() {
         if (q() == null) return;
 
-        q().a()
-                .a(R.id.rootLayout, new FavoriteFragment())
+        q().beginTransaction()
+                .add(R.id.rootLayout, new FavoriteFragment())
                 .addToBackStack((String) null)
-                .b();
+                .commit();
     }
 
     @OnClick(R.id.btnSearchSetting)
@@ -167,27 +172,27 @@ public class SearchListFragment extends Fragment {
         Fragment searchSettingFragment = new SearchSettingFragment();
         // Request code 0 routes the returned result to case 0 in onActivityResult.
         searchSettingFragment.setTargetFragment(this, 0);
-        q().a()
-                .a(R.id.rootLayout, searchSettingFragment)
+        q().beginTransaction()
+                .add(R.id.rootLayout, searchSettingFragment)
                 .addToBackStack((String) null)
-                .b();
+                .commit();
     }
 
     @OnItemClick(R.id.searchList)
     public void clickSearchList(int position) {
         if (o() == null || q() == null) return;
 
-        FragmentTransaction transaction = q().a();
+        FragmentTransaction transaction = q().beginTransaction();
         Fragment profileFragment = new ProfileFragment();
         profileFragment.setTargetFragment(this, 1);
         Bundle args = new Bundle();
         // position indexes searchResults directly, which matches the rows because the adapter is
         // backed by that same list.
         args.putInt("userId", ((MainActivity) o()).searchResults.get(position).userId);
-        profileFragment.g(args);
-        transaction.a(R.id.rootLayout, profileFragment);
+        profileFragment.setArguments(args);
+        transaction.add(R.id.rootLayout, profileFragment);
         transaction.addToBackStack((String) null);
-        transaction.b();
+        transaction.commit();
     }
 
     /*
@@ -280,7 +285,7 @@ public class SearchListFragment extends Fragment {
 
         // The order is always sent, including 0. It is turned into a string and parsed back, so
         // the value equals the stored int.
-        d.b_2<String> call = apiClient.search(
+        Call<String> call = apiClient.search(
                 AppUtils.loadString(appContext, "PREFS", "ONETIME_KEY"),
                 point,
                 Integer.valueOf(str_order),
@@ -302,14 +307,14 @@ public class SearchListFragment extends Fragment {
                 null,
                 null
         );
-        call.a(new d.d_2<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(d.b_2<String> call, d.l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if (t() || o() == null) {
                     return;
                 }
-                if (response.a()) {
-                    ArrayList<ArrayList<String>> result = AppUtils.parseResponse(response.b());
+                if (response.isSuccessful()) {
+                    ArrayList<ArrayList<String>> result = AppUtils.parseRows(response.body());
                     // The GERROR test must come before the general FAILED test, or the generic
                     // message would appear instead of the point dialog. A FAILED row needs at
                     // least three columns, and column 1 holds the message text.
@@ -336,7 +341,7 @@ public class SearchListFragment extends Fragment {
             }
 
             @Override
-            public void a(d.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 Logger.debugWithTag("onFailure", " Throwable " + t.toString());
                 if (t() || o() == null) {
                     return;
@@ -353,14 +358,14 @@ public class SearchListFragment extends Fragment {
     private void loadFavorites() {
         if (o() == null) return;
 
-        apiClient.getFavoriteList(AppUtils.loadString(appContext, "PREFS", "ONETIME_KEY")).a(new d.d_2<String>() {
+        apiClient.getFavorites(AppUtils.loadString(appContext, "PREFS", "ONETIME_KEY")).enqueue(new Callback<String>() {
             @Override
-            public void a(d.b_2<String> call, d.l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if (o() == null) {
                     return;
                 }
-                if (response.a()) {
-                    ArrayList<ArrayList<String>> result = AppUtils.parseResponse(response.b());
+                if (response.isSuccessful()) {
+                    ArrayList<ArrayList<String>> result = AppUtils.parseRows(response.body());
                     Logger.debugWithTag("response size", String.valueOf(result.size()));
                     // The cached favorites are replaced only when the response is non-empty and
                     // not FAILED. An empty or failed response, or a network error, leaves the old
@@ -382,14 +387,14 @@ public class SearchListFragment extends Fragment {
                         if (((MainActivity) o()).items.size() > 0) {
                             captionFavorite.setVisibility(View.GONE);
                             favoriteListLayout.setVisibility(View.VISIBLE);
-                            favoriteAdapter.c();
+                            favoriteAdapter.notifyDataSetChanged();
                         }
                     }
                 }
             }
 
             @Override
-            public void a(d.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 Logger.debugWithTag("onFailure", " Throwable " + t.toString());
             }
         });
@@ -435,11 +440,11 @@ public class SearchListFragment extends Fragment {
             if (item != null && o() != null) {
                 // サムネイル
                 if (!TextUtils.isEmpty(item.thumbnailUrl)) {
-                    t.a(o())
-                            .a(item.thumbnailUrl)
-                            .a(imageOptions)
-                            .a()
-                            .a(holder.thumbnail);
+                    Picasso.with(o())
+                            .load(item.thumbnailUrl)
+                            .transform(imageOptions)
+                            .fit()
+                            .into(holder.thumbnail);
                 } else {
                     // Without a thumbnail URL, sex 1 shows the female placeholder and any other
                     // value shows the male one.
@@ -508,7 +513,7 @@ public class SearchListFragment extends Fragment {
          * The item count follows MainActivity's items list and is 0 when o() is null.
          */
         @Override
-        public int a() {
+        public int getItemCount() {
             if (o() == null) return 0;
             return ((MainActivity) o()).items.size();
         }
@@ -517,15 +522,15 @@ public class SearchListFragment extends Fragment {
         public void onBindViewHolder(final ViewHolder holder, int position) {
             // The index is read before the o() check and captured by the click listener. A click
             // opens the favorite at the index bound here.
-            final int index = holder.e();
+            final int index = holder.getAdapterPosition();
             if (o() == null) return;
             FavoriteItem item = ((MainActivity) o()).items.get(index);
             if (!TextUtils.isEmpty(item.thumbnailUrl)) {
-                t.a(o())
-                        .a(item.thumbnailUrl)
-                        .a()
-                        .a(imageOptions)
-                        .a(holder.thumbnail);
+                Picasso.with(o())
+                        .load(item.thumbnailUrl)
+                        .fit()
+                        .transform(imageOptions)
+                        .into(holder.thumbnail);
             } else {
                 if (item.sex == 1) {
                     holder.thumbnail.setImageResource(R.drawable.no_image_female);
@@ -559,16 +564,16 @@ public class SearchListFragment extends Fragment {
     void openFavoriteProfile(int position) {
         if (o() == null || q() == null) return;
 
-        FragmentTransaction transaction = q().a();
+        FragmentTransaction transaction = q().beginTransaction();
         Fragment profileFragment = new ProfileFragment();
         profileFragment.setTargetFragment(this, 1);
         Bundle args = new Bundle();
         // position is the index captured when the row was bound and must still be valid in items.
         args.putInt("userId", ((MainActivity) o()).items.get(position).userId);
-        profileFragment.g(args);
-        transaction.a(R.id.rootLayout, profileFragment);
+        profileFragment.setArguments(args);
+        transaction.add(R.id.rootLayout, profileFragment);
         transaction.addToBackStack((String) null);
-        transaction.b();
+        transaction.commit();
     }
 
 }

@@ -8,8 +8,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's view fields and click handlers, and a() undoes both.
@@ -26,14 +26,14 @@ public class SearchListFragment_ViewBinding implements Unbinder {
   public SearchListFragment_ViewBinding(final SearchListFragment target, View source) {
     this.target = target;
 
-    target.captionFavorite = b_2.a(source, R.id.captionFavorite, "field 'captionFavorite'", TextView.class);
-    target.favoriteListLayout = b_2.a(source, R.id.favoriteListLayout, "field 'favoriteListLayout'", LinearLayout.class);
-    target.recyclerView = b_2.a(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.captionFavorite = Utils.findRequiredViewAsType(source, R.id.captionFavorite, "field 'captionFavorite'", TextView.class);
+    target.favoriteListLayout = Utils.findRequiredViewAsType(source, R.id.favoriteListLayout, "field 'favoriteListLayout'", LinearLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
     View view;
     // searchList is both a field and an item-click source, so its view is kept in order to detach
     // the listener later.
-    view = b_2.a(source, R.id.searchList, "field 'searchList' and method 'clickSearchList'");
-    target.searchList = b_2.b(view, R.id.searchList, "field 'searchList'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.searchList, "field 'searchList' and method 'clickSearchList'");
+    target.searchList = Utils.castView(view, R.id.searchList, "field 'searchList'", ListView.class);
     searchListView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -42,26 +42,26 @@ public class SearchListFragment_ViewBinding implements Unbinder {
         target.clickSearchList(p2);
       }
     });
-    view = b_2.a(source, R.id.btnSearchSetting, "method 'clickBtnSearchSetting'");
+    view = Utils.findRequiredView(source, R.id.btnSearchSetting, "method 'clickBtnSearchSetting'");
     btnSearchSettingView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.clickBtnSearchSetting();
       }
     });
-    view = b_2.a(source, R.id.btnFavorite, "method 'clickBtnFavorite'");
+    view = Utils.findRequiredView(source, R.id.btnFavorite, "method 'clickBtnFavorite'");
     btnFavoriteView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.clickBtnFavorite();
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     SearchListFragment target = this.target;
     // A second call throws because target was cleared by the first.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -32,12 +32,16 @@ import info.band.app.model.SearchItem;
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Map tab of the search. Results live in MainActivity.searchResults, so markers can be redrawn
  * without a new request. lastLatLng and zoomLevel bring the camera back to the last view after a
  * profile has been opened.
  */
-public class SearchMapFragment extends Fragment implements OnMapReadyCallback {
+public class SearchMapFragment extends android.support.v4.app.g implements OnMapReadyCallback {
     public final static String TAG = "SearchMapFragment";
     private ApiService apiService;
     private Context context;
@@ -76,9 +80,9 @@ public class SearchMapFragment extends Fragment implements OnMapReadyCallback {
         if (map == null) {
             SupportMapFragment mapFragment = SupportMapFragment.newInstance();
             mapFragment.getMapAsync(this);
-            FragmentTransaction transaction = r().a();
-            transaction.b(R.id.mapLayout, mapFragment);
-            transaction.b();
+            FragmentTransaction transaction = r().beginTransaction();
+            transaction.replace(R.id.mapLayout, mapFragment);
+            transaction.commit();
         }
         return view;
     }
@@ -106,7 +110,7 @@ public class SearchMapFragment extends Fragment implements OnMapReadyCallback {
             return;
         }
         map = googleMap;
-        map.b().b(false);
+        map.getUiSettings().setMapToolbarEnabled(false);
         map.setMapType(1);
 
         LatLng latLng;
@@ -122,15 +126,15 @@ public class SearchMapFragment extends Fragment implements OnMapReadyCallback {
         }
         CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(latLng)
-                .a(zoomLevel)
+                .zoom(zoomLevel)
                 .build();
-        map.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
         // The own position marker carries "0" so that clicks on it are ignored
         MarkerOptions myLocationMarker = new MarkerOptions();
         myLocationMarker.position(latLng);
         myLocationMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.menu_icon_location_s));
-        myLocationMarker.a("0");
+        myLocationMarker.title("0");
         map.addMarker(myLocationMarker);
 
         // Both icons must exist before addMarkersToMap() runs, which is why they are set before
@@ -146,23 +150,23 @@ public class SearchMapFragment extends Fragment implements OnMapReadyCallback {
                 }
                 // The tag is parsed back to an int. The own marker's "0" skips the profile, and
                 // result markers carry a userId.
-                if (Integer.valueOf(marker.b()) != 0) {
+                if (Integer.valueOf(marker.getTitle()) != 0) {
                     // Camera target and zoom are stored so the next onMapReady() opens at this
                     // same view instead of the stored location.
-                    lastLatLng = map.a().target;
-                    zoomLevel = map.a().b;
+                    lastLatLng = map.getCameraPosition().target;
+                    zoomLevel = map.getCameraPosition().zoom;
 
-                    FragmentTransaction transaction = q().a();
+                    FragmentTransaction transaction = q().beginTransaction();
                     ProfileFragment newFragment = new ProfileFragment();
                     // Request code 1 differs from the settings code 0, so onActivityResult()
                     // ignores anything the profile sends back.
                     newFragment.setTargetFragment(SearchMapFragment.this, 1);
                     Bundle args = new Bundle();
-                    args.putInt("userId", Integer.valueOf(marker.b()));
-                    newFragment.g(args);
-                    transaction.a(R.id.rootLayout, newFragment);
+                    args.putInt("userId", Integer.valueOf(marker.getTitle()));
+                    newFragment.setArguments(args);
+                    transaction.add(R.id.rootLayout, newFragment);
                     transaction.addToBackStack(null);
-                    transaction.b();
+                    transaction.commit();
                 }
                 // Returning true consumes every click, the own marker's included, so the map's
                 // default marker handling never runs.
@@ -179,13 +183,13 @@ public class SearchMapFragment extends Fragment implements OnMapReadyCallback {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btnSearchSetting)
     public void clickBtnSearchSetting() {
         if (o() != null && q() != null) {
             Fragment newFragment = new SearchSettingFragment();
             newFragment.setTargetFragment(this, 0);
 
-            q().a().a(R.id.rootLayout, newFragment).addToBackStack(null).b();
+            q().beginTransaction().add(R.id.rootLayout, newFragment).addToBackStack(null).commit();
         }
     }
 
@@ -279,15 +283,15 @@ public class SearchMapFragment extends Fragment implements OnMapReadyCallback {
 
         apiService.search(encryptOneTimeKey, start, searchOrder, uo1, uo2, uo3, uo4, uo5,
                 uo6, uo7, uo8, uo9, uo10, uo11, uo12, searchWord, latitude, longitude, null, null
-        ).a(new d.d_2<String>() {
+        ).enqueue(new Callback<String>() {
             @Override
-            public void a(d.b_2<String> call, d.l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // The fragment may be gone by the time the reply arrives.
                 if (t() || o() == null) {
                     return;
                 }
-                if (response.a()) {
-                    ArrayList<ArrayList<String>> responses = AppUtils.parseRows(response.b());
+                if (response.isSuccessful()) {
+                    ArrayList<ArrayList<String>> responses = AppUtils.parseRows(response.body());
                     // Only the first row is checked. FAILED with GERROR in the third field opens
                     // the point dialog. Any other FAILED shows the server text from the second
                     // field.
@@ -318,7 +322,7 @@ public class SearchMapFragment extends Fragment implements OnMapReadyCallback {
             }
 
             @Override
-            public void a(d.b_2<String> call, Throwable throwable) {
+            public void onFailure(Call<String> call, Throwable throwable) {
                 Logger.debugWithTag("onFailure", " Throwable " + throwable.toString());
                 if (t() || o() == null) {
                     return;
@@ -379,7 +383,7 @@ public class SearchMapFragment extends Fragment implements OnMapReadyCallback {
                     options.icon(femaleMarkerIcon);
                 }
                 // The tag is the userId as text, which the click listener parses back.
-                options.a(String.valueOf(searchItem.userId));
+                options.title(String.valueOf(searchItem.userId));
                 Marker marker = map.addMarker(options);
                 markers.add(marker);
             }
@@ -392,14 +396,14 @@ public class SearchMapFragment extends Fragment implements OnMapReadyCallback {
     private void clearMarkers() {
         int markersSize = markers.size();
         for (int i = 0; i < markersSize; i++) {
-            markers.get(i).a();
+            markers.get(i).remove();
         }
         markers.clear();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The binding throws if unbound twice.
         unbinder.unbind();
     }

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds mapLayout and routes btnSearchSetting clicks to clickBtnSearchSetting(). unbind() may run
@@ -17,12 +19,12 @@ public class SearchMapFragment_ViewBinding implements Unbinder {
     public SearchMapFragment_ViewBinding(final SearchMapFragment target, View source) {
         this.target = target;
 
-        target.mapLayout = butterknife.a.b_2.a(source, R.id.mapLayout, "field 'mapLayout'", FrameLayout.class);
-        View btnSearchSetting = butterknife.a.b_2.a(source, R.id.btnSearchSetting, "method 'clickBtnSearchSetting'");
+        target.mapLayout = Utils.findRequiredViewAsType(source, R.id.mapLayout, "field 'mapLayout'", FrameLayout.class);
+        View btnSearchSetting = Utils.findRequiredView(source, R.id.btnSearchSetting, "method 'clickBtnSearchSetting'");
         viewBtnSearchSetting = btnSearchSetting;
-        btnSearchSetting.setOnClickListener(new butterknife.a.a_2() {
+        btnSearchSetting.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.clickBtnSearchSetting();
             }
         });

@@ -26,6 +26,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.commons.lang3.math.NumberUtils;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Settings screen for the search criteria. Edits are held in the int fields below and are written
  * to the "PREFS" store only when the search button is pressed. Backing out through the back button
@@ -91,7 +97,7 @@ public class SearchSettingFragment extends android.support.v4.app.g {
     private int dialogSelection = 0;
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
         Logger.debugWithTag(TAG, "onCreateView");
@@ -142,21 +148,21 @@ public class SearchSettingFragment extends android.support.v4.app.g {
         listView.setAdapter(adapter);
 
         // get action point balance
-        final d.b_2<String> call =
+        final Call<String> call =
                 apiService.getActionPointByType(
                         AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"),
                         1);
-        call.a(new d.d_2<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(d.b_2<String> call, d.l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // The reply can arrive after this fragment has left the screen. In that case it is
                 // dropped so no view or resource is touched.
                 if (t() ||
                         o() == null) {
                     return;
                 }
-                if (response.a()) {
-                    ArrayList<String> result = AppUtils.parseResult(response.b());
+                if (response.isSuccessful()) {
+                    ArrayList<String> result = AppUtils.parseResult(response.body());
                     // The parsed reply is a list whose first entry must be "SUCCESS" and whose
                     // second entry is the count. For example, ["SUCCESS", "12"] sets pointCount to
                     // 12 and shows the badge.
@@ -175,7 +181,7 @@ public class SearchSettingFragment extends android.support.v4.app.g {
             }
 
             @Override
-            public void a(d.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 // On failure the balance is only logged. pointCount stays 0 and the badge is not
                 // shown.
                 Logger.debugWithTag("onFailure", " Throwable " + t.toString());
@@ -193,7 +199,7 @@ public class SearchSettingFragment extends android.support.v4.app.g {
         if (q() == null) {
             return;
         }
-        q().b();
+        q().popBackStack();
     }
 
     /**
@@ -229,8 +235,8 @@ public class SearchSettingFragment extends android.support.v4.app.g {
         // Carries the balance known at this moment, which is 0 if the request has not answered or
         // has failed.
         bundle.putInt("SEARCH_POINT", pointCount);
-        q().b();
-        k().a(l(), Activity.RESULT_OK, new Intent().putExtras(bundle));
+        q().popBackStack();
+        k().onActivityResult(l(), Activity.RESULT_OK, new Intent().putExtras(bundle));
     }
 
     /**
@@ -359,12 +365,12 @@ public class SearchSettingFragment extends android.support.v4.app.g {
                                         // example, "20" and "" give searchAge1 = 20 and searchAge2
                                         // = 0, which getView shows in the left-only format.
                                         if (radioButtonId == R.id.ageSelect1) {
-                                            if (org.apache.a.a.a.a_2.a(age1)) {
+                                            if (NumberUtils.isDigits(age1)) {
                                                 searchAge1 = Integer.valueOf(age1);
                                             } else {
                                                 searchAge1 = 0;
                                             }
-                                            if (org.apache.a.a.a.a_2.a(age2)) {
+                                            if (NumberUtils.isDigits(age2)) {
                                                 searchAge2 = Integer.valueOf(age2);
                                             } else {
                                                 searchAge2 = 0;
@@ -468,12 +474,12 @@ public class SearchSettingFragment extends android.support.v4.app.g {
                                         // Only the range choice reads the fields. Otherwise both
                                         // bounds are reset to 0.
                                         if (radioButtonId == R.id.heightSelect1) {
-                                            if (org.apache.a.a.a.a_2.a(height1)) {
+                                            if (NumberUtils.isDigits(height1)) {
                                                 searchHeight1 = Integer.valueOf(height1);
                                             } else {
                                                 searchHeight1 = 0;
                                             }
-                                            if (org.apache.a.a.a.a_2.a(height2)) {
+                                            if (NumberUtils.isDigits(height2)) {
                                                 searchHeight2 = Integer.valueOf(height2);
                                             } else {
                                                 searchHeight2 = 0;
@@ -676,8 +682,8 @@ public class SearchSettingFragment extends android.support.v4.app.g {
      * searchBadge.
      */
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 

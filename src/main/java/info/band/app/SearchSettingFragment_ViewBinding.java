@@ -7,6 +7,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the list, the badge and the search and back buttons, and loads the option string arrays
@@ -25,8 +27,8 @@ public class SearchSettingFragment_ViewBinding implements Unbinder {
         View view;
         // listView is both a field and a click source, so it is looked up once and then checked as
         // a ListView.
-        view = butterknife.a.b_2.a(source, R.id.listView, "field 'listView' and method 'clickListItem'");
-        target.listView = butterknife.a.b_2.b(view, R.id.listView, "field 'listView'", ListView.class);
+        view = Utils.findRequiredView(source, R.id.listView, "field 'listView' and method 'clickListItem'");
+        target.listView = Utils.castView(view, R.id.listView, "field 'listView'", ListView.class);
         viewListView = view;
         ((AdapterView) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -35,20 +37,20 @@ public class SearchSettingFragment_ViewBinding implements Unbinder {
                 target.clickListItem(position, itemView);
             }
         });
-        target.searchBadge = butterknife.a.b_2.a(source, R.id.searchBadge, "field 'searchBadge'", TextView.class);
-        view = butterknife.a.b_2.a(source, R.id.btnSearch, "method 'clickBtnSearch'");
+        target.searchBadge = Utils.findRequiredViewAsType(source, R.id.searchBadge, "field 'searchBadge'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.btnSearch, "method 'clickBtnSearch'");
         viewBtnSearch = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.clickBtnSearch();
             }
         });
-        view = butterknife.a.b_2.a(source, R.id.btnBack, "method 'clickBtnBack'");
+        view = Utils.findRequiredView(source, R.id.btnBack, "method 'clickBtnBack'");
         viewBtnBack = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.clickBtnBack();
             }
         });

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the favorites holder's thumbnail from R.id.thumbnail. a() clears it, and calling a() a
@@ -16,11 +17,11 @@ public class SearchThumbnailFragment$FavoriteListAdapter$ViewHolder_ViewBinding 
       View source) {
     this.target = target;
 
-    target.thumbnail = butterknife.a.b_2.a(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+    target.thumbnail = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     SearchThumbnailFragment.FavoriteListAdapter.ViewHolder target = this.target;
     // target is nulled on the first call, so this is how a repeated clear is detected.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the grid holder's thumbnail from R.id.thumbnail. a() clears it and may be called only
@@ -16,11 +17,11 @@ public class SearchThumbnailFragment$ThumbnailAdapter$ViewHolder_ViewBinding imp
       View source) {
     this.target = target;
 
-    target.thumbnail = butterknife.a.b_2.a(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+    target.thumbnail = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     SearchThumbnailFragment.ThumbnailAdapter.ViewHolder target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.g;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -26,15 +26,20 @@ import butterknife.OnClick;
 import butterknife.OnItemClick;
 import butterknife.Unbinder;
 
-import com.b.a.ac;
-import com.b.a.t;
-import com.b.a.x;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 
 import info.band.app.model.FavoriteItem;
 import info.band.app.model.NotificationItem;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Search screen: a grid of result thumbnails backed by MainActivity.notifications and a strip of
@@ -92,8 +97,8 @@ public class SearchThumbnailFragment extends g {
     private Unbinder unbinder;
     private Context appContext;
     private ApiService apiService;
-    private ac thumbnailOptions;
-    private ac favoriteOptions;
+    private Transformation thumbnailOptions;
+    private Transformation favoriteOptions;
 
     public AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
@@ -115,10 +120,10 @@ public class SearchThumbnailFragment extends g {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debugWithTag(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.search_thumbnail_fragment, container, false);
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         // When o() is null the bare layout is returned and the adapters stay null, which is why
         // later methods check o() first.
@@ -133,8 +138,8 @@ public class SearchThumbnailFragment extends g {
 
         // Separate option sets for grid thumbnails and favorites. They differ only in the second
         // value, 10 against 300.
-        thumbnailOptions = new com.a.a.b_2().c(0.0F).b(10.0F).a(false).a();
-        favoriteOptions = new com.a.a.b_2().c(0.0F).b(300.0F).a(false).a();
+        thumbnailOptions = new RoundedTransformationBuilder().borderWidth(0.0F).cornerRadiusDp(10.0F).oval(false).build();
+        favoriteOptions = new RoundedTransformationBuilder().borderWidth(0.0F).cornerRadiusDp(300.0F).oval(false).build();
 
         // Both this adapter and getCount read the activity's list, so rows added there appear
         // after notifyDataSetChanged.
@@ -150,7 +155,7 @@ public class SearchThumbnailFragment extends g {
         if (((MainActivity) o()).items.size() > 0) {
             captionFavorite.setVisibility(View.GONE);
             favoriteListLayout.setVisibility(View.VISIBLE);
-            favoriteAdapter.c();
+            favoriteAdapter.notifyDataSetChanged();
         }
 
         // Results are fetched only when the activity holds none yet. Otherwise the earlier grid is
@@ -170,7 +175,7 @@ public class SearchThumbnailFragment extends g {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.debugWithTag(TAG, "onActivityResult");
         // Late results are dropped when t() is true or when o() or q() is null.
         if (t() || o() == null || q() == null) return;
@@ -208,8 +213,8 @@ public class SearchThumbnailFragment extends g {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         Logger.debugWithTag(TAG, "onResume");
 
         if (o() == null) {
@@ -234,10 +239,10 @@ public class SearchThumbnailFragment extends g {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releases the view bindings made when the layout was inflated.
-        unbinder.a();
+        unbinder.unbind();
     }
 
     /** button action **/
@@ -245,10 +250,10 @@ public class SearchThumbnailFragment extends g {
     @OnClick(R.id.btnFavorite) public void clickBtnFavorite() {
         if (q() == null) return;
 
-        q().a()
-                .a(R.id.rootLayout, new FavoriteFragment())
-                .a((String) null)
-                .b();
+        q().beginTransaction()
+                .add(R.id.rootLayout, new FavoriteFragment())
+                .addToBackStack((String) null)
+                .commit();
     }
 
     @OnClick(R.id.btnSearchSetting) public void clickBtnSearchSetting() {
@@ -265,12 +270,12 @@ public class SearchThumbnailFragment extends g {
 
         // The 0 matches the code the result handler treats as a settings result.
         g dstFragment = new SearchSettingFragment();
-        dstFragment.a(this, 0);
+        dstFragment.setTargetFragment(this, 0);
 
-        q().a()
-                .a(R.id.rootLayout, dstFragment)
-                .a((String) null)
-                .b();
+        q().beginTransaction()
+                .add(R.id.rootLayout, dstFragment)
+                .addToBackStack((String) null)
+                .commit();
     }
 
     /**
@@ -288,20 +293,20 @@ public class SearchThumbnailFragment extends g {
         }
         else {
             /** 仮登録ではない場合 */
-            q transaction = q().a();
+            FragmentTransaction transaction = q().beginTransaction();
 
             g dstFragment = new ProfileFragment();
             // With request code 1, a CHANGE_FAVORITE result from the profile reloads the favorites
             // strip.
-            dstFragment.a(this, 1);
+            dstFragment.setTargetFragment(this, 1);
 
             Bundle bundle = new Bundle();
             bundle.putInt("userId", ((MainActivity) o()).notifications.get(position).userId);
-            dstFragment.g(bundle);
+            dstFragment.setArguments(bundle);
 
-            transaction.a(R.id.rootLayout, dstFragment);
-            transaction.a((String) null);
-            transaction.b();
+            transaction.add(R.id.rootLayout, dstFragment);
+            transaction.addToBackStack((String) null);
+            transaction.commit();
         }
     }
 
@@ -362,25 +367,25 @@ public class SearchThumbnailFragment extends g {
                 return convertedView;
             }
 
-            x request;
+            RequestCreator request;
 
             // With no thumbnail URL, a placeholder is picked by sex. A value of 1 gives the female
             // image; any other value, including an unset 0, gives the male one.
             if (!TextUtils.isEmpty(item.thumbnailUrl)) {
-                request = t.a(o()).a(item.thumbnailUrl).a(thumbnailOptions);
+                request = Picasso.with(o()).load(item.thumbnailUrl).transform(thumbnailOptions);
             }
             else {
                 if (item.sex == 1) {
-                    request = t.a(o()).a(R.drawable.no_image_female);
+                    request = Picasso.with(o()).load(R.drawable.no_image_female);
                 }
                 else {
-                    request = t.a(o()).a(R.drawable.no_image_male);
+                    request = Picasso.with(o()).load(R.drawable.no_image_male);
                 }
             }
 
             request
-                .a()
-                .a(holder.thumbnail);
+                .fit()
+                .into(holder.thumbnail);
 
             return convertedView;
         }
@@ -390,7 +395,7 @@ public class SearchThumbnailFragment extends g {
             ImageView thumbnail;
 
             public ViewHolder(View view) {
-                ButterKnife.a(this, view);
+                ButterKnife.bind(this, view);
             }
         }
     }
@@ -465,15 +470,15 @@ public class SearchThumbnailFragment extends g {
             return;
         }
 
-        apiService.getFavorites(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY")).a(new d.d_2<String>() {
+        apiService.getFavorites(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY")).enqueue(new Callback<String>() {
             @Override
-            public void a(d.b_2<String> call, d.l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if (o() == null) {
                     return;
                 }
 
-                if (response.a()) {
-                    ArrayList<ArrayList<String>> list = AppUtils.parseRows(response.b());
+                if (response.isSuccessful()) {
+                    ArrayList<ArrayList<String>> list = AppUtils.parseRows(response.body());
                     Logger.debugWithTag("response size", String.valueOf(list.size()));
 
                     // An empty reply, or FAILED in the first cell, keeps the current favorites.
@@ -504,13 +509,13 @@ public class SearchThumbnailFragment extends g {
                     if (((MainActivity) o()).items.size() > 0) {
                         captionFavorite.setVisibility(View.GONE);
                         favoriteListLayout.setVisibility(View.VISIBLE);
-                        favoriteAdapter.c();
+                        favoriteAdapter.notifyDataSetChanged();
                     }
                 }
             }
 
             @Override
-            public void a(d.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 // Failures are only logged, and the favorites shown stay as they were.
                 Logger.debugWithTag("onFailure", " Throwable " + t.toString());
             }
@@ -545,7 +550,7 @@ public class SearchThumbnailFragment extends g {
         // Filters of 0 or less go out as null. Sex, area, the five params and attachment are
         // stored one higher than the value sent, so a stored 2 sends "1". Ages and heights go out
         // as stored. An empty word goes out as null, and word must be non-null.
-        apiService.search(
+        apiService.thumbnailSearch(
                 AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"),
                 defaultSearchPoint,
                 AppUtils.getPrefInt(appContext, "PREFS", "SEARCH_ORDER"),
@@ -565,16 +570,16 @@ public class SearchThumbnailFragment extends g {
                 AppUtils.getPrefString(appContext, "PREFS", "LATITUDE"),
                 AppUtils.getPrefString(appContext, "PREFS", "LONGITUDE"),
                 page
-        ).a(new d.d_2<String>() {
+        ).enqueue(new Callback<String>() {
             @Override
-            public void a(d.b_2<String> call, d.l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // Replies are dropped when t() is true or o() is null.
                 if (t() || o() == null) {
                     return;
                 }
 
-                if (response.a()) {
-                    ArrayList<ArrayList<String>> list = AppUtils.parseRows(response.b());
+                if (response.isSuccessful()) {
+                    ArrayList<ArrayList<String>> list = AppUtils.parseRows(response.body());
                     // A FAILED row whose third cell is GERROR gets the point error dialog. Any
                     // other FAILED row shows its second cell as the message.
                     if (list.size() > 0 && list.get(0).get(0).equals("FAILED") &&
@@ -604,7 +609,7 @@ public class SearchThumbnailFragment extends g {
             }
 
             @Override
-            public void a(d.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 Logger.debugWithTag("onFailure", " Throwable " + t.toString());
                 if (t() || o() == null) {
                     return;
@@ -634,15 +639,15 @@ public class SearchThumbnailFragment extends g {
                 AppUtils.getPrefString(appContext, "PREFS", "LATITUDE"),
                 AppUtils.getPrefString(appContext, "PREFS", "LONGITUDE"),
                 page
-        ).a(new d.d_2<String>() {
+        ).enqueue(new Callback<String>() {
             @Override
-            public void a(d.b_2<String> call, d.l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if (t() || o() == null) {
                     return;
                 }
 
-                if (response.a()) {
-                    ArrayList<ArrayList<String>> list = AppUtils.parseRows(response.b());
+                if (response.isSuccessful()) {
+                    ArrayList<ArrayList<String>> list = AppUtils.parseRows(response.body());
                     // FAILED in the first cell shows the second cell as the message and keeps the
                     // current grid.
                     if (list.size() > 0 && list.get(0).get(0).equals("FAILED")) {
@@ -668,7 +673,7 @@ public class SearchThumbnailFragment extends g {
             }
 
             @Override
-            public void a(d.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 Logger.debugWithTag("onFailure", " Throwable " + t.toString());
                 if (t() || o() == null) {
                     return;
@@ -709,12 +714,12 @@ public class SearchThumbnailFragment extends g {
                         switch (selectedChoice) {
                             case 0:
                                 /** 会員登録する */
-                                q transaction = q().a();
+                                FragmentTransaction transaction = q().beginTransaction();
                                 g dstFragment = new MyProfileEditFragment();
 
-                                transaction.a(R.id.rootLayout, dstFragment);
-                                transaction.a((String) null);
-                                transaction.b();
+                                transaction.add(R.id.rootLayout, dstFragment);
+                                transaction.addToBackStack((String) null);
+                                transaction.commit();
                                 break;
                             case 1:
                                 /** 対象のユーザを非表示にする */
@@ -755,17 +760,17 @@ public class SearchThumbnailFragment extends g {
         apiService.blockUser(
                 AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"),
                 selectedUserId
-        ).a(new d.d_2<String>() {
+        ).enqueue(new Callback<String>() {
             @Override
-            public void a(d.b_2<String> call, d.l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if (t() || o() == null) {
                     return;
                 }
 
                 ((MainActivity) o()).hideLoading();
 
-                if (response.a()) {
-                    ArrayList<String> ary = AppUtils.parseRow(response.b());
+                if (response.isSuccessful()) {
+                    ArrayList<String> ary = AppUtils.parseRow(response.body());
                     if (ary.size() != 0) {
                         if (ary.get(0).equals("SUCCESS")) {
                             new AlertDialog.Builder(o())
@@ -801,7 +806,7 @@ public class SearchThumbnailFragment extends g {
             }
 
             @Override
-            public void a(d.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 Logger.debugWithTag("onFailure", " Throwable " + t.toString());
                 if (t() || o() == null) {
                     return;
@@ -815,7 +820,7 @@ public class SearchThumbnailFragment extends g {
 
     /** favorite adapter class **/
 
-    class FavoriteListAdapter extends RecyclerView.a_2 {
+    class FavoriteListAdapter extends RecyclerView.Adapter {
         /**
          * Adapter for the favorites strip. Its count and items come straight from
          * MainActivity.items, and it keeps no list of its own.
@@ -827,17 +832,17 @@ public class SearchThumbnailFragment extends g {
         }
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindHolder((ViewHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.x a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // With o() null the strip is empty.
             if (SearchThumbnailFragment.this.o() == null) {
                 return 0;
@@ -853,7 +858,7 @@ public class SearchThumbnailFragment extends g {
         public void bindHolder(ViewHolder holder, int viewType) {
             // The index comes from holder.e(). The second argument receives the position from the
             // binding call despite its name, and it is not used.
-            final int position = holder.e();
+            final int position = holder.getAdapterPosition();
             if (SearchThumbnailFragment.this.o() == null) {
                 return;
             }
@@ -862,7 +867,7 @@ public class SearchThumbnailFragment extends g {
             // As in the grid, a missing URL falls back to a placeholder by sex: 1 gives female,
             // anything else male. The placeholder is set directly, with no request.
             if (!TextUtils.isEmpty(item.thumbnailUrl)) {
-                t.a(SearchThumbnailFragment.this.o()).a(item.thumbnailUrl).a().a(favoriteOptions).a(holder.thumbnail);
+                Picasso.with(SearchThumbnailFragment.this.o()).load(item.thumbnailUrl).fit().transform(favoriteOptions).into(holder.thumbnail);
             }
             else {
                 if (item.sex == 1) {
@@ -881,13 +886,13 @@ public class SearchThumbnailFragment extends g {
             });
         }
 
-        public class ViewHolder extends RecyclerView.x {
+        public class ViewHolder extends RecyclerView.ViewHolder {
             @BindView(R.id.thumbnail)
             ImageView thumbnail;
 
             public ViewHolder(View view) {
                 super(view);
-                ButterKnife.a(this, view);
+                ButterKnife.bind(this, view);
             }
         }
     }
@@ -901,17 +906,17 @@ public class SearchThumbnailFragment extends g {
             return;
         }
 
-        q transaction = q().a();
+        FragmentTransaction transaction = q().beginTransaction();
 
         g dstFragment = new ProfileFragment();
-        dstFragment.a(this, 1);
+        dstFragment.setTargetFragment(this, 1);
 
         Bundle bundle = new Bundle();
         bundle.putInt("userId", ((MainActivity) o()).items.get(position).userId);
-        dstFragment.g(bundle);
+        dstFragment.setArguments(bundle);
 
-        transaction.a(R.id.rootLayout, dstFragment);
-        transaction.a((String) null);
-        transaction.b();
+        transaction.add(R.id.rootLayout, dstFragment);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 }

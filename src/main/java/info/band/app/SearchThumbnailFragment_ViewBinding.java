@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds five fields and four click sources. thumbnailGrid and btnNextSearch are both fields and
@@ -24,12 +26,12 @@ public class SearchThumbnailFragment_ViewBinding implements Unbinder {
     public SearchThumbnailFragment_ViewBinding(final SearchThumbnailFragment target, View source) {
         this.target = target;
 
-        target.captionFavorite = butterknife.a.b_2.a(source, R.id.captionFavorite, "field 'captionFavorite'", TextView.class);
-        target.favoriteListLayout = butterknife.a.b_2.a(source, R.id.favoriteListLayout, "field 'favoriteListLayout'", LinearLayout.class);
-        target.recyclerView = butterknife.a.b_2.a(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+        target.captionFavorite = Utils.findRequiredViewAsType(source, R.id.captionFavorite, "field 'captionFavorite'", TextView.class);
+        target.favoriteListLayout = Utils.findRequiredViewAsType(source, R.id.favoriteListLayout, "field 'favoriteListLayout'", LinearLayout.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
         // Looked up once, then checked as a GridView for the field.
-        View thumbnailGrid = butterknife.a.b_2.a(source, R.id.thumbnailGrid, "field 'thumbnailGrid' and method 'clickThumbnail'");
-        target.thumbnailGrid = butterknife.a.b_2.b(thumbnailGrid, R.id.thumbnailGrid, "field 'thumbnailGrid'", GridView.class);
+        View thumbnailGrid = Utils.findRequiredView(source, R.id.thumbnailGrid, "field 'thumbnailGrid' and method 'clickThumbnail'");
+        target.thumbnailGrid = Utils.castView(thumbnailGrid, R.id.thumbnailGrid, "field 'thumbnailGrid'", GridView.class);
         viewThumbnailGrid = thumbnailGrid;
         ((AdapterView) thumbnailGrid).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -38,29 +40,29 @@ public class SearchThumbnailFragment_ViewBinding implements Unbinder {
                 target.clickThumbnail(position);
             }
         });
-        View btnNextSearch = butterknife.a.b_2.a(source, R.id.btnNextSearch, "field 'btnNextSearch' and method 'clickBtnNextSearch'");
+        View btnNextSearch = Utils.findRequiredView(source, R.id.btnNextSearch, "field 'btnNextSearch' and method 'clickBtnNextSearch'");
         // The same view serves as the TextView field and the click source.
-        target.btnNextSearch = butterknife.a.b_2.b(btnNextSearch, R.id.btnNextSearch, "field 'btnNextSearch'", TextView.class);
+        target.btnNextSearch = Utils.castView(btnNextSearch, R.id.btnNextSearch, "field 'btnNextSearch'", TextView.class);
         viewBtnNextSearch = btnNextSearch;
-        btnNextSearch.setOnClickListener(new butterknife.a.a_2() {
+        btnNextSearch.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.clickBtnNextSearch();
             }
         });
-        View btnSearchSetting = butterknife.a.b_2.a(source, R.id.btnSearchSetting, "method 'clickBtnSearchSetting'");
+        View btnSearchSetting = Utils.findRequiredView(source, R.id.btnSearchSetting, "method 'clickBtnSearchSetting'");
         viewBtnSearchSetting = btnSearchSetting;
-        btnSearchSetting.setOnClickListener(new butterknife.a.a_2() {
+        btnSearchSetting.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.clickBtnSearchSetting();
             }
         });
-        View btnFavorite = butterknife.a.b_2.a(source, R.id.btnFavorite, "method 'clickBtnFavorite'");
+        View btnFavorite = Utils.findRequiredView(source, R.id.btnFavorite, "method 'clickBtnFavorite'");
         viewBtnFavorite = btnFavorite;
-        btnFavorite.setOnClickListener(new butterknife.a.a_2() {
+        btnFavorite.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.clickBtnFavorite();
             }
         });

@@ -31,7 +31,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class VisitLogFragment extends Fragment {
+public class VisitLogFragment extends android.support.v4.app.g {
 
     public static final String TAG = VisitLogFragment.class.getSimpleName();
     private Context context;
@@ -87,7 +87,7 @@ public class VisitLogFragment extends Fragment {
                     return;
                 }
                 if (response.isSuccessful()) {
-                    ArrayList<ArrayList<String>> arrayList = AppUtils.parseResponse(response.body());
+                    ArrayList<ArrayList<String>> arrayList = AppUtils.parseRows(response.body());
                     // エラー
                     if (arrayList.size() > 0 && arrayList.get(0).get(0).equals("FAILED")) {
                         ((MainActivity) getActivity()).hideLoading();
@@ -136,8 +136,8 @@ public class VisitLogFragment extends Fragment {
         context = getActivity().getApplicationContext();
 
         imageOptions = new RoundedTransformationBuilder()
-                .c(0.0f)
-                .b(300.0f)
+                .borderWidth(0.0f)
+                .cornerRadiusDp(300.0f)
                 .oval(false)
                 .build();
 
@@ -152,48 +152,48 @@ public class VisitLogFragment extends Fragment {
         return v;
     }
 
-    @OnClick
+    @OnClick(R.id.btnBack)
     public void clickBtnBack() {
         if (getFragmentManager() == null) {
             return;
         }
 
-        getFragmentManager().b();
+        getFragmentManager().popBackStack();
     }
 
-    @OnItemClick
+    @OnItemClick(R.id.listView)
     public void clickList(int index) {
         if (getFragmentManager() == null) {
             return;
         }
 
-        FragmentTransaction ft = getFragmentManager().a();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
 
         Fragment profileFragment = new ProfileFragment();
         profileFragment.setTargetFragment(this, 1);
 
         Bundle args = new Bundle();
         args.putInt("userId", items.get(index).userId);
-        profileFragment.g(args);
+        profileFragment.setArguments(args);
 
-        ft.a(R.id.rootLayout, profileFragment);
+        ft.add(R.id.rootLayout, profileFragment);
         ft.addToBackStack((String) null);
-        ft.b();
+        ft.commit();
     }
 
-    @OnClick
+    @OnClick(R.id.tabFavoriteList)
     public void clickTabFavoriteList() {
         if (getFragmentManager() == null) {
             return;
         }
-        getFragmentManager().b();
+        getFragmentManager().popBackStack();
 
-        FragmentTransaction ft = getFragmentManager().a();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
 
         Fragment detailFragment = new FavoriteFragment();
-        ft.b(R.id.rootLayout, detailFragment);
+        ft.replace(R.id.rootLayout, detailFragment);
         ft.addToBackStack((String) null);
-        ft.b();
+        ft.commit();
     }
 
     @Override
@@ -253,7 +253,7 @@ public class VisitLogFragment extends Fragment {
                     requestCreator = Picasso.with((getActivity())).load(R.drawable.no_image_male);
                 }
 
-                requestCreator.a().into(holder.thumbnail);
+                requestCreator.fit().into(holder.thumbnail);
 
                 holder.nickname.setText(item.nickname);
 
