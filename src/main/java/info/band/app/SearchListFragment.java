@@ -201,24 +201,24 @@ public class SearchListFragment extends android.support.v4.app.g {
     private void addSearchResults(ArrayList<ArrayList<String>> response) {
         if (o() == null) return;
 
-        // Rows are positional: 0 userId, 1 nickname, 2 sex, 3 thumbnail URL, 4 self introduction,
-        // 5 age, 6 latitude, 7 longitude, 8 distance, 9 flag. A row needs all ten columns, and
+        // Rows are positional: 0 userId, 1 nickname, 2 sex, 3 age, 4 self introduction,
+        // 5 thumbnail URL, 6 latitude, 7 longitude, 8 distance, 9 flag. A row needs all ten columns, and
         // columns 0, 2 and 6 to 8 must parse as numbers or valueOf throws NumberFormatException.
         for (ArrayList<String> item : response) {
             SearchItem searchItem = new SearchItem();
             searchItem.userId = Integer.valueOf(item.get(0));
             searchItem.nickname = item.get(1).trim();
             searchItem.sex = Integer.valueOf(item.get(2));
-            searchItem.thumbnailUrl = item.get(3);
+            searchItem.thumbnailUrl = item.get(5);
             searchItem.selfIntroduction = item.get(4).trim();
             // Age stays a string. An empty value is allowed and is shown blank in getView.
-            searchItem.age = item.get(5);
+            searchItem.age = item.get(3);
             searchItem.latitude = Double.valueOf(item.get(6));
             searchItem.longitude = Double.valueOf(item.get(7));
             searchItem.distance = Double.valueOf(item.get(8));
-            // Only "1" sets flagged. Any other value leaves the default.
+            // Only "1" sets showOnMap. Any other value leaves the default.
             if (item.get(9).equals("1"))
-                searchItem.flagged = true;
+                searchItem.showOnMap = true;
             ((MainActivity) o()).searchResults.add(searchItem);
         }
         searchAdapter.notifyDataSetChanged();
@@ -378,7 +378,7 @@ public class SearchListFragment extends android.support.v4.app.g {
                             FavoriteItem favoriteItem = new FavoriteItem();
                             favoriteItem.userId = Integer.valueOf(row.get(0));
                             favoriteItem.nickname = row.get(1).trim();
-                            favoriteItem.subText = row.get(3);
+                            favoriteItem.location = row.get(3);
                             favoriteItem.selfIntroduction = row.get(4).trim();
                             favoriteItem.thumbnailUrl = row.get(5);
                             favoriteItem.sex = Integer.valueOf(row.get(6));

@@ -347,8 +347,8 @@ public class SearchMapFragment extends android.support.v4.app.g implements OnMap
             searchItem.nickname = response.get(1).trim();
             searchItem.sex = Integer.valueOf(response.get(2));
             searchItem.age = response.get(3);
-            searchItem.comment = response.get(4).trim();
-            searchItem.imageUrl = response.get(5);
+            searchItem.selfIntroduction = response.get(4).trim();
+            searchItem.thumbnailUrl = response.get(5);
             searchItem.latitude = Double.valueOf(response.get(6));
             searchItem.longitude = Double.valueOf(response.get(7));
             searchItem.distance = Double.valueOf(response.get(8));

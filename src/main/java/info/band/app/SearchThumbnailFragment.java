@@ -491,13 +491,13 @@ public class SearchThumbnailFragment extends g {
 
                     for (ArrayList<String> ary : list) {
                         FavoriteItem item = new FavoriteItem();
-                        // Row columns: 0 user id, 1 nickname, 3 age, 4 address, 5 thumbnail URL, 6
+                        // Row columns: 0 user id, 1 nickname, 3 location, 4 self introduction, 5 thumbnail URL, 6
                         // sex. Column 2 is not read. A non-numeric id or sex throws
                         // NumberFormatException.
                         item.userId = Integer.valueOf(ary.get(0));
                         item.nickname = ary.get(1).trim();
-                        item.age = ary.get(3);
-                        item.address = ary.get(4).trim();
+                        item.location = ary.get(3);
+                        item.selfIntroduction = ary.get(4).trim();
                         item.thumbnailUrl = ary.get(5);
                         item.sex = Integer.valueOf(ary.get(6));
 
