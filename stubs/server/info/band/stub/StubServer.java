@@ -110,6 +110,7 @@ public class StubServer {
         RegistRoutes.register(s);
         PointRoutes.register(s);
         ProfileRoutes.register(s);
+        SearchRoutes.register(s);
         s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         s.http.createContext("/", s::serve);
         s.http.start();
