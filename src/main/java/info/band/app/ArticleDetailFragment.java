@@ -22,11 +22,11 @@ public class ArticleDetailFragment extends g {
     TextView content;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.article_detail_fragment, container, false);
 
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         // When o() is null the view is returned with no text set and no dialog shown.
         if(o() == null) {
@@ -46,9 +46,9 @@ public class ArticleDetailFragment extends g {
     }
 
     @Override
-    public void g() {
-        super.g();
-        // unbinder is only set in a(), so this relies on a() having run first.
-        unbinder.a();
+    public void onDestroyView() {
+        super.onDestroyView();
+        // unbinder is only set in onCreateView(), so this relies on onCreateView() having run first.
+        unbinder.unbind();
     }
 }

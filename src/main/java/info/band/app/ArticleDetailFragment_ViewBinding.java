@@ -11,12 +11,12 @@ public class ArticleDetailFragment_ViewBinding implements Unbinder {
   public ArticleDetailFragment_ViewBinding(ArticleDetailFragment target, View source) {
     this.target = target;
 
-    target.title = butterknife.a.b_2.a(source, R.id.title, "field 'title'", TextView.class);
-    target.content = butterknife.a.b_2.a(source, R.id.content, "field 'content'", TextView.class);
+    target.title = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.content = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.content, "field 'content'", TextView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     ArticleDetailFragment target = this.target;
     // A second call throws, since target is cleared on the first one.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -12,11 +12,11 @@ public class ArticleFragment$ListAdapter$ViewHolder_ViewBinding implements Unbin
       View source) {
     this.target = target;
 
-    target.menuListHeadline = butterknife.a.b_2.a(source, R.id.menuListHeadline, "field 'menuListHeadline'", TextView.class);
+    target.menuListHeadline = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.menuListHeadline, "field 'menuListHeadline'", TextView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     ArticleFragment.ListAdapter.ViewHolder target = this.target;
     // A second call throws, since target is cleared on the first one.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

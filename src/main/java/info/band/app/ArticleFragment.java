@@ -3,7 +3,7 @@ package info.band.app;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.g;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +18,10 @@ import butterknife.Unbinder;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ArticleFragment extends g {
   static final String TAG = "ArticleFragment";
@@ -40,11 +44,11 @@ public class ArticleFragment extends g {
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.article_fragment, container, false);
 
-    unbinder = ButterKnife.a(this, view);
+    unbinder = ButterKnife.bind(this, view);
 
     if(o() == null) {
       return view;
@@ -71,29 +75,29 @@ public class ArticleFragment extends g {
     // SecessionSelectFragment; any higher index does nothing.
     if(items.size() <= index) {
       if(index-items.size() == 0) {
-        q q1 = q().a();
-        q1.b(R.id.container, new SecessionSelectFragment());
-        q1.a((String) null);
-        q1.b();
+        FragmentTransaction q1 = q().beginTransaction();
+        q1.replace(R.id.container, new SecessionSelectFragment());
+        q1.addToBackStack(null);
+        q1.commit();
       }
     } else {
-      q q1 = q().a();
+      FragmentTransaction q1 = q().beginTransaction();
       g detail = new ArticleDetailFragment();
       Bundle bundle = new Bundle();
       // These keys must match the ones ArticleDetailFragment reads, or it shows an error dialog.
       bundle.putString("title", items.get(index).title);
       bundle.putString("content", items.get(index).content);
       detail.g(bundle);
-      q1.b(R.id.container, detail);
-      q1.a((String) null);
-      q1.b();
+      q1.replace(R.id.container, detail);
+      q1.addToBackStack(null);
+      q1.commit();
     }
   }
 
   @Override
-  public void g() {
-    super.g();
-    unbinder.a();
+  public void onDestroyView() {
+    super.onDestroyView();
+    unbinder.unbind();
   }
 
   public class ListAdapter extends ArrayAdapter<ArticleItem> {
@@ -147,7 +151,7 @@ public class ArticleFragment extends g {
       @BindView(R.id.menuListHeadline) TextView menuListHeadline;
 
       public ViewHolder(View view) {
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
       }
     }
   }
@@ -163,18 +167,18 @@ public class ArticleFragment extends g {
 
     ((MainActivity)o()).showLoading();
 
-    d.b_2<String> call = appService.getHelpContents(AppUtils.getPreference(context, "PREFS", "ONETIME_KEY"));
+    Call<String> call = appService.getHelpContents(AppUtils.getPreference(context, "PREFS", "ONETIME_KEY"));
 
-    call.a(new d.d_2<String>() {
+    call.enqueue(new Callback<String>() {
       @Override
-      public void a(d.b_2<String> call, d.l<String> response) {
+      public void onResponse(Call<String> call, Response<String> response) {
         // The response is ignored when t() is true or o() is null, so nothing touches the activity
         // then.
         if(t() || o() == null) {
           return;
         }
-        if(response.a()) {
-          populateItems(AppUtils.parseResponse(response.b()));
+        if(response.isSuccessful()) {
+          populateItems(AppUtils.parseRows(response.body()));
           ((MainActivity) o()).hideLoading();
         } else {
           ((MainActivity) o()).hideLoading();
@@ -183,7 +187,7 @@ public class ArticleFragment extends g {
       }
 
       @Override
-      public void a(d.b_2<String> call, Throwable t) {
+      public void onFailure(Call<String> call, Throwable t) {
         Logger.debugWithTag("onFailure", " Throwable " + t.toString());
         if(t() || o() == null) {
           return;

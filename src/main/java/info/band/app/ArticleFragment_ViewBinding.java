@@ -14,8 +14,8 @@ public class ArticleFragment_ViewBinding implements Unbinder {
   public ArticleFragment_ViewBinding(final ArticleFragment target, View source) {
     this.target = target;
 
-    View listViewView = butterknife.a.b_2.a(source, R.id.listView, "field 'listView' and method 'clickListItem'");
-    target.listView = butterknife.a.b_2.b(listViewView, R.id.listView, "field 'listView'", ListView.class);
+    View listViewView = butterknife.internal.Utils.findRequiredView(source, R.id.listView, "field 'listView' and method 'clickListItem'");
+    target.listView = butterknife.internal.Utils.castView(listViewView, R.id.listView, "field 'listView'", ListView.class);
     listViewRoot = listViewView;
     ((AdapterView<?>) listViewView).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -28,7 +28,7 @@ public class ArticleFragment_ViewBinding implements Unbinder {
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     ArticleFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -17,7 +17,7 @@ public class BillingFragment$ListAdapter$ViewHolder_ViewBinding implements Unbin
       View source) {
     this.target = target;
 
-    target.btnBuy = Utils.a(source, R.id.btnBuy, "field 'btnBuy'", ImageView.class);
+    target.btnBuy = Utils.findRequiredViewAsType(source, R.id.btnBuy, "field 'btnBuy'", ImageView.class);
   }
 
   @Override

@@ -3,7 +3,7 @@ package info.band.app;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.support.v4.app.g;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,14 +38,14 @@ import retrofit2.Response;
  * loadProducts on SUCCESS, then startSetup, then the inventory query. The query retries this
  * user's unconsumed purchases and hides the loading indicator.
  */
-public class BillingFragment extends Fragment {
+public class BillingFragment extends g {
     public static final String TAG = "BillingFragment";
 
     public ApiService apiService;
 
-    @BindView
+    @BindView(R.id.pointText)
     TextView pointText;
-    @BindView
+    @BindView(R.id.itemList)
     ListView itemList;
 
     private Unbinder unbinder;
@@ -205,7 +205,7 @@ public class BillingFragment extends Fragment {
 
         ((MainActivity) getActivity()).showLoading();
 
-        apiService.getUserInfo(AppUtils.getPreference(context, "PREFS", "ONETIME_KEY"), 1).enqueue(new Callback<String>() {
+        apiService.getLoginUserData(AppUtils.getPreference(context, "PREFS", "ONETIME_KEY"), 1).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (t() || getActivity() == null) return;
@@ -292,16 +292,16 @@ public class BillingFragment extends Fragment {
     };
 
     /**
-     * Sends the purchase JSON, signature and token to the server. It is called for new purchases
+     * Sends the purchase's product (the plan), order id and token to the server. It is called for new purchases
      * and for retries from the inventory query.
      */
     private void verifyPurchase(final Purchase purchase) {
         // consumeAsync below uses this field, not the parameter.
         this.purchase = purchase;
 
-        apiService.verifyPurchase(AppUtils.getPreference(context, "PREFS", "ONETIME_KEY"),
-                purchase.getOriginalJson(),
-                purchase.getSignature(),
+        apiService.androidInAppBilling(AppUtils.getPreference(context, "PREFS", "ONETIME_KEY"),
+                purchase.getSku(),
+                purchase.getOrderId(),
                 purchase.getToken()).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -453,12 +453,12 @@ public class BillingFragment extends Fragment {
     public void clickBtnBack() {
         if (q() == null) return;
 
-        q().b();
+        q().popBackStack();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // pointText and itemList are null after this.
         unbinder.unbind();
     }
@@ -576,7 +576,7 @@ public class BillingFragment extends Fragment {
         }
 
         public class ViewHolder {
-            @BindView
+            @BindView(R.id.btnBuy)
             ImageView btnBuy;
 
             public ViewHolder(View view) {

@@ -21,8 +21,8 @@ public class BillingFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.pointText = Utils.a(source, R.id.pointText, "field 'pointText'", TextView.class);
-    target.itemList = Utils.a(source, R.id.itemList, "field 'itemList'", ListView.class);
+    target.pointText = Utils.findRequiredViewAsType(source, R.id.pointText, "field 'pointText'", TextView.class);
+    target.itemList = Utils.findRequiredViewAsType(source, R.id.itemList, "field 'itemList'", ListView.class);
     view = Utils.findRequiredView(source, R.id.btnBack, "method 'clickBtnBack'");
     viewBtnBack = view;
     // Debounced click that calls clickBtnBack on the fragment.

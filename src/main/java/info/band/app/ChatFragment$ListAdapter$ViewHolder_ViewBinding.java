@@ -17,18 +17,18 @@ public class ChatFragment$ListAdapter$ViewHolder_ViewBinding implements Unbinder
   public ChatFragment$ListAdapter$ViewHolder_ViewBinding(ChatFragment.ListAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.senderLayout = butterknife.a.b_2.a(source, R.id.senderLayout, "field 'senderLayout'", LinearLayout.class);
-    target.btnSenderImage = butterknife.a.b_2.a(source, R.id.btnSenderImage, "field 'btnSenderImage'", TextView.class);
-    target.btnSenderMovie = butterknife.a.b_2.a(source, R.id.btnSenderMovie, "field 'btnSenderMovie'", TextView.class);
-    target.senderMessage = butterknife.a.b_2.a(source, R.id.senderMessage, "field 'senderMessage'", TextView.class);
-    target.senderDatetime = butterknife.a.b_2.a(source, R.id.senderDatetime, "field 'senderDatetime'", TextView.class);
-    target.receiverLayout = butterknife.a.b_2.a(source, R.id.receiverLayout, "field 'receiverLayout'", LinearLayout.class);
-    target.receiverThumbnail = butterknife.a.b_2.a(source, R.id.receiverThumbnail, "field 'receiverThumbnail'", ImageView.class);
-    target.btnReceiverImage = butterknife.a.b_2.a(source, R.id.btnReceiverImage, "field 'btnReceiverImage'", TextView.class);
-    target.btnReceiverMovie = butterknife.a.b_2.a(source, R.id.btnReceiverMovie, "field 'btnReceiverMovie'", TextView.class);
-    target.receiverMessage = butterknife.a.b_2.a(source, R.id.receiverMessage, "field 'receiverMessage'", TextView.class);
-    target.receiverDatetime = butterknife.a.b_2.a(source, R.id.receiverDatetime, "field 'receiverDatetime'", TextView.class);
-    target.btnNext = butterknife.a.b_2.a(source, R.id.btnNext, "field 'btnNext'", TextView.class);
+    target.senderLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.senderLayout, "field 'senderLayout'", LinearLayout.class);
+    target.btnSenderImage = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btnSenderImage, "field 'btnSenderImage'", TextView.class);
+    target.btnSenderMovie = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btnSenderMovie, "field 'btnSenderMovie'", TextView.class);
+    target.senderMessage = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.senderMessage, "field 'senderMessage'", TextView.class);
+    target.senderDatetime = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.senderDatetime, "field 'senderDatetime'", TextView.class);
+    target.receiverLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.receiverLayout, "field 'receiverLayout'", LinearLayout.class);
+    target.receiverThumbnail = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.receiverThumbnail, "field 'receiverThumbnail'", ImageView.class);
+    target.btnReceiverImage = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btnReceiverImage, "field 'btnReceiverImage'", TextView.class);
+    target.btnReceiverMovie = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btnReceiverMovie, "field 'btnReceiverMovie'", TextView.class);
+    target.receiverMessage = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.receiverMessage, "field 'receiverMessage'", TextView.class);
+    target.receiverDatetime = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.receiverDatetime, "field 'receiverDatetime'", TextView.class);
+    target.btnNext = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btnNext, "field 'btnNext'", TextView.class);
   }
 
   @Override

@@ -1,8 +1,8 @@
 package info.band.app;
 
-import a.ab;
-import a.v;
-import a.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.g;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -32,8 +33,13 @@ import butterknife.OnFocusChange;
 import butterknife.OnTouch;
 import butterknife.Unbinder;
 
-import com.b.a.ac;
-import com.b.a.t;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +50,7 @@ import java.util.List;
  * (0 means look it up). Rows show oldest at the top and load 50 per page, going back from the
  * newest.
  */
-public class ChatFragment extends Fragment {
+public class ChatFragment extends g {
     public static final String TAG = ChatFragment.class.getSimpleName();
 
     @BindView(R.id.tabFavoriteText) TextView tabFavoriteText;
@@ -59,7 +65,7 @@ public class ChatFragment extends Fragment {
     private ApiService api;
     private List<ChatMessage> messages;
     private ListAdapter adapter;
-    private ac thumbnailOptions;
+    private Transformation thumbnailOptions;
     private String profileImageUrl;
     private int messageId;
     private int messageType;
@@ -175,7 +181,7 @@ public class ChatFragment extends Fragment {
                         viewHolder.senderLayout.setVisibility(View.GONE);
                         viewHolder.receiverLayout.setVisibility(View.VISIBLE);
                         if (profileImageUrl.length() > 0) {
-                            t.a(o()).a(profileImageUrl).a(thumbnailOptions).a().a(viewHolder.receiverThumbnail);
+                            Picasso.with(o()).load(profileImageUrl).transform(thumbnailOptions).fit().into(viewHolder.receiverThumbnail);
                         }
                         else {
                             // Without a profile image, gender 1 gets the female placeholder and
@@ -203,10 +209,10 @@ public class ChatFragment extends Fragment {
                                 public void onClick(View view) {
                                     if (q() == null) return;
 
-                                    q().a()
-                                            .a(R.id.rootLayout, new BillingFragment())
-                                            .a((String)null)
-                                            .b();
+                                    q().beginTransaction()
+                                            .add(R.id.rootLayout, new BillingFragment())
+                                            .addToBackStack(null)
+                                            .commit();
                                 }
                             });
                         }
@@ -217,16 +223,16 @@ public class ChatFragment extends Fragment {
                                 public void onClick(View view) {
                                     if (q() == null) return;
 
-                                    FragmentTransaction supportFragmentManager = q().a();
+                                    FragmentTransaction supportFragmentManager = q().beginTransaction();
                                     Fragment fragment = new ImageViewFragment();
                                     Bundle bundle = new Bundle();
                                     // The index is read again at click time, so the image opened
                                     // is whatever messages holds at that position when tapped.
                                     bundle.putString("imageUrl", messages.get(position).imageUrl);
-                                    fragment.g(bundle);
-                                    supportFragmentManager.a(R.id.rootLayout, fragment);
-                                    supportFragmentManager.a((String) null);
-                                    supportFragmentManager.b();
+                                    fragment.setArguments(bundle);
+                                    supportFragmentManager.add(R.id.rootLayout, fragment);
+                                    supportFragmentManager.addToBackStack(null);
+                                    supportFragmentManager.commit();
                                 }
                             });
                         }
@@ -262,14 +268,14 @@ public class ChatFragment extends Fragment {
                                 public void onClick(View view) {
                                     if (q() == null) return;
 
-                                    FragmentTransaction supportFragmentManager = q().a();
+                                    FragmentTransaction supportFragmentManager = q().beginTransaction();
                                     Fragment fragment = new ImageViewFragment();
                                     Bundle bundle = new Bundle();
                                     bundle.putString("imageUrl", messages.get(position).imageUrl);
-                                    fragment.g(bundle);
-                                    supportFragmentManager.a(R.id.rootLayout, fragment);
-                                    supportFragmentManager.a((String) null);
-                                    supportFragmentManager.b();
+                                    fragment.setArguments(bundle);
+                                    supportFragmentManager.add(R.id.rootLayout, fragment);
+                                    supportFragmentManager.addToBackStack(null);
+                                    supportFragmentManager.commit();
                                 }
                             });
                         }
@@ -343,7 +349,7 @@ public class ChatFragment extends Fragment {
         userId = i().getInt("userId", 0);
         Logger.debugWithTag(TAG + ".messageId", String.valueOf(messageId));
 
-        thumbnailOptions = new com.a.a.b_2().c(0.0f).b(300.0f).a(false).a();
+        thumbnailOptions = new RoundedTransformationBuilder().borderWidth(0.0f).cornerRadiusDp(300.0f).oval(false).build();
 
         // The root view must be focusable and focused to receive key events. Every key event it
         // gets is then consumed and routed to clickBtnBack.
@@ -476,12 +482,12 @@ public class ChatFragment extends Fragment {
         ((MainActivity) o()).showLoading();
 
         api.getThreadCounts(AppUtils.getPreferenceString(context, "PREFS", "ONETIME_KEY"), messageId, messageType)
-                .a(new d.d_2<String>() {
-                    public void a(d.b_2<String> call, d.l<String> response) {
+                .enqueue(new Callback<String>() {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         if (t() || o() == null) return;
 
-                        if (response.a()) {
-                            ArrayList<String> items = AppUtils.parseResult(response.b());
+                        if (response.isSuccessful()) {
+                            ArrayList<String> items = AppUtils.parseResult(response.body());
 
                             // Anything other than SUCCESS or FAILED with a second field falls
                             // through to the generic error below.
@@ -513,7 +519,7 @@ public class ChatFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(d.b_2<String> call, Throwable throwable) {
+                    public void onFailure(Call<String> call, Throwable throwable) {
                         Logger.debugWithTag("onFailure",  " Throwable " + throwable.toString());
                         if (t() || o() == null) return;
 
@@ -529,12 +535,12 @@ public class ChatFragment extends Fragment {
      */
     private void fetchUserId() {
         api.getMessageUserId(AppUtils.getPreferenceString(context, "PREFS", "ONETIME_KEY"), messageId, messageType)
-                .a(new d.d_2<String>() {
-                    public void a(d.b_2<String> call, d.l<String> response) {
+                .enqueue(new Callback<String>() {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         if (t() || o() == null) return;
 
-                        if (response.a()) {
-                            ArrayList<String> items = AppUtils.parseResult(response.b());
+                        if (response.isSuccessful()) {
+                            ArrayList<String> items = AppUtils.parseResult(response.body());
 
                             if (items.size() != 0) {
                                 if (items.get(0).equals("SUCCESS") && items.size() > 1) {
@@ -554,7 +560,7 @@ public class ChatFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(d.b_2<String> call, Throwable throwable) {
+                    public void onFailure(Call<String> call, Throwable throwable) {
                         Logger.debugWithTag("onFailure",  " Throwable " + throwable.toString());
                         if (t() || o() == null) return;
 
@@ -568,12 +574,12 @@ public class ChatFragment extends Fragment {
         // The third argument maps messageType 1 to 0 and anything else to 1. openProfile passes
         // the same mapping as messageSendCd.
         api.getChatUserData(AppUtils.getPreferenceString(context, "PREFS", "ONETIME_KEY"), userId, (messageType == 1) ? 0 : 1)
-                .a(new d.d_2<String>() {
-                    public void a(d.b_2<String> call, d.l<String> response) {
+                .enqueue(new Callback<String>() {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         if (t() || o() == null) return;
 
-                        if (response.a()) {
-                            ArrayList<String> items = AppUtils.parseResult(response.b());
+                        if (response.isSuccessful()) {
+                            ArrayList<String> items = AppUtils.parseResult(response.body());
 
                             if (items.size() != 0) {
                                 if (items.get(0).equals("SUCCESS") && items.size() > 1) {
@@ -619,7 +625,7 @@ public class ChatFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(d.b_2<String> call, Throwable throwable) {
+                    public void onFailure(Call<String> call, Throwable throwable) {
                         Logger.debugWithTag("onFailure",  " Throwable " + throwable.toString());
                         if (t() || o() == null) return;
 
@@ -636,12 +642,12 @@ public class ChatFragment extends Fragment {
      */
     private void fetchMessages() {
         api.getMessage(AppUtils.getPreferenceString(context, "PREFS", "ONETIME_KEY"), messageId, messageType, page)
-                .a(new d.d_2<String>() {
-                    public void a(d.b_2<String> call, d.l<String> response) {
+                .enqueue(new Callback<String>() {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         if (t() || o() == null) return;
 
-                        if (response.a()) {
-                            ArrayList<ArrayList<String>> message = AppUtils.parseResultRows(response.b());
+                        if (response.isSuccessful()) {
+                            ArrayList<ArrayList<String>> message = AppUtils.parseResultRows(response.body());
 
                             if (message.size() != 0) {
                                 if (message.get(0).get(0).equals("FAILED") && message.get(0).size() > 1) {
@@ -661,7 +667,7 @@ public class ChatFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(d.b_2<String> call, Throwable throwable) {
+                    public void onFailure(Call<String> call, Throwable throwable) {
                         Logger.debugWithTag("onFailure",  " Throwable " + throwable.toString());
                         if (t() || o() == null) return;
 
@@ -747,16 +753,16 @@ public class ChatFragment extends Fragment {
         ((MainActivity) o()).showLoading();
 
         api.registFavorite(AppUtils.getPreferenceString(context, "PREFS", "ONETIME_KEY"), userId)
-                .a(new d.d_2<String>() {
-                    public void a(d.b_2<String> call, d.l<String> response) {
+                .enqueue(new Callback<String>() {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         // tabFavoriteText is null once the fragment's bindings are cleared, so the
                         // reply is dropped then instead of touching it.
                         if (t() || o() == null || tabFavoriteText == null) return;
 
                         ((MainActivity) o()).hideLoading();
 
-                        if (response.a()) {
-                            ArrayList<String> items = AppUtils.parseResult(response.b());
+                        if (response.isSuccessful()) {
+                            ArrayList<String> items = AppUtils.parseResult(response.body());
 
                             if (items.size() != 0) {
                                 if (items.get(0).equals("SUCCESS")) {
@@ -776,7 +782,7 @@ public class ChatFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(d.b_2<String> call, Throwable throwable) {
+                    public void onFailure(Call<String> call, Throwable throwable) {
                         Logger.debugWithTag("onFailure",  " Throwable " + throwable.toString());
                         if (t() || o() == null) return;
 
@@ -791,14 +797,14 @@ public class ChatFragment extends Fragment {
 
         ((MainActivity) o()).showLoading();
 
-        api.removeFavorite(AppUtils.getPreferenceString(context, "PREFS", "ONETIME_KEY"), userId).a(new d.d_2<String>() {
-            public void a(d.b_2<String> call, d.l<String> response) {
+        api.removeFavorite(AppUtils.getPreferenceString(context, "PREFS", "ONETIME_KEY"), userId).enqueue(new Callback<String>() {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if (t() || o() == null || tabFavoriteText == null) return;
 
                 ((MainActivity) o()).hideLoading();
 
-                if (response.a()) {
-                    ArrayList<String> items = AppUtils.parseResult(response.b());
+                if (response.isSuccessful()) {
+                    ArrayList<String> items = AppUtils.parseResult(response.body());
 
                     if (items.size() != 0) {
                         if (items.get(0).equals("SUCCESS")) {
@@ -816,7 +822,7 @@ public class ChatFragment extends Fragment {
             }
 
             @Override
-            public void a(d.b_2<String> call, Throwable throwable) {
+            public void onFailure(Call<String> call, Throwable throwable) {
                 Logger.debugWithTag("onFailure",  " Throwable " + throwable.toString());
                 if (t() || o() == null) return;
 
@@ -836,14 +842,14 @@ public class ChatFragment extends Fragment {
         ((MainActivity) o()).showLoading();
 
         api.sendWarning(AppUtils.getPreferenceString(context, "PREFS", "ONETIME_KEY"), userId)
-                .a(new d.d_2<String>() {
-                    public void a(d.b_2<String> call, d.l<String> response) {
+                .enqueue(new Callback<String>() {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         if (o() == null) return;
 
                         ((MainActivity) o()).hideLoading();
 
-                        if (response.a()) {
-                            ArrayList<String> items = AppUtils.parseResult(response.b());
+                        if (response.isSuccessful()) {
+                            ArrayList<String> items = AppUtils.parseResult(response.body());
 
                             if (items.size() != 0) {
                                 if (items.get(0).equals("SUCCESS")) {
@@ -861,7 +867,7 @@ public class ChatFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(d.b_2<String> call, Throwable throwable) {
+                    public void onFailure(Call<String> call, Throwable throwable) {
                         Logger.debugWithTag("onFailure", " Throwable " + throwable.toString());
                         if (o() == null) return;
 
@@ -881,14 +887,14 @@ public class ChatFragment extends Fragment {
         ((MainActivity) o()).showLoading();
 
         api.blockUser(AppUtils.getPreferenceString(context, "PREFS", "ONETIME_KEY"), userId)
-                .a(new d.d_2<String>() {
-                    public void a(d.b_2<String> call, d.l<String> response) {
+                .enqueue(new Callback<String>() {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         if (o() == null) return;
 
                         ((MainActivity) o()).hideLoading();
 
-                        if (response.a()) {
-                            ArrayList<String> items = AppUtils.parseResult(response.b());
+                        if (response.isSuccessful()) {
+                            ArrayList<String> items = AppUtils.parseResult(response.body());
 
                             if (items.size() != 0) {
                                 if (items.get(0).equals("SUCCESS")) {
@@ -917,7 +923,7 @@ public class ChatFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(d.b_2<String> call, Throwable throwable) {
+                    public void onFailure(Call<String> call, Throwable throwable) {
                         Logger.debugWithTag("onFailure", " Throwable " + throwable.toString());
                         if (o() == null) return;
 
@@ -941,7 +947,7 @@ public class ChatFragment extends Fragment {
         if (favoriteInitial != favorite) {
             ((MainActivity)o()).loadItems();
         }
-        q().b();
+        q().popBackStack();
 
         if (k() != null) {
             // The result is always RESULT_OK with an empty intent, whatever happened on this
@@ -975,12 +981,12 @@ public class ChatFragment extends Fragment {
             sendMessage(0);
         } else {
             api.getActionPoint(AppUtils.getPreferenceString(context, "PREFS", "ONETIME_KEY"), 9, userId)
-                    .a(new d.d_2<String>() {
-                        public void a(d.b_2<String> call, d.l<String> response) {
+                    .enqueue(new Callback<String>() {
+                        public void onResponse(Call<String> call, Response<String> response) {
                             if (t() || o() == null) return;
 
-                            if (response.a()) {
-                                ArrayList<String> items = AppUtils.parseResult(response.b());
+                            if (response.isSuccessful()) {
+                                ArrayList<String> items = AppUtils.parseResult(response.body());
 
                                 if (items.size() != 0) {
                                     if (items.get(0).equals("SUCCESS") && items.size() > 1) {
@@ -1002,7 +1008,7 @@ public class ChatFragment extends Fragment {
                         }
 
                         @Override
-                        public void a(d.b_2<String> call, Throwable throwable) {
+                        public void onFailure(Call<String> call, Throwable throwable) {
                             Logger.debugWithTag("onFailure", " Throwable " + throwable.toString());
                             if (t() || o() == null) return;
 
@@ -1019,24 +1025,24 @@ public class ChatFragment extends Fragment {
      * text, and sendId is whatever the last getActionPoint returned (0 at first).
      */
     private void sendMessage(int actionState) {
-        ab authTokenBody = ab.a(v.a("text/plain"), AppUtils.getPreferenceString(context, "PREFS", "ONETIME_KEY"));
-        ab userIdBody = ab.a(v.a("text/plain"), String.valueOf(userId));
-        ab actionStateBody = ab.a(v.a("text/plain"), String.valueOf(actionState));
-        ab sendIdBody = ab.a(v.a("text/plain"), String.valueOf(sendId));
+        RequestBody authTokenBody = RequestBody.create(MediaType.parse("text/plain"), AppUtils.getPreferenceString(context, "PREFS", "ONETIME_KEY"));
+        RequestBody userIdBody = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(userId));
+        RequestBody actionStateBody = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(actionState));
+        RequestBody sendIdBody = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(sendId));
         // The comment is URI-encoded before sending.
-        ab commentBody = ab.a(v.a("text/plain"), Uri.encode(message.getText().toString()));
-        w.b_2 pictureBody = null;
-        w.b_2 movieBody = null;
+        RequestBody commentBody = RequestBody.create(MediaType.parse("text/plain"), Uri.encode(message.getText().toString()));
+        MultipartBody.Part pictureBody = null;
+        MultipartBody.Part movieBody = null;
 
         // The file goes as "picture" when attachmentType is 0 and as "movie" otherwise. With no
         // path, both file parts stay null.
         if (attachmentPath.length() > 0) {
             File file = new File(attachmentPath);
             if (attachmentType == 0) {
-                pictureBody = w.b_2.a("picture", file.getName(), ab.a(v.a("image/*"), file));
+                pictureBody = MultipartBody.Part.createFormData("picture", file.getName(), RequestBody.create(MediaType.parse("image/*"), file));
             }
             else {
-                movieBody = w.b_2.a("movie", file.getName(), ab.a(v.a("video/*"), file));
+                movieBody = MultipartBody.Part.createFormData("movie", file.getName(), RequestBody.create(MediaType.parse("video/*"), file));
             }
         }
 
@@ -1049,15 +1055,15 @@ public class ChatFragment extends Fragment {
                 commentBody,
                 pictureBody,
                 movieBody)
-                .a(new d.d_2<String>() {
-                    public void a(d.b_2<String> call, d.l<String> response) {
+                .enqueue(new Callback<String>() {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         if (t() || o() == null) return;
 
                         // Cleared before parsing, so any reply allows another send.
                         sending = false;
 
-                        if (response.a()) {
-                            ArrayList<String> items = AppUtils.parseResult(response.b());
+                        if (response.isSuccessful()) {
+                            ArrayList<String> items = AppUtils.parseResult(response.body());
 
                             if (items.size() != 0) {
                                 // Branch order matters here. FAILED with "GERROR" in the third
@@ -1075,6 +1081,7 @@ public class ChatFragment extends Fragment {
                                     // The thread is reloaded from the server instead of adding the
                                     // sent text locally.
                                     messages.clear();
+                                    page = 0;
                                     fetchMessages();
 
                                     ((MainActivity) o()).hideLoading();
@@ -1097,7 +1104,7 @@ public class ChatFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(d.b_2<String> call, Throwable throwable) {
+                    public void onFailure(Call<String> call, Throwable throwable) {
                         Logger.debugWithTag("onFailure", " Throwable " + throwable.toString());
                         if (t() || o() == null) return;
 
@@ -1181,7 +1188,7 @@ public class ChatFragment extends Fragment {
         }
     }
 
-    @OnClick(R.id.btnUserThumbnail)
+    @OnClick(R.id.tabProfile)
     public void openProfile() {
         if (o() == null || q() == null) return;
 
@@ -1191,7 +1198,7 @@ public class ChatFragment extends Fragment {
             return;
         }
 
-        FragmentTransaction supportFragmentManager = q().a();
+        FragmentTransaction supportFragmentManager = q().beginTransaction();
         Fragment fragment = new ProfileFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("userId", userId);
@@ -1204,11 +1211,11 @@ public class ChatFragment extends Fragment {
         else {
             bundle.putInt("messageSendCd", 1);
         }
-        fragment.g(bundle);
-        fragment.a(this, 1);
-        supportFragmentManager.a(R.id.rootLayout, fragment);
-        supportFragmentManager.a((String) null);
-        supportFragmentManager.b();
+        fragment.setArguments(bundle);
+        fragment.setTargetFragment(this, 1);
+        supportFragmentManager.add(R.id.rootLayout, fragment);
+        supportFragmentManager.addToBackStack(null);
+        supportFragmentManager.commit();
     }
 
     @OnFocusChange(R.id.message)
@@ -1230,8 +1237,8 @@ public class ChatFragment extends Fragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 }

@@ -44,13 +44,13 @@ public class ChatFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.nicknameText = Utils.a(source, R.id.nicknameText, "field 'nicknameText'", TextView.class);
-    target.nicknameSuffix = Utils.a(source, R.id.nicknameSuffix, "field 'nicknameSuffix'", TextView.class);
-    target.tabFavoriteText = Utils.a(source, R.id.tabFavoriteText, "field 'tabFavoriteText'", TextView.class);
+    target.nicknameText = Utils.findRequiredViewAsType(source, R.id.nicknameText, "field 'nicknameText'", TextView.class);
+    target.nicknameSuffix = Utils.findRequiredViewAsType(source, R.id.nicknameSuffix, "field 'nicknameSuffix'", TextView.class);
+    target.tabFavoriteText = Utils.findRequiredViewAsType(source, R.id.tabFavoriteText, "field 'tabFavoriteText'", TextView.class);
     // chatList is both a field and a listener target, so the view is found once and reused for
     // both.
     view = Utils.findRequiredView(source, R.id.chatList, "field 'chatList' and method 'touchChatList'");
-    target.chatList = Utils.b(view, R.id.chatList, "field 'chatList'", ListView.class);
+    target.chatList = Utils.castView(view, R.id.chatList, "field 'chatList'", ListView.class);
     viewChatList = view;
     // The value returned by touchChatList decides whether the touch is consumed.
     view.setOnTouchListener(new View.OnTouchListener() {
@@ -59,9 +59,9 @@ public class ChatFragment_ViewBinding implements Unbinder {
         return target.touchChatList(p1);
       }
     });
-    target.inputForm = Utils.a(source, R.id.inputForm, "field 'inputForm'", LinearLayout.class);
+    target.inputForm = Utils.findRequiredViewAsType(source, R.id.inputForm, "field 'inputForm'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.message, "field 'message' and method 'focusChange'");
-    target.message = Utils.b(view, R.id.message, "field 'message'", EditText.class);
+    target.message = Utils.castView(view, R.id.message, "field 'message'", EditText.class);
     viewMessage = view;
     // Passes the view and whether it now has focus.
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -71,7 +71,7 @@ public class ChatFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btnAttachment, "field 'btnAttachment' and method 'clickBtnAttachment'");
-    target.btnAttachment = Utils.b(view, R.id.btnAttachment, "field 'btnAttachment'", ImageView.class);
+    target.btnAttachment = Utils.castView(view, R.id.btnAttachment, "field 'btnAttachment'", ImageView.class);
     viewBtnAttachment = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

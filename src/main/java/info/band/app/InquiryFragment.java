@@ -2,7 +2,7 @@ package info.band.app;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.support.v4.app.g;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,10 +22,10 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class InquiryFragment extends Fragment {
+public class InquiryFragment extends g {
     public static final String TAG = "InquiryFragment";
 
-    @BindView
+    @BindView(R.id.message)
     EditText message;
 
     private Context context;
@@ -50,8 +50,8 @@ public class InquiryFragment extends Fragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -78,7 +78,7 @@ public class InquiryFragment extends Fragment {
             return;
         }
 
-        q().b();
+        q().popBackStack();
     }
 
     @OnClick

@@ -17,14 +17,14 @@ public class MessageListFragment$MessageListAdapter$ViewHolder_ViewBinding imple
       MessageListFragment.MessageListAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.thumbnail = Utils.a(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
-    target.nickname = Utils.a(source, R.id.nickname, "field 'nickname'", TextView.class);
-    target.message = Utils.a(source, R.id.message, "field 'message'", TextView.class);
-    target.messageTimeText = Utils.a(source, R.id.messageTimeText, "field 'messageTimeText'", TextView.class);
-    target.messageTime = Utils.a(source, R.id.messageTime, "field 'messageTime'", TextView.class);
-    target.distance = Utils.a(source, R.id.distance, "field 'distance'", TextView.class);
-    target.unreadIcon = Utils.a(source, R.id.unreadIcon, "field 'unreadIcon'", ImageView.class);
-    target.unreadText = Utils.a(source, R.id.unreadText, "field 'unreadText'", TextView.class);
+    target.thumbnail = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+    target.nickname = Utils.findRequiredViewAsType(source, R.id.nickname, "field 'nickname'", TextView.class);
+    target.message = Utils.findRequiredViewAsType(source, R.id.message, "field 'message'", TextView.class);
+    target.messageTimeText = Utils.findRequiredViewAsType(source, R.id.messageTimeText, "field 'messageTimeText'", TextView.class);
+    target.messageTime = Utils.findRequiredViewAsType(source, R.id.messageTime, "field 'messageTime'", TextView.class);
+    target.distance = Utils.findRequiredViewAsType(source, R.id.distance, "field 'distance'", TextView.class);
+    target.unreadIcon = Utils.findRequiredViewAsType(source, R.id.unreadIcon, "field 'unreadIcon'", ImageView.class);
+    target.unreadText = Utils.findRequiredViewAsType(source, R.id.unreadText, "field 'unreadText'", TextView.class);
   }
 
   @Override

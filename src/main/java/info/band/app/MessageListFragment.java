@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.g;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -24,8 +25,9 @@ import butterknife.OnItemClick;
 import butterknife.OnItemLongClick;
 import butterknife.Unbinder;
 
-import com.b.a.ac;
-import com.b.a.t;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,14 +40,14 @@ import retrofit2.Response;
  * Lists the user's message threads, opens one on tap and offers deletion on long press.
  * messageItems is the single list behind the adapter and is refilled in place, never replaced.
  */
-public class MessageListFragment extends Fragment {
+public class MessageListFragment extends g {
     public static final String TAG = MessageListFragment.class.getSimpleName();
 
     private Context context;
     private MessageListAdapter adapter;
     private Unbinder unbinder;
     private ApiService apiService;
-    private ac imageOptions;
+    private Transformation imageOptions;
     private List<MessageItem> messageItems = new ArrayList<>();
 
     @BindView(R.id.messageList) ListView messageList;
@@ -56,7 +58,7 @@ public class MessageListFragment extends Fragment {
         if (q() == null) {
             return;
         }
-        FragmentTransaction fragmentTransaction = q().a();
+        FragmentTransaction fragmentTransaction = q().beginTransaction();
         Bundle args = new Bundle();
         Fragment nextFragment = null;
         // Type 3 rows open SystemChatFragment with only messageId. Other types also pass userId
@@ -69,14 +71,14 @@ public class MessageListFragment extends Fragment {
             args.putInt("messageTypeCd", messageItems.get(position).messageTypeCd);
         }
         args.putInt("messageId", messageItems.get(position).messageId);
-        nextFragment.g(args);
+        nextFragment.setArguments(args);
         // Request code 0 here is the case that onActivityResult handles by refreshing badges and
         // reloading the list.
         nextFragment.setTargetFragment(MessageListFragment.this, 0);
-        fragmentTransaction.a(R.id.rootLayout, nextFragment);
+        fragmentTransaction.add(R.id.rootLayout, nextFragment);
         // On the back stack, back returns to this list instead of leaving it.
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
 
     @OnItemLongClick(R.id.messageList)
@@ -112,7 +114,7 @@ public class MessageListFragment extends Fragment {
 
         ((MainActivity)o()).updateTabs(3);
 
-        imageOptions = new com.a.a.b_2().c(0.0F).b(300.0F).a(false).a();
+        imageOptions = new RoundedTransformationBuilder().borderWidth(0.0F).cornerRadiusDp(300.0F).oval(false).build();
 
         // Built on messageItems itself; getCount also reads messageItems, so changes to that list
         // show after notifyDataSetChanged.
@@ -145,8 +147,8 @@ public class MessageListFragment extends Fragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         if (o() == null) {
             return;
         }
@@ -155,8 +157,8 @@ public class MessageListFragment extends Fragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releases the views bound in onCreateView. A second call throws.
         unbinder.unbind();
     }
@@ -196,7 +198,7 @@ public class MessageListFragment extends Fragment {
             // Without a thumbnail URL a placeholder is chosen: sex 1 gets the female image. Any
             // other value, including the default -1, gets the male image.
             if (!TextUtils.isEmpty(item.thumbnailUrl)) {
-                t.a(o()).a(item.thumbnailUrl).a(imageOptions).a().a(holder.thumbnail);
+                Picasso.with(o()).load(item.thumbnailUrl).transform(imageOptions).fit().into(holder.thumbnail);
             } else {
                 if (item.sex == 1) {
                     holder.thumbnail.setImageResource(R.drawable.no_image_female);
@@ -217,11 +219,11 @@ public class MessageListFragment extends Fragment {
             // previous row's state. Unread takes priority over received.
             if (item.isUnread) {
                 holder.unreadIcon.setImageResource(R.drawable.unread);
-                holder.unreadText.setTextColor(ContextCompat.c(o(), R.color.Red1));
+                holder.unreadText.setTextColor(ContextCompat.getColor(o(), R.color.Red1));
                 holder.unreadText.setText(R.string.textUnread);
             } else if (item.isReceived) {
                 holder.unreadIcon.setImageResource(R.drawable.readed);
-                holder.unreadText.setTextColor(ContextCompat.c(o(), R.color.White));
+                holder.unreadText.setTextColor(ContextCompat.getColor(o(), R.color.White));
                 holder.unreadText.setText(R.string.textReaded);
             } else {
                 // Resource 0 clears the icon and null clears the text for sent messages.
@@ -314,7 +316,7 @@ public class MessageListFragment extends Fragment {
             return;
         }
         ((MainActivity)o()).showLoading();
-        Call<String> call = apiService.getMessageList(AppUtils.getStringPreference(context, "PREFS", "ONETIME_KEY"), 0);
+        Call<String> call = apiService.getAllMessages(AppUtils.getStringPreference(context, "PREFS", "ONETIME_KEY"), 0);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -325,8 +327,8 @@ public class MessageListFragment extends Fragment {
                 }
                 // The list is updated before the loading indicator is hidden. Any non-success
                 // response shows only the generic error.
-                if (response.a()) {
-                    updateMessages(AppUtils.parseCsv(response.b()));
+                if (response.isSuccessful()) {
+                    updateMessages(AppUtils.parseCsv(response.body()));
                     ((MainActivity)o()).hideLoading();
                 } else {
                     ((MainActivity)o()).hideLoading();
@@ -352,7 +354,7 @@ public class MessageListFragment extends Fragment {
         ((MainActivity)o()).showLoading();
         // Both ids are read when the request is sent. The callback later removes the item still at
         // that position.
-        Call<String> call = apiService.deleteMessage(AppUtils.getStringPreference(context, "PREFS", "ONETIME_KEY"), messageItems.get(position).messageId, messageItems.get(position).messageTypeCd);
+        Call<String> call = apiService.deleteMessages(AppUtils.getStringPreference(context, "PREFS", "ONETIME_KEY"), messageItems.get(position).messageId, messageItems.get(position).messageTypeCd);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -360,8 +362,8 @@ public class MessageListFragment extends Fragment {
                     return;
                 }
                 ((MainActivity) o()).hideLoading();
-                if (response.a()) {
-                    ArrayList<String> result = AppUtils.parseResult(response.b());
+                if (response.isSuccessful()) {
+                    ArrayList<String> result = AppUtils.parseResult(response.body());
                     // An empty parsed result is treated as a failure.
                     if (result.size() == 0) {
                         AppUtils.showDialog(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);

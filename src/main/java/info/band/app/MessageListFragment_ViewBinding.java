@@ -19,8 +19,8 @@ public class MessageListFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.a(source, R.id.messageList, "field 'messageList', method 'clickMessageList', and method 'longClickMessageList'");
-    target.messageList = Utils.b(view, R.id.messageList, "field 'messageList'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.messageList, "field 'messageList', method 'clickMessageList', and method 'longClickMessageList'");
+    target.messageList = Utils.castView(view, R.id.messageList, "field 'messageList'", ListView.class);
     // Kept so unbind can take both listeners off the same view.
     messageListView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.support.v4.app.g;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +15,14 @@ import butterknife.Unbinder;
 
 import java.util.ArrayList;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Sends the account withdrawal with the reasonId passed in the arguments.
  */
-public class SecessionFragment extends Fragment {
+public class SecessionFragment extends g {
     public final static String TAG = "SecessionFragment";
     private ApiService apiService;
     private Context context;
@@ -50,7 +54,7 @@ public class SecessionFragment extends Fragment {
         if (q() == null) {
             return;
         }
-        q().b();
+        q().popBackStack();
     }
 
     @OnClick
@@ -62,16 +66,16 @@ public class SecessionFragment extends Fragment {
         apiService.executeSecession(
                 AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"),
                 reasonId
-        ).a(new d.d_2<String>() {
+        ).enqueue(new Callback<String>() {
             @Override
-            public void a(d.b_2<String> call, d.l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if (t() || o() == null) {
                     return;
                 }
                 ((MainActivity) o()).hideLoading();
                 // Loading is hidden above before any branch, so every outcome clears it.
-                if (response.a()) {
-                    ArrayList<String> responses = AppUtils.parseFields(response.b());
+                if (response.isSuccessful()) {
+                    ArrayList<String> responses = AppUtils.parseFields(response.body());
                     // An empty reply counts as a generic error.
                     if (responses.size() == 0) {
                         AppUtils.showDialog(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
@@ -103,7 +107,7 @@ public class SecessionFragment extends Fragment {
             }
 
             @Override
-            public void a(d.b_2<String> call, Throwable throwable) {
+            public void onFailure(Call<String> call, Throwable throwable) {
                 Logger.debugWithTag("onFailure", " Throwable " + throwable.toString());
                 if (t() || o() == null) {
                     return;
@@ -115,8 +119,8 @@ public class SecessionFragment extends Fragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 }

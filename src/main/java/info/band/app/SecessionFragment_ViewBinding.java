@@ -17,28 +17,28 @@ public class SecessionFragment_ViewBinding implements Unbinder {
     public SecessionFragment_ViewBinding(final SecessionFragment target, View source) {
         this.target = target;
 
-        View btnSecession = butterknife.a.b_2.a(source, R.id.btnSecession, "method 'clickBtnSecession'");
+        View btnSecession = butterknife.internal.Utils.findRequiredView(source, R.id.btnSecession, "method 'clickBtnSecession'");
         viewBtnSecession = btnSecession;
-        btnSecession.setOnClickListener(new butterknife.a.a_2() {
+        btnSecession.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.clickBtnSecession();
             }
         });
-        View btnBack = butterknife.a.b_2.a(source, R.id.btnBack, "method 'clickBtnBack'");
+        View btnBack = butterknife.internal.Utils.findRequiredView(source, R.id.btnBack, "method 'clickBtnBack'");
         viewBtnBack = btnBack;
-        btnBack.setOnClickListener(new butterknife.a.a_2() {
+        btnBack.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.clickBtnBack();
             }
         });
         // Cancel shares the back handler, so both simply pop q().
-        View btnCancel = butterknife.a.b_2.a(source, R.id.btnCancel, "method 'clickBtnBack'");
+        View btnCancel = butterknife.internal.Utils.findRequiredView(source, R.id.btnCancel, "method 'clickBtnBack'");
         viewBtnCancel = btnCancel;
-        btnCancel.setOnClickListener(new butterknife.a.a_2() {
+        btnCancel.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.clickBtnBack();
             }
         });

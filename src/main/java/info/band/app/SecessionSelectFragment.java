@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.g;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ import java.util.List;
  * Lets the user pick a reason before leaving. The picked reason id is passed on to
  * SecessionFragment as "reasonId".
  */
-public class SecessionSelectFragment extends Fragment {
+public class SecessionSelectFragment extends g {
 
     public static final String TAG = "SecessionSelectFragment";
 
@@ -80,9 +81,9 @@ public class SecessionSelectFragment extends Fragment {
 
                 boolean failure = true;
 
-                if (response.a()) {
+                if (response.isSuccessful()) {
                     // エラーコード、成功フラグ
-                    ArrayList<ArrayList<String>> result = AppUtils.parseRows(response.b());
+                    ArrayList<ArrayList<String>> result = AppUtils.parseRows(response.body());
                     // An empty result leaves failure true, so the generic error dialog is shown. A
                     // "FAILED" first row shows the server text from its second cell instead.
                     if (result.size() != 0) {
@@ -117,8 +118,8 @@ public class SecessionSelectFragment extends Fragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -137,7 +138,7 @@ public class SecessionSelectFragment extends Fragment {
                 RadioButton radioButton = new RadioButton(o());
                 radioButton.setId(i);
                 radioButton.setText(option.get(1));
-                radioButton.setTextColor(android.support.v4.a.a_2.c(o(), R.color.Black1));
+                radioButton.setTextColor(android.support.v4.content.ContextCompat.getColor(o(), R.color.Black1));
                 radioGroup.addView(radioButton);
             }
         }
@@ -151,7 +152,7 @@ public class SecessionSelectFragment extends Fragment {
     @OnClick(R.id.btnBack)
     public void clickBtnBack() {
         if (q() == null) return;
-        q().b();
+        q().popBackStack();
     }
 
     /**
@@ -160,19 +161,19 @@ public class SecessionSelectFragment extends Fragment {
     @OnClick(R.id.btnSecession)
     public void clickBtnSecession() {
         if (q() == null) return;
-        q().b();
+        q().popBackStack();
 
         Fragment fragment;
         FragmentTransaction fragmentTransaction;
-        fragmentTransaction = q().a();
+        fragmentTransaction = q().beginTransaction();
         fragment = new SecessionFragment();
         Bundle bundle = new Bundle();
         // reasonIds must hold an entry at selectedIndex. If no reasons were loaded, get throws.
         bundle.putInt("reasonId", reasonIds.get(selectedIndex));
-        fragment.g(bundle);
-        fragmentTransaction.b(R.id.rootLayout, fragment);
+        fragment.setArguments(bundle);
+        fragmentTransaction.replace(R.id.rootLayout, fragment);
         // Adding the transaction to the back stack lets Back return to this list.
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
 }

@@ -19,7 +19,7 @@ public class SecessionSelectFragment_ViewBinding implements Unbinder {
     public SecessionSelectFragment_ViewBinding(final SecessionSelectFragment target, View source) {
         this.target = target;
 
-        target.radioGroup = Utils.a(source, R.id.radioGroup, "field 'radioGroup'", RadioGroup.class);
+        target.radioGroup = Utils.findRequiredViewAsType(source, R.id.radioGroup, "field 'radioGroup'", RadioGroup.class);
 
         View view;
         view = Utils.findRequiredView(source, R.id.btnSecession, "method 'clickBtnSecession'");

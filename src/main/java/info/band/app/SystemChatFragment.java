@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.support.v4.app.g;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
  * Shows one system message chosen by the "messageId" argument, with its send time. Tapping the
  * text opens the first URL in it.
  */
-public class SystemChatFragment extends Fragment {
+public class SystemChatFragment extends g {
 
     public static final String TAG = "SystemChatFragment";
 
@@ -105,9 +105,9 @@ public class SystemChatFragment extends Fragment {
 
                 boolean failure = true;
 
-                if (response.a()) {
+                if (response.isSuccessful()) {
                     // エラーコード、レスポンス
-                    ArrayList<ArrayList<String>> result = AppUtils.parseRows(response.b());
+                    ArrayList<ArrayList<String>> result = AppUtils.parseRows(response.body());
                     if (result.size() != 0) {
                         if (result.get(0).get(0).equals("FAILED") && result.get(0).size() > 1) {
                             failure = false;
@@ -167,14 +167,14 @@ public class SystemChatFragment extends Fragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
     }
 
     @OnClick(R.id.btnClose)
@@ -189,7 +189,7 @@ public class SystemChatFragment extends Fragment {
         }
 
         // After the pop, a target fragment, if set, receives RESULT_OK with an empty Intent.
-        q().b();
+        q().popBackStack();
 
         // フラグメントからアクティビティにデータを渡す場合
         if (k() != null) {

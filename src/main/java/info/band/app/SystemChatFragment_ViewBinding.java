@@ -21,7 +21,7 @@ public class SystemChatFragment_ViewBinding implements Unbinder {
 
         // systemMessage is both a field and a click target, so one lookup serves both.
         View view = Utils.findRequiredView(source, R.id.systemMessage, "field 'systemMessage' and method 'clickMessage'");
-        target.systemMessage = Utils.b(view, R.id.systemMessage, "field 'systemMessage'", TextView.class);
+        target.systemMessage = Utils.castView(view, R.id.systemMessage, "field 'systemMessage'", TextView.class);
         systemMessageView = view;
         // Debouncing drops rapid repeat taps, so one tap opens the URL only once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -30,7 +30,7 @@ public class SystemChatFragment_ViewBinding implements Unbinder {
                 target.clickMessage();
             }
         });
-        target.receiverDatetime = Utils.a(source, R.id.receiverDatetime, "field 'receiverDatetime'", TextView.class);
+        target.receiverDatetime = Utils.findRequiredViewAsType(source, R.id.receiverDatetime, "field 'receiverDatetime'", TextView.class);
         view = Utils.findRequiredView(source, R.id.btnClose, "method 'clickBtnClose'");
         btnCloseView = view;
         // Debouncing keeps a double tap from popping the back stack twice.

@@ -16,10 +16,10 @@ public class SystemMessageListFragment$MessageListAdapter$ViewHolder_ViewBinding
   public SystemMessageListFragment$MessageListAdapter$ViewHolder_ViewBinding(SystemMessageListFragment.MessageListAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.message = Utils.a(source, R.id.message, "field 'message'", TextView.class);
-    target.messageTime = Utils.a(source, R.id.messageTime, "field 'messageTime'", TextView.class);
-    target.unreadIcon = Utils.a(source, R.id.unreadIcon, "field 'unreadIcon'", ImageView.class);
-    target.unreadText = Utils.a(source, R.id.unreadText, "field 'unreadText'", TextView.class);
+    target.message = Utils.findRequiredViewAsType(source, R.id.message, "field 'message'", TextView.class);
+    target.messageTime = Utils.findRequiredViewAsType(source, R.id.messageTime, "field 'messageTime'", TextView.class);
+    target.unreadIcon = Utils.findRequiredViewAsType(source, R.id.unreadIcon, "field 'unreadIcon'", ImageView.class);
+    target.unreadText = Utils.findRequiredViewAsType(source, R.id.unreadText, "field 'unreadText'", TextView.class);
   }
 
   @Override

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.g;
 import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -36,7 +37,7 @@ import retrofit2.Response;
  * Shows the message list, keeping only rows of type 3. A tap opens a message and a long press
  * offers to delete it.
  */
-public class SystemMessageListFragment extends Fragment {
+public class SystemMessageListFragment extends g {
 
     public static final String TAG = "SystemMessageListFragment";
     private ApiService apiService;
@@ -49,7 +50,7 @@ public class SystemMessageListFragment extends Fragment {
      */
     private List<MessageItem> messages = new ArrayList<>();
 
-    @BindView
+    @BindView(R.id.messageList)
     ListView messageList;
 
     @Override
@@ -138,7 +139,7 @@ public class SystemMessageListFragment extends Fragment {
         if (o() == null || q() == null) return;
 
         // Badges are refreshed on every close, whether it came from the button or a key.
-        q().b();
+        q().popBackStack();
 
         ((MainActivity)o()).refreshUnreadBadges();
     }
@@ -148,17 +149,17 @@ public class SystemMessageListFragment extends Fragment {
 
         if (q() == null) return;
 
-        FragmentTransaction transaction = q().a();
+        FragmentTransaction transaction = q().beginTransaction();
         Fragment fragment = new SystemChatFragment();
         Bundle bundle = new Bundle();
         // Only the id is passed. The chat is started with this fragment as target and code 0,
         // which onActivityResult answers with a reload.
         bundle.putInt("messageId", messages.get(position).messageId);
-        fragment.g(bundle); // sets the parameter
+        fragment.setArguments(bundle); // sets the parameter
         fragment.setTargetFragment(this, 0);
-        transaction.a(info.band.app.R.id.rootLayout, fragment);
+        transaction.add(info.band.app.R.id.rootLayout, fragment);
         transaction.addToBackStack((String) null);
-        transaction.b();
+        transaction.commit();
     }
 
     @OnItemLongClick
@@ -181,15 +182,15 @@ public class SystemMessageListFragment extends Fragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The binding throws if it is released twice.
         unbinder.unbind();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
         if (o() == null) return;
 
@@ -214,8 +215,8 @@ public class SystemMessageListFragment extends Fragment {
                 if (t() || o() == null) return;
 
                 // The list is rebuilt before the loading indicator is hidden.
-                if (response.a()) {
-                    loadMessages(AppUtils.parseRows(response.b()));
+                if (response.isSuccessful()) {
+                    loadMessages(AppUtils.parseRows(response.body()));
                     ((MainActivity) o()).hideLoading();
                 } else {
                     ((MainActivity) o()).hideLoading();
@@ -250,10 +251,10 @@ public class SystemMessageListFragment extends Fragment {
 
                 ((MainActivity) o()).hideLoading();
 
-                if (response.a()) {
+                if (response.isSuccessful()) {
                     // The first field is SUCCESS or FAILED. On FAILED, the second field holds the
                     // message to show.
-                    ArrayList<String> response_ = AppUtils.parseFields(response.b());
+                    ArrayList<String> response_ = AppUtils.parseFields(response.body());
                     if (response_.size() != 0) {
                         if (response_.get(0).equals("SUCCESS")) {
                             // ArrayAdapter.remove also removes from messages, since the adapter
@@ -328,11 +329,11 @@ public class SystemMessageListFragment extends Fragment {
             viewHolder.message.setText(item.text);
             if (item.isUnread == true) {
                 viewHolder.unreadIcon.setImageResource(info.band.app.R.drawable.unread);
-                viewHolder.unreadText.setTextColor(ContextCompat.c(o(), info.band.app.R.color.Red1));
+                viewHolder.unreadText.setTextColor(ContextCompat.getColor(o(), info.band.app.R.color.Red1));
                 viewHolder.unreadText.setText(info.band.app.R.string.textUnread);
             } else {
                 viewHolder.unreadIcon.setImageResource(info.band.app.R.drawable.readed);
-                viewHolder.unreadText.setTextColor(ContextCompat.c(o(), info.band.app.R.color.White));
+                viewHolder.unreadText.setTextColor(ContextCompat.getColor(o(), info.band.app.R.color.White));
                 viewHolder.unreadText.setText(info.band.app.R.string.textReaded);
             }
 
@@ -344,16 +345,16 @@ public class SystemMessageListFragment extends Fragment {
                 ButterKnife.bind(this, view);
             }
 
-            @BindView
+            @BindView(R.id.messageTime)
             TextView messageTime;
 
-            @BindView
+            @BindView(R.id.message)
             TextView message;
 
-            @BindView
+            @BindView(R.id.unreadIcon)
             ImageView unreadIcon;
 
-            @BindView
+            @BindView(R.id.unreadText)
             TextView unreadText;
         }
     }

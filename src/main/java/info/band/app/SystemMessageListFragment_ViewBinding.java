@@ -22,8 +22,8 @@ public class SystemMessageListFragment_ViewBinding implements Unbinder {
 
     View view;
     // One lookup serves the field and both list methods. It is then bound as the ListView field.
-    view = Utils.a(source, R.id.messageList, "field 'messageList', method 'clickMessageList', and method 'longClickMessageList'");
-    target.messageList = Utils.b(view, R.id.messageList, "field 'messageList'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.messageList, "field 'messageList', method 'clickMessageList', and method 'longClickMessageList'");
+    target.messageList = Utils.castView(view, R.id.messageList, "field 'messageList'", ListView.class);
     // Kept so unbind can detach the list listeners after the field is cleared.
     messageListView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -49,13 +49,13 @@ public class SystemMessageListFragment_ViewBinding implements Unbinder {
         return target.longClickMessageList(position);
       }
     });
-    view = Utils.a(source, R.id.btnClose, "method 'clickBtnClose'");
+    view = Utils.findRequiredView(source, R.id.btnClose, "method 'clickBtnClose'");
     closeButton = view;
     // Clicks go through a debouncing listener, so rapid repeated taps do not each call
     // clickBtnClose.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.clickBtnClose();
       }
     });
