@@ -107,6 +107,8 @@ public class StubServer {
     public static StubServer start() throws IOException {
         StubServer s = new StubServer();
         StartRoutes.register(s);    // one line per <Area>Routes
+        MessageRoutes.register(s);
+        AccountRoutes.register(s);
         s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         s.http.createContext("/", s::serve);
         s.http.start();

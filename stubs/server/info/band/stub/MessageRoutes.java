@@ -1,0 +1,300 @@
+/*
+ * Part of the service host's stand-in (see StubServer): message threads between members and system
+ * messages (messages/*), the chat partner's data, warnings and blocks (users/getChatUserData,
+ * users/sendWarning, users/userBlock). Blocks are public here (blocked) so the search routes can
+ * leave blocked members out.
+ */
+package info.band.stub;
+
+import static info.band.stub.StubServer.failed;
+import static info.band.stub.StubServer.ok;
+import static info.band.stub.StubServer.row;
+import static info.band.stub.StubServer.rows;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+public final class MessageRoutes {
+
+    /** Thread types: 1 free (a reply costs nothing), 2 paid, 3 system message. */
+    public static final int FREE = 1, PAID = 2, SYSTEM = 3;
+    /** Points a paid message costs its sender (getActionPoint action 9). */
+    public static final int SEND_COST = 10;
+    public static final int PAGE = 50;
+
+    public static class Message {
+        public int id;
+        public String from;        // uid; null for a system message
+        public String to;
+        public String text = "";
+        public String datetime;    // yyyy/MM/dd HH:mm:ss
+        public String image = "";
+        public String movie = "";
+        public boolean read;
+    }
+
+    public static class Thread {
+        public int id;
+        public int type;
+        public String a, b;        // the two members' uids; a system message has only a
+        public final List<Message> messages = new ArrayList<>();
+        public final Set<String> deletedBy = new HashSet<>();
+
+        public String partner(String uid) {
+            return uid.equals(a) ? b : a;
+        }
+
+        Message last() {
+            return messages.get(messages.size() - 1);
+        }
+    }
+
+    private static final Map<StubServer, MessageRoutes> ALL = new WeakHashMap<>();
+
+    public final Map<Integer, Thread> threads = new LinkedHashMap<>();
+    /** uid -> uids that member blocked. */
+    public final Map<String, Set<String>> blocks = new HashMap<>();
+    /** uid -> uids that member reported. */
+    public final Map<String, Set<String>> warnings = new HashMap<>();
+    private final StubServer s;
+    private int nextId = 1;
+
+    private MessageRoutes(StubServer s) {
+        this.s = s;
+    }
+
+    /** The message state of a server. */
+    public static synchronized MessageRoutes of(StubServer s) {
+        return ALL.get(s);
+    }
+
+    /** True when either member blocked the other. */
+    public static boolean blocked(StubServer s, String uid, String other) {
+        MessageRoutes m = of(s);
+        return m != null && (m.blocks.getOrDefault(uid, new HashSet<>()).contains(other)
+                || m.blocks.getOrDefault(other, new HashSet<>()).contains(uid));
+    }
+
+    static void register(StubServer s) {
+        MessageRoutes m = new MessageRoutes(s);
+        synchronized (MessageRoutes.class) {
+            ALL.put(s, m);
+        }
+        s.route("messages/getAllMessages", p -> m.withMember(p, m::allMessages));
+        s.route("messages/getSeparateUnreadCount", p -> m.withMember(p, m::unreadCounts));
+        s.route("messages/getThreadCounts", p -> m.withThread(p, (me, t) -> ok(m.visible(t, me.uid).size())));
+        s.route("messages/getMessageUserId", p -> m.withThread(p, (me, t) -> t.type == SYSTEM
+                ? failed("This message has no sender.") : ok(t.partner(me.uid))));
+        s.route("messages/getMessage", p -> m.withThread(p, (me, t) -> m.messages(me, t, p.getInt("offset", 0))));
+        s.route("messages/deleteMessages", p -> m.withThread(p, (me, t) -> {
+            if (t.type == SYSTEM) m.threads.remove(t.id);
+            else t.deletedBy.add(me.uid);
+            return "SUCCESS";
+        }));
+        s.route("messages/sendMessage", p -> m.withMember(p, me -> m.send(me, p)));
+        s.route("users/getChatUserData", p -> m.withMember(p, me -> m.chatUser(me, p.get("target_user_id", ""))));
+        s.route("users/sendWarning", p -> m.withMember(p, me -> m.mark(m.warnings, me, p.get("target_user_id", ""))));
+        s.route("users/userBlock", p -> m.withMember(p, me -> {
+            String reply = m.mark(m.blocks, me, p.get("target_user_id", ""));
+            for (Thread t : m.threads.values()) {
+                if (t.type != SYSTEM && t.partner(me.uid) != null && t.partner(me.uid).equals(p.get("target_user_id"))) {
+                    t.deletedBy.add(me.uid);
+                }
+            }
+            return reply;
+        }));
+    }
+
+    interface MemberHandler {
+        String handle(StubServer.Member me) throws Exception;
+    }
+
+    interface ThreadHandler {
+        String handle(StubServer.Member me, Thread t) throws Exception;
+    }
+
+    private String withMember(StubServer.Params p, MemberHandler h) throws Exception {
+        StubServer.Member me = s.member(p.get("id"));
+        return me == null ? failed("Please start the app again.") : h.handle(me);
+    }
+
+    private String withThread(StubServer.Params p, ThreadHandler h) throws Exception {
+        return withMember(p, me -> {
+            Thread t = threads.get(p.getInt("message_id", 0));
+            if (t == null || !(me.uid.equals(t.a) || me.uid.equals(t.b)) || t.deletedBy.contains(me.uid)) {
+                return failed("This message was not found.");
+            }
+            return h.handle(me, t);
+        });
+    }
+
+    /** A new system message to a member; returns its id. */
+    public int system(String uid, String text) {
+        synchronized (s) {
+            return systemLocked(uid, text);
+        }
+    }
+
+    private int systemLocked(String uid, String text) {
+        Thread t = newThread(SYSTEM, uid, null);
+        Message msg = new Message();
+        msg.id = nextId++;
+        msg.to = uid;
+        msg.text = text;
+        msg.datetime = now();
+        t.messages.add(msg);
+        return t.id;
+    }
+
+    /** The thread of type FREE or PAID between two members, or null. */
+    public Thread between(String uid, String other) {
+        for (Thread t : threads.values()) {
+            if (t.type != SYSTEM && (uid.equals(t.a) && other.equals(t.b) || uid.equals(t.b) && other.equals(t.a))) return t;
+        }
+        return null;
+    }
+
+    private Thread newThread(int type, String a, String b) {
+        Thread t = new Thread();
+        t.id = nextId++;
+        t.type = type;
+        t.a = a;
+        t.b = b;
+        threads.put(t.id, t);
+        return t;
+    }
+
+    private List<Message> visible(Thread t, String uid) {
+        return t.deletedBy.contains(uid) ? new ArrayList<>() : t.messages;
+    }
+
+    private String allMessages(StubServer.Member me) {
+        List<Thread> mine = new ArrayList<>();
+        for (Thread t : threads.values()) {
+            if ((me.uid.equals(t.a) || me.uid.equals(t.b)) && !t.deletedBy.contains(me.uid) && !t.messages.isEmpty()) mine.add(t);
+        }
+        mine.sort((x, y) -> y.last().datetime.compareTo(x.last().datetime) != 0
+                ? y.last().datetime.compareTo(x.last().datetime) : y.last().id - x.last().id);
+        List<String> out = new ArrayList<>();
+        for (Thread t : mine) {
+            Message last = t.last();
+            String unread = unread(t, me.uid) > 0 ? "0" : "1";
+            if (t.type == SYSTEM) {
+                out.add(row(t.id, SYSTEM, "", "", "", "", last.datetime, last.text, "", "0", unread, "0"));
+                continue;
+            }
+            StubServer.Member other = s.members.get(t.partner(me.uid));
+            out.add(row(t.id, t.type, t.partner(me.uid), other == null ? "" : other.nickname, distance(me, other), "",
+                    last.datetime, last.text, other == null ? "" : other.thumbnail,
+                    other != null && s.keys.containsValue(other.uid) ? "1" : "0", unread,
+                    me.uid.equals(last.to) ? "1" : "0", other == null ? "" : other.sex));
+        }
+        return rows(out);
+    }
+
+    private int unread(Thread t, String uid) {
+        int n = 0;
+        for (Message msg : t.messages) if (uid.equals(msg.to) && !msg.read) n++;
+        return n;
+    }
+
+    private String unreadCounts(StubServer.Member me) {
+        int[] n = new int[4];
+        for (Thread t : threads.values()) {
+            if (!t.deletedBy.contains(me.uid)) n[t.type] += unread(t, me.uid);
+        }
+        return ok(n[FREE], n[PAID], n[SYSTEM]);
+    }
+
+    private String messages(StubServer.Member me, Thread t, int page) {
+        List<Message> all = visible(t, me.uid);
+        StubServer.Member other = t.type == SYSTEM ? null : s.members.get(t.partner(me.uid));
+        boolean closed = t.type != SYSTEM && (other == null || blocked(s, me.uid, other.uid));
+        List<String> out = new ArrayList<>();
+        for (int i = all.size() - 1 - page * PAGE, n = 0; i >= 0 && n < PAGE; i--, n++) {
+            Message msg = all.get(i);
+            boolean received = me.uid.equals(msg.to);
+            if (received) msg.read = true;
+            // A member without points cannot read what others send until buying some.
+            boolean locked = received && t.type != SYSTEM && me.points <= 0;
+            out.add(row(msg.id, t.id, received ? "1" : "0", msg.text, msg.datetime, msg.image, msg.movie,
+                    closed ? "1" : "0", locked ? "1" : "0"));
+        }
+        return out.isEmpty() ? failed("There are no messages.") : rows(out);
+    }
+
+    private String send(StubServer.Member me, StubServer.Params p) {
+        StubServer.Member to = s.members.get(p.get("user_id", ""));
+        String text = decodeUri(p.get("message", ""));
+        if (to == null || to == me) return failed("This member is not available.");
+        if (blocked(s, me.uid, to.uid)) return failed("You cannot send messages to this member.");
+        if (text.trim().isEmpty() && !p.files.containsKey("picture") && !p.files.containsKey("movie")) {
+            return failed("Please enter a message.");
+        }
+        Thread t = between(me.uid, to.uid);
+        boolean free = p.getInt("type", 1) == 0 && t != null && t.type == FREE;
+        if (!free && me.points < SEND_COST) return failed("You do not have enough points.", "GERROR");
+        if (t == null) t = newThread(PAID, me.uid, to.uid);
+        if (!free) me.points -= SEND_COST;
+        Message msg = new Message();
+        msg.id = nextId++;
+        msg.from = me.uid;
+        msg.to = to.uid;
+        msg.text = text;
+        msg.datetime = now();
+        msg.image = store(p, "picture");
+        msg.movie = store(p, "movie");
+        t.messages.add(msg);
+        t.deletedBy.clear();
+        return ok(msg.id);
+    }
+
+    /** Keeps an uploaded part under files/ and gives its URL, or "" when the part is missing. */
+    private String store(StubServer.Params p, String part) {
+        if (!p.files.containsKey(part)) return "";
+        String name = "m" + nextId++ + "_" + p.fileNames.get(part).replaceAll("[^A-Za-z0-9._-]", "");
+        s.files.put(name, p.files.get(part));
+        return s.url() + "files/" + name;
+    }
+
+    private String chatUser(StubServer.Member me, String target) {
+        StubServer.Member other = s.members.get(target);
+        if (other == null) return failed("This member is not available.");
+        boolean favorite = "1".equals(other.extra.get("favoriteOf:" + me.uid));
+        boolean reported = warnings.getOrDefault(me.uid, new HashSet<>()).contains(other.uid);
+        return ok(other.nickname, other.sex, other.thumbnail, favorite ? "1" : "0", "", reported ? "1" : "0");
+    }
+
+    private String mark(Map<String, Set<String>> marks, StubServer.Member me, String target) {
+        if (!s.members.containsKey(target) || target.equals(me.uid)) return failed("This member is not available.");
+        marks.computeIfAbsent(me.uid, k -> new HashSet<>()).add(target);
+        return "SUCCESS";
+    }
+
+    private static String distance(StubServer.Member me, StubServer.Member other) {
+        if (other == null) return "";
+        return String.format(Locale.ROOT, "%.1fkm", StubServer.km(me.latitude, me.longitude, other.latitude, other.longitude));
+    }
+
+    /** Undoes the app's Uri.encode of the message text. */
+    private static String decodeUri(String text) {
+        try {
+            return java.net.URLDecoder.decode(text.replace("+", "%2B"), "UTF-8");
+        } catch (Exception e) {
+            return text;
+        }
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.ROOT).format(new Date());
+    }
+}
