@@ -4,18 +4,23 @@ package com.android.billing.iab.util;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.UUID;
+
 public class Purchase {
+    private final String orderId;
     private final String sku;
     private final String developerPayload;
     private final String token;
     private final String originalJson;
 
     Purchase(String packageName, String sku, String developerPayload, String token) {
+        this.orderId = "GPA." + UUID.randomUUID();
         this.sku = sku;
         this.developerPayload = developerPayload != null ? developerPayload : "";
         this.token = token;
         try {
             originalJson = new JSONObject()
+                    .put("orderId", orderId)
                     .put("packageName", packageName)
                     .put("productId", sku)
                     .put("purchaseTime", System.currentTimeMillis())
@@ -26,6 +31,10 @@ public class Purchase {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public String getOrderId() {
+        return orderId;
     }
 
     public String getSku() {
