@@ -140,19 +140,20 @@ public final class MessageRoutes {
     /** A new system message to a member; returns its id. */
     public int system(String uid, String text) {
         synchronized (s) {
-            return systemLocked(uid, text);
+            Thread t = newThread(SYSTEM, uid, null);
+            add(t, null, uid, text);
+            return t.id;
         }
     }
 
-    private int systemLocked(String uid, String text) {
-        Thread t = newThread(SYSTEM, uid, null);
-        Message msg = new Message();
-        msg.id = nextId++;
-        msg.to = uid;
-        msg.text = text;
-        msg.datetime = now();
-        t.messages.add(msg);
-        return t.id;
+    /** A message from one member to another, stored as sendMessage stores it, without its cost; returns the thread id. */
+    public int message(String from, String to, String text) {
+        synchronized (s) {
+            Thread t = between(from, to);
+            if (t == null) t = newThread(PAID, from, to);
+            add(t, from, to, text);
+            return t.id;
+        }
     }
 
     /** The thread of type FREE or PAID between two members, or null. */
@@ -245,17 +246,22 @@ public final class MessageRoutes {
         if (!free && me.points < SEND_COST) return failed("You do not have enough points.", "GERROR");
         if (t == null) t = newThread(PAID, me.uid, to.uid);
         if (!free) me.points -= SEND_COST;
-        Message msg = new Message();
-        msg.id = nextId++;
-        msg.from = me.uid;
-        msg.to = to.uid;
-        msg.text = text;
-        msg.datetime = now();
+        Message msg = add(t, me.uid, to.uid, text);
         msg.image = store(p, "picture");
         msg.movie = store(p, "movie");
+        return ok(msg.id);
+    }
+
+    private Message add(Thread t, String from, String to, String text) {
+        Message msg = new Message();
+        msg.id = nextId++;
+        msg.from = from;
+        msg.to = to;
+        msg.text = text;
+        msg.datetime = now();
         t.messages.add(msg);
         t.deletedBy.clear();
-        return ok(msg.id);
+        return msg;
     }
 
     /** Keeps an uploaded part under files/ and gives its URL, or "" when the part is missing. */
