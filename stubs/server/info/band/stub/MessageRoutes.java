@@ -1,8 +1,9 @@
 /*
  * Part of the service host's stand-in (see StubServer): message threads between members and system
- * messages (messages/*), the chat partner's data, warnings and blocks (users/getChatUserData,
- * users/sendWarning, users/userBlock). Blocks are public here (blocked) so the search routes can
- * leave blocked members out.
+ * messages (messages/*), the chat partner's data (users/getChatUserData) and warnings
+ * (users/sendWarning). Warnings, favorites and blocks are kept on the member (Member.extra
+ * "warnings", "favorites", "blocks": uids, comma separated); a thread with a member one blocked
+ * leaves the list, and neither side can write in it.
  */
 package info.band.stub;
 
@@ -14,7 +15,6 @@ import static info.band.stub.StubServer.rows;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -61,10 +61,6 @@ public final class MessageRoutes {
     private static final Map<StubServer, MessageRoutes> ALL = new WeakHashMap<>();
 
     public final Map<Integer, Thread> threads = new LinkedHashMap<>();
-    /** uid -> uids that member blocked. */
-    public final Map<String, Set<String>> blocks = new HashMap<>();
-    /** uid -> uids that member reported. */
-    public final Map<String, Set<String>> warnings = new HashMap<>();
     private final StubServer s;
     private int nextId = 1;
 
@@ -77,11 +73,14 @@ public final class MessageRoutes {
         return ALL.get(s);
     }
 
+    /** True when the member keeps uid in the named list of Member.extra. */
+    public static boolean listed(StubServer.Member m, String list, String uid) {
+        return m != null && ("," + m.extra.getOrDefault(list, "") + ",").contains("," + uid + ",");
+    }
+
     /** True when either member blocked the other. */
     public static boolean blocked(StubServer s, String uid, String other) {
-        MessageRoutes m = of(s);
-        return m != null && (m.blocks.getOrDefault(uid, new HashSet<>()).contains(other)
-                || m.blocks.getOrDefault(other, new HashSet<>()).contains(uid));
+        return listed(s.members.get(uid), "blocks", other) || listed(s.members.get(other), "blocks", uid);
     }
 
     static void register(StubServer s) {
@@ -102,15 +101,11 @@ public final class MessageRoutes {
         }));
         s.route("messages/sendMessage", p -> m.withMember(p, me -> m.send(me, p)));
         s.route("users/getChatUserData", p -> m.withMember(p, me -> m.chatUser(me, p.get("target_user_id", ""))));
-        s.route("users/sendWarning", p -> m.withMember(p, me -> m.mark(m.warnings, me, p.get("target_user_id", ""))));
-        s.route("users/userBlock", p -> m.withMember(p, me -> {
-            String reply = m.mark(m.blocks, me, p.get("target_user_id", ""));
-            for (Thread t : m.threads.values()) {
-                if (t.type != SYSTEM && t.partner(me.uid) != null && t.partner(me.uid).equals(p.get("target_user_id"))) {
-                    t.deletedBy.add(me.uid);
-                }
-            }
-            return reply;
+        s.route("users/sendWarning", p -> m.withMember(p, me -> {
+            String target = p.get("target_user_id", "");
+            if (!s.members.containsKey(target) || target.equals(me.uid)) return failed("This member is not available.");
+            if (!listed(me, "warnings", target)) me.extra.merge("warnings", target, (a, b) -> a.isEmpty() ? b : a + "," + b);
+            return "SUCCESS";
         }));
     }
 
@@ -181,7 +176,8 @@ public final class MessageRoutes {
     private String allMessages(StubServer.Member me) {
         List<Thread> mine = new ArrayList<>();
         for (Thread t : threads.values()) {
-            if ((me.uid.equals(t.a) || me.uid.equals(t.b)) && !t.deletedBy.contains(me.uid) && !t.messages.isEmpty()) mine.add(t);
+            if ((me.uid.equals(t.a) || me.uid.equals(t.b)) && !t.deletedBy.contains(me.uid) && !t.messages.isEmpty()
+                    && !(t.type != SYSTEM && listed(me, "blocks", t.partner(me.uid)))) mine.add(t);
         }
         mine.sort((x, y) -> y.last().datetime.compareTo(x.last().datetime) != 0
                 ? y.last().datetime.compareTo(x.last().datetime) : y.last().id - x.last().id);
@@ -195,7 +191,7 @@ public final class MessageRoutes {
             }
             StubServer.Member other = s.members.get(t.partner(me.uid));
             out.add(row(t.id, t.type, t.partner(me.uid), other == null ? "" : other.nickname, distance(me, other), "",
-                    last.datetime, last.text, other == null ? "" : other.thumbnail,
+                    last.datetime, last.text, thumbnailUrl(other),
                     other != null && s.keys.containsValue(other.uid) ? "1" : "0", unread,
                     me.uid.equals(last.to) ? "1" : "0", other == null ? "" : other.sex));
         }
@@ -275,15 +271,14 @@ public final class MessageRoutes {
     private String chatUser(StubServer.Member me, String target) {
         StubServer.Member other = s.members.get(target);
         if (other == null) return failed("This member is not available.");
-        boolean favorite = "1".equals(other.extra.get("favoriteOf:" + me.uid));
-        boolean reported = warnings.getOrDefault(me.uid, new HashSet<>()).contains(other.uid);
-        return ok(other.nickname, other.sex, other.thumbnail, favorite ? "1" : "0", "", reported ? "1" : "0");
+        return ok(other.nickname, other.sex, thumbnailUrl(other), listed(me, "favorites", other.uid) ? "1" : "0", "",
+                listed(me, "warnings", other.uid) ? "1" : "0");
     }
 
-    private String mark(Map<String, Set<String>> marks, StubServer.Member me, String target) {
-        if (!s.members.containsKey(target) || target.equals(me.uid)) return failed("This member is not available.");
-        marks.computeIfAbsent(me.uid, k -> new HashSet<>()).add(target);
-        return "SUCCESS";
+    /** The thumbnail as a URL: kept files are served under files/. */
+    private String thumbnailUrl(StubServer.Member m) {
+        if (m == null || m.thumbnail.isEmpty() || m.thumbnail.startsWith("http")) return m == null ? "" : m.thumbnail;
+        return s.url() + "files/" + m.thumbnail;
     }
 
     private static String distance(StubServer.Member me, StubServer.Member other) {
