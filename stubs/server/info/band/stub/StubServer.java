@@ -111,6 +111,8 @@ public class StubServer {
         PointRoutes.register(s);
         ProfileRoutes.register(s);
         SearchRoutes.register(s);
+        MessageRoutes.register(s);
+        AccountRoutes.register(s);
         s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         s.http.createContext("/", s::serve);
         s.http.start();
