@@ -27,8 +27,6 @@ public final class MessageRoutes {
 
     /** Thread types: 1 free (a reply costs nothing), 2 paid, 3 system message. */
     public static final int FREE = 1, PAID = 2, SYSTEM = 3;
-    /** Points a paid message costs its sender (getActionPoint action 9). */
-    public static final int SEND_COST = 10;
     public static final int PAGE = 50;
 
     public static class Message {
@@ -239,9 +237,9 @@ public final class MessageRoutes {
         }
         Thread t = between(me.uid, to.uid);
         boolean free = p.getInt("type", 1) == 0 && t != null && t.type == FREE;
-        if (!free && me.points < SEND_COST) return failed("You do not have enough points.", "GERROR");
+        String refused = free ? null : PointRoutes.spend(me, PointRoutes.cost(me, PointRoutes.MESSAGE, to.uid));
+        if (refused != null) return refused;
         if (t == null) t = newThread(PAID, me.uid, to.uid);
-        if (!free) me.points -= SEND_COST;
         Message msg = add(t, me.uid, to.uid, text);
         msg.image = store(p, "picture");
         msg.movie = store(p, "movie");
