@@ -470,8 +470,8 @@ public class MainActivity extends FragmentActivity {
                                 FavoriteItem favoriteItem = new FavoriteItem();
                                 favoriteItem.userId = Integer.valueOf(recv.get(0));
                                 favoriteItem.nickname = recv.get(1).trim();
-                                favoriteItem.age = recv.get(3);
-                                favoriteItem.address = recv.get(4).trim();
+                                favoriteItem.location = recv.get(3);
+                                favoriteItem.selfIntroduction = recv.get(4).trim();
                                 favoriteItem.thumbnailUrl = recv.get(5);
                                 favoriteItem.sex = Integer.valueOf(recv.get(6));
                                 items.add(favoriteItem);

@@ -295,7 +295,7 @@ public class SearchThumbnailFragment extends g {
             /** 仮登録ではない場合 */
             FragmentTransaction transaction = q().beginTransaction();
 
-            g dstFragment = new ProfileFragment();
+            android.support.v4.app.Fragment dstFragment = new ProfileFragment();
             // With request code 1, a CHANGE_FAVORITE result from the profile reloads the favorites
             // strip.
             dstFragment.setTargetFragment(this, 1);
@@ -908,7 +908,7 @@ public class SearchThumbnailFragment extends g {
 
         FragmentTransaction transaction = q().beginTransaction();
 
-        g dstFragment = new ProfileFragment();
+        android.support.v4.app.Fragment dstFragment = new ProfileFragment();
         dstFragment.setTargetFragment(this, 1);
 
         Bundle bundle = new Bundle();
