@@ -158,7 +158,7 @@ final class RegistRoutes {
             if (p.files.containsKey(part)) {
                 String name = m.uid + "_" + part + ".jpg";
                 s.files.put(name, p.files.get(part));
-                m.image = s.url() + "files/" + name;
+                m.image = name;
             }
         }
         return true;
