@@ -1,7 +1,8 @@
 /*
  * Part of the service host's stand-in (see StubServer): member search (filtered list and map, the paged
  * thumbnail grid, the default grid of a provisional member), the favorites and visit-log lists, and
- * blocking a member. Replies come from the members in StubServer's shared state.
+ * blocking a member. Replies come from the members in StubServer's shared state; favorites and visits
+ * are the ones ProfileRoutes keeps, blocks are kept on the member (Member.extra "blocks": uids).
  */
 package info.band.stub;
 
@@ -56,7 +57,7 @@ public final class SearchRoutes {
             StubServer.Member me = s.member(p.get("id"));
             if (me == null) return failed("Please start the app again.", "DUMMY");
             List<String> out = new ArrayList<>();
-            List<String> favorites = list(me, "favorites");
+            List<String> favorites = ProfileRoutes.favorites(me);
             for (int i = favorites.size() - 1; i >= 0; i--) {
                 StubServer.Member m = s.members.get(favorites.get(i));
                 if (m != null && visible(me, m)) {
@@ -72,7 +73,7 @@ public final class SearchRoutes {
             StubServer.Member me = s.member(p.get("id"));
             if (me == null) return failed("Please start the app again.", "DUMMY");
             List<String> out = new ArrayList<>(), seen = new ArrayList<>();
-            List<String> visits = list(me, "visits");
+            List<String> visits = ProfileRoutes.visits(me);
             for (int i = visits.size() - 1; i >= 0; i--) {
                 String[] v = visits.get(i).split("=", 2);
                 StubServer.Member m = s.members.get(v[0]);
@@ -95,32 +96,18 @@ public final class SearchRoutes {
         });
     }
 
-    /** The favorites a member keeps, oldest first (uids). */
-    public static List<String> favorites(StubServer.Member m) {
-        return list(m, "favorites");
-    }
-
-    /** Records that visitor opened member's profile at time (yyyy/MM/dd HH:mm:ss). */
-    public static void addVisit(StubServer.Member member, StubServer.Member visitor, String time) {
-        add(member, "visits", visitor.uid + "=" + time);
-    }
-
-    /** Adds uid to member's favorites. */
-    public static void addFavorite(StubServer.Member member, String uid) {
-        if (!list(member, "favorites").contains(uid)) add(member, "favorites", uid);
-    }
-
     private interface RowMaker {
         String make(StubServer.Member m, double km);
     }
 
-    /** Registered members matching the sent conditions, ordered and paged; gold points are spent first. */
+    /** Registered members matching the sent conditions, ordered and paged; a search sent with gold costs what PointRoutes asks. */
     private static String search(StubServer s, StubServer.Params p, int pageIndex, int size, RowMaker maker) {
         StubServer.Member me = s.member(p.get("id"));
         if (me == null) return failed("Please start the app again.", "DUMMY");
-        int gold = p.getInt("gold", 0);
-        if (gold > 0 && me.points < gold) return failed("Not enough points.", "GERROR");
-        me.points -= Math.max(gold, 0);
+        if (p.getInt("gold", 0) > 0) {
+            String err = PointRoutes.spend(me, PointRoutes.cost(me, PointRoutes.SEARCH, ""));
+            if (err != null) return err;
+        }
 
         double lat = p.getDouble("latitude", me.latitude), lng = p.getDouble("longitude", me.longitude);
         String word = p.get("word", "").toLowerCase(Locale.ROOT);
@@ -165,9 +152,9 @@ public final class SearchRoutes {
         return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(from + size, all.size()));
     }
 
-    /** Another registered member this member has not blocked. */
+    /** Another registered member; neither has blocked the other. */
     private static boolean visible(StubServer.Member me, StubServer.Member m) {
-        return m != me && m.registCd == 2 && !list(me, "blocks").contains(m.uid);
+        return m != me && m.registCd == 2 && !list(me, "blocks").contains(m.uid) && !list(m, "blocks").contains(me.uid);
     }
 
     /** Age in whole years from the birthday (yyyy-MM-dd or yyyy/MM/dd); empty when unknown. */
@@ -181,10 +168,9 @@ public final class SearchRoutes {
         }
     }
 
-    /** The thumbnail as a URL: kept files are served under files/. */
+    /** The thumbnail (or else the image) as a URL. */
     static String thumbnailUrl(StubServer s, StubServer.Member m) {
-        if (m.thumbnail.isEmpty() || m.thumbnail.startsWith("http")) return m.thumbnail;
-        return s.url() + "files/" + m.thumbnail;
+        return ProfileRoutes.url(s, m.thumbnail.isEmpty() ? m.image : m.thumbnail);
     }
 
     private static List<String> list(StubServer.Member m, String name) {

@@ -1,0 +1,337 @@
+package info.band.app;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import info.band.app.model.NotificationItem;
+import info.band.stub.PointRoutes;
+import info.band.stub.SearchRoutes;
+import info.band.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The search grid, list, map and conditions, favorites and the visit log, from MainActivity. */
+public class SearchScreensTest extends ServerTestBase {
+    private static final double LAT = 35.6812, LNG = 139.7671;
+    private StubServer.Member me;
+    private MainActivity activity;
+
+    /** A registered member north of the station by km, born years ago. */
+    private StubServer.Member member(String nickname, int sex, double km, int years) {
+        StubServer.Member m = server.addMember();
+        m.registCd = 2;
+        m.nickname = nickname;
+        m.sex = sex;
+        m.latitude = LAT + km / 111.2;
+        m.longitude = LNG;
+        m.birthday = java.time.LocalDate.now().minusYears(years).minusDays(1).toString();
+        m.selfIntroduction = "Hi, I am " + nickname;
+        return m;
+    }
+
+    @Before
+    public void seedMe() {
+        me = member("Me", 0, 0, 30);
+    }
+
+    @After
+    public void searchIsFreeAgain() {
+        PointRoutes.COSTS.put(PointRoutes.SEARCH, 0);
+    }
+
+    private void launch(int registCd) {
+        me.registCd = registCd;
+        Context c = RuntimeEnvironment.getApplication();
+        AppUtils.setPref(c, "PREFS", "ONETIME_KEY", server.newKey(me.uid));
+        AppUtils.setPref(c, "PREFS", "REGIST_CD", registCd);
+        AppUtils.setPref(c, "PREFS", "LATITUDE", String.valueOf(LAT));
+        AppUtils.setPref(c, "PREFS", "LONGITUDE", String.valueOf(LNG));
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private Fragment at(int containerId) {
+        return activity.getSupportFragmentManager().findFragmentById(containerId);
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private void click(View v) {
+        v.performClick();
+        idle();
+    }
+
+    private void tapRow(AdapterView<?> list, int position) {
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+        idle();
+    }
+
+    /** The profile screen opened on top, for this member. */
+    private void assertProfileOf(int userId) {
+        Fragment f = at(R.id.rootLayout);
+        assertTrue(String.valueOf(f), f instanceof ProfileFragment);
+        assertEquals(userId, f.getArguments().getInt("userId"));
+    }
+
+    private String nickname(int userId) {
+        return server.members.get(String.valueOf(userId)).nickname;
+    }
+
+    private AlertDialog idleUntilDialog() {
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void gridSearchesByTheStoredConditionsAndPosition_pagesOn_showsFavorites_opensProfiles() {
+        for (int i = 0; i <= SearchRoutes.PAGE_SIZE; i++) member("Near" + i, 1, 0.1 * (i + 1), 25);
+        member("Far", 1, 30, 25);
+        member("Man", 0, 0.1, 25);
+        member("Quiet", 1, 0.1, 25).selfIntroduction = "";
+        StubServer.Member liked = member("Liked", 1, 0.05, 40);
+        me.extra.put("favorites", liked.uid);
+        Context c = RuntimeEnvironment.getApplication();
+        AppUtils.setPref(c, "PREFS", "SEARCH_SEX", 2);        // female
+        AppUtils.setPref(c, "PREFS", "SEARCH_AGE2_INT", 30);  // up to 30
+        AppUtils.setPref(c, "PREFS", "SEARCH_AREA", 3);       // within 10 km
+        AppUtils.setPref(c, "PREFS", "SEARCH_WORD", "hi");
+        launch(2);
+        SearchThumbnailFragment grid = (SearchThumbnailFragment) at(R.id.container);
+        idleUntil(() -> activity.notifications.size() == SearchRoutes.PAGE_SIZE && activity.items.size() == 1);
+        assertEquals(View.VISIBLE, grid.favoriteListLayout.getVisibility());
+
+        grid.thumbnailGrid.setSelection(SearchRoutes.PAGE_SIZE - 1);
+        idle();
+        assertEquals(View.VISIBLE, grid.btnNextSearch.getVisibility());
+        click(grid.btnNextSearch);
+        idleUntil(() -> activity.notifications.size() == SearchRoutes.PAGE_SIZE + 1);
+        for (int i = 0; i <= SearchRoutes.PAGE_SIZE; i++) assertEquals("Near" + i, nickname(activity.notifications.get(i).userId));
+
+        tapRow(grid.thumbnailGrid, SearchRoutes.PAGE_SIZE);
+        assertProfileOf(activity.notifications.get(SearchRoutes.PAGE_SIZE).userId);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        grid.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumbnail).performClick();
+        idle();
+        assertProfileOf(Integer.parseInt(liked.uid));
+    }
+
+    @Test
+    public void provisionalMemberGetsTheDefaultGrid_andACellOffersTheProfileEditor() {
+        member("Near", 1, 0.2, 25);
+        launch(1);
+        SearchThumbnailFragment grid = (SearchThumbnailFragment) at(R.id.container);
+        idleUntil(() -> activity.notifications.size() == 1);
+        assertTrue(server.calls.contains("users/provisionalSearch"));
+        assertFalse(server.calls.contains("users/thumbnailSearch"));
+        tapRow(grid.thumbnailGrid, 0);
+        idleUntilDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(String.valueOf(at(R.id.rootLayout)), at(R.id.rootLayout) instanceof MyProfileEditFragment);
+    }
+
+    @Test
+    public void provisionalMemberHidesAMember() {
+        StubServer.Member a = member("Ann", 1, 0.2, 25);
+        member("Bea", 1, 0.3, 25);
+        launch(1);
+        SearchThumbnailFragment grid = (SearchThumbnailFragment) at(R.id.container);
+        idleUntil(() -> activity.notifications.size() == 2);
+        tapRow(grid.thumbnailGrid, 0);
+        AlertDialog action = idleUntilDialog();
+        shadowOf(action).clickOnItem(1);
+        action.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog confirm = idleUntilDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
+        idleUntilDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> activity.notifications.size() == 1 && nickname(activity.notifications.get(0).userId).equals("Bea"));
+        assertTrue(me.extra.get("blocks").contains(a.uid));
+    }
+
+    @Test
+    public void listShowsRowsWithDistance_andTheFavorites_andOpensProfiles() {
+        StubServer.Member ann = member("Ann", 1, 0.25, 25), bea = member("Bea", 1, 3.7, 28);
+        me.extra.put("favorites", ann.uid);
+        launch(2);
+        idleUntil(() -> activity.items.size() == 1);
+        click(activity.findViewById(R.id.tabSearch));
+        SearchListFragment list = (SearchListFragment) at(R.id.container);
+        idleUntil(() -> activity.searchResults.size() == 2);
+        assertEquals(View.VISIBLE, list.favoriteListLayout.getVisibility());
+        View row = list.searchList.getAdapter().getView(0, null, list.searchList);
+        assertEquals("Ann", text(row, R.id.nickname));
+        assertEquals("250m", text(row, R.id.distance));
+        assertEquals("Hi, I am Ann", text(row, R.id.selfIntroduction));
+        row = list.searchList.getAdapter().getView(1, null, list.searchList);
+        assertEquals("3km", text(row, R.id.distance));
+        assertEquals(activity.getString(R.string.textAgeValue, 28), text(row, R.id.age));
+        tapRow(list.searchList, 1);
+        assertProfileOf(Integer.parseInt(bea.uid));
+    }
+
+    @Test
+    public void listSearchShortOfPointsOffersPoints() {
+        member("Ann", 1, 0.25, 25);
+        me.points = 5;
+        PointRoutes.COSTS.put(PointRoutes.SEARCH, 10);
+        launch(2);
+        click(activity.findViewById(R.id.tabSearch));
+        SearchListFragment list = (SearchListFragment) at(R.id.container);
+        idleUntil(() -> activity.searchResults.size() == 1);
+        click(list.getView().findViewById(R.id.btnSearchSetting));
+        SearchSettingFragment settings = (SearchSettingFragment) at(R.id.rootLayout);
+        idleUntil(() -> settings.searchBadge.getVisibility() == View.VISIBLE);
+        click(settings.getView().findViewById(R.id.btnSearch));
+        AlertDialog d = idleUntilDialog();
+        assertEquals(activity.getString(R.string.dialogPointErrorMessage), shadowOf(d).getMessage().toString());
+    }
+
+    @Test
+    public void mapMarksMembersAroundTheCentre_andAMarkerOpensTheProfile() {
+        StubServer.Member shown = member("Shown", 1, 0.5, 25), hidden = member("Hidden", 1, 0.6, 25);
+        hidden.openLocation = 1;
+        launch(2);
+        click(activity.findViewById(R.id.tabSearchMap));
+        SearchMapFragment mapScreen = (SearchMapFragment) at(R.id.container);
+        idleUntil(() -> activity.searchResults.size() == 2);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) mapScreen.getChildFragmentManager().findFragmentById(R.id.mapLayout)).getMapAsync(m -> map[0] = m);
+        idle();
+        assertFalse(map[0].performMarkerClick(hidden.uid));
+        assertTrue(map[0].performMarkerClick(shown.uid));
+        idle();
+        assertProfileOf(Integer.parseInt(shown.uid));
+    }
+
+    @Test
+    public void conditionsAreSaved_showTheirRanges_andRunANewSearch() {
+        member("Young", 1, 0.5, 22).height = 165;
+        member("Old", 1, 0.5, 45).height = 165;
+        member("Short", 1, 0.5, 22).height = 150;
+        member("Man", 0, 0.5, 22).height = 165;
+        launch(2);
+        SearchThumbnailFragment grid = (SearchThumbnailFragment) at(R.id.container);
+        idleUntil(() -> activity.notifications.size() == 4);
+        click(grid.getView().findViewById(R.id.btnSearchSetting));
+        SearchSettingFragment settings = (SearchSettingFragment) at(R.id.rootLayout);
+
+        tapRow(settings.listView, 0);                          // sex: female
+        AlertDialog d = idleUntilDialog();
+        shadowOf(d).clickOnItem(2);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        range(settings, 1, R.id.ageSelect1, R.id.age1, "20", R.id.age2, "30");
+        range(settings, 3, R.id.heightSelect1, R.id.height1, "160", R.id.height2, "tall");
+        assertEquals(activity.getString(R.string.textSelectAgeBoth, 20, 30), rowValue(settings, 1));
+        assertEquals(activity.getString(R.string.textSelectHeightLeft, 160), rowValue(settings, 3));
+
+        click(settings.getView().findViewById(R.id.btnSearch));
+        Context c = RuntimeEnvironment.getApplication();
+        assertEquals(2, AppUtils.getIntPref(c, "PREFS", "SEARCH_SEX"));
+        assertEquals(30, AppUtils.getIntPref(c, "PREFS", "SEARCH_AGE2_INT"));
+        assertEquals(160, AppUtils.getIntPref(c, "PREFS", "SEARCH_HEIGHT1_INT"));
+        assertEquals(0, AppUtils.getIntPref(c, "PREFS", "SEARCH_HEIGHT2_INT"));
+        idleUntil(() -> activity.notifications.size() == 1);
+        assertEquals("Young", nickname(activity.notifications.get(0).userId));
+    }
+
+    private void range(SearchSettingFragment settings, int row, int rangeId, int fromId, String from, int toId, String to) {
+        tapRow(settings.listView, row);
+        AlertDialog d = idleUntilDialog();
+        ((android.widget.RadioGroup) d.findViewById(R.id.radioGroup)).check(rangeId);
+        ((TextView) d.findViewById(fromId)).setText(from);
+        ((TextView) d.findViewById(toId)).setText(to);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private String rowValue(SearchSettingFragment settings, int row) {
+        return text(settings.listView.getAdapter().getView(row, null, settings.listView), R.id.menuListValue);
+    }
+
+    @Test
+    public void favoritesListTheKeptMembers_openProfiles_andTheTabOpensTheVisitLog() {
+        StubServer.Member ann = member("Ann", 1, 1, 25), bea = member("Bea", 1, 2, 25);
+        me.extra.put("favorites", ann.uid + "," + bea.uid);
+        launch(2);
+        idleUntil(() -> activity.items.size() == 2);
+        click(((SearchThumbnailFragment) at(R.id.container)).getView().findViewById(R.id.btnFavorite));
+        FavoriteFragment favorites = (FavoriteFragment) at(R.id.rootLayout);
+        assertEquals(2, favorites.listView.getAdapter().getCount());
+        View row = favorites.listView.getAdapter().getView(0, null, favorites.listView);
+        assertEquals("Bea", text(row, R.id.nickname));
+        assertEquals("Hi, I am Bea", text(row, R.id.selfIntroduction));
+        tapRow(favorites.listView, 1);
+        assertProfileOf(Integer.parseInt(ann.uid));
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        click(favorites.getView().findViewById(R.id.tabVisitLog));
+        assertTrue(String.valueOf(at(R.id.rootLayout)), at(R.id.rootLayout) instanceof VisitLogFragment);
+    }
+
+    @Test
+    public void visitLogListsVisitors_opensProfiles_andTheTabOpensFavorites() {
+        StubServer.Member ann = member("Ann", 1, 1, 25);
+        me.extra.put("visits", ann.uid + "=2026/01/02 10:20:30");
+        launch(2);
+        click(activity.findViewById(R.id.tabHistory));
+        VisitLogFragment visits = (VisitLogFragment) at(R.id.rootLayout);
+        idleUntil(() -> visits.listView.getAdapter().getCount() == 1);
+        View row = visits.listView.getAdapter().getView(0, null, visits.listView);
+        assertEquals("Ann", text(row, R.id.nickname));
+        assertEquals(AppUtils.formatDatetime("2026/01/02 10:20:30", activity), text(row, R.id.datetime));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.datetimeIcon).getVisibility());
+        tapRow(visits.listView, 0);
+        assertProfileOf(Integer.parseInt(ann.uid));
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        click(visits.getView().findViewById(R.id.tabFavoriteList));
+        assertTrue(String.valueOf(at(R.id.rootLayout)), at(R.id.rootLayout) instanceof FavoriteFragment);
+    }
+
+    @Test
+    public void visitLogShowsTheServersMessage() {
+        member("Ann", 1, 1, 25);
+        launch(2);
+        idleUntil(() -> activity.notifications.size() == 1);
+        server.keys.clear();
+        click(activity.findViewById(R.id.tabHistory));
+        assertEquals("Please start the app again.", shadowOf(idleUntilDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void listSearchWithoutTheServerShowsTheErrorMessage() {
+        member("Ann", 1, 1, 25);
+        launch(2);
+        idleUntil(() -> activity.notifications.size() == 1);
+        server.stop();
+        click(activity.findViewById(R.id.tabSearch));
+        assertEquals(activity.getString(R.string.dialogErrorMessage), shadowOf(idleUntilDialog()).getMessage().toString());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
