@@ -148,6 +148,11 @@ public class SearchScreensTest extends ServerTestBase {
         idleUntil(() -> activity.notifications.size() == 1);
         assertTrue(server.calls.contains("users/provisionalSearch"));
         assertFalse(server.calls.contains("users/thumbnailSearch"));
+        click(grid.getView().findViewById(R.id.btnSearchSetting));
+        idleUntilDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(String.valueOf(at(R.id.rootLayout)), at(R.id.rootLayout) instanceof MyProfileEditFragment);
+        activity.getSupportFragmentManager().popBackStackImmediate();
         tapRow(grid.thumbnailGrid, 0);
         idleUntilDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
