@@ -235,33 +235,50 @@ public class SearchScreensTest extends ServerTestBase {
 
     @Test
     public void conditionsAreSaved_showTheirRanges_andRunANewSearch() {
-        member("Young", 1, 0.5, 22).height = 165;
-        member("Old", 1, 0.5, 45).height = 165;
-        member("Short", 1, 0.5, 22).height = 150;
-        member("Man", 0, 0.5, 22).height = 165;
+        String[] names = {"Young", "Younger", "Old", "Short", "Man", "Distant", "Chubby", "NoPhoto"};
+        int[][] sexAgeHeightKmProf = {{1, 22, 165, 0, 1}, {1, 21, 170, 0, 1}, {1, 45, 165, 0, 1}, {1, 22, 150, 0, 1},
+                {0, 22, 165, 0, 1}, {1, 22, 165, 3, 1}, {1, 22, 165, 0, 4}, {1, 22, 165, 0, 1}};
+        for (int i = 0; i < names.length; i++) {
+            int[] v = sexAgeHeightKmProf[i];
+            StubServer.Member m = member(names[i], v[0], v[3] + 0.5, v[1]);
+            m.height = v[2];
+            m.prof1 = v[4];
+            m.thumbnail = names[i].equals("NoPhoto") ? "" : "p" + i + ".png";
+        }
         launch(2);
         SearchThumbnailFragment grid = (SearchThumbnailFragment) at(R.id.container);
-        idleUntil(() -> activity.notifications.size() == 4);
+        idleUntil(() -> activity.notifications.size() == names.length);
         click(grid.getView().findViewById(R.id.btnSearchSetting));
         SearchSettingFragment settings = (SearchSettingFragment) at(R.id.rootLayout);
 
-        tapRow(settings.listView, 0);                          // sex: female
-        AlertDialog d = idleUntilDialog();
-        shadowOf(d).clickOnItem(2);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        choose(settings, 0, 2);                                // sex: female
         range(settings, 1, R.id.ageSelect1, R.id.age1, "20", R.id.age2, "30");
+        choose(settings, 2, 1);                                // within 1 km
         range(settings, 3, R.id.heightSelect1, R.id.height1, "160", R.id.height2, "tall");
+        choose(settings, 4, 1);                                // first body type
+        choose(settings, 8, 1);                                // with photo
+        choose(settings, 9, 1);                                // newest first
         assertEquals(activity.getString(R.string.textSelectAgeBoth, 20, 30), rowValue(settings, 1));
         assertEquals(activity.getString(R.string.textSelectHeightLeft, 160), rowValue(settings, 3));
+        range(settings, 1, R.id.ageSelect1, R.id.age1, "", R.id.age2, "30");
+        assertEquals(activity.getString(R.string.textSelectAgeRight, 30), rowValue(settings, 1));
 
         click(settings.getView().findViewById(R.id.btnSearch));
         Context c = RuntimeEnvironment.getApplication();
-        assertEquals(2, AppUtils.getIntPref(c, "PREFS", "SEARCH_SEX"));
-        assertEquals(30, AppUtils.getIntPref(c, "PREFS", "SEARCH_AGE2_INT"));
-        assertEquals(160, AppUtils.getIntPref(c, "PREFS", "SEARCH_HEIGHT1_INT"));
-        assertEquals(0, AppUtils.getIntPref(c, "PREFS", "SEARCH_HEIGHT2_INT"));
-        idleUntil(() -> activity.notifications.size() == 1);
-        assertEquals("Young", nickname(activity.notifications.get(0).userId));
+        int[] saved = {2, 0, 30, 1, 160, 0, 1, 1, 1};
+        String[] keys = {"SEX", "AGE1_INT", "AGE2_INT", "AREA", "HEIGHT1_INT", "HEIGHT2_INT", "PARAM1", "ATTACHMENT", "ORDER"};
+        for (int i = 0; i < keys.length; i++) assertEquals(keys[i], saved[i], AppUtils.getIntPref(c, "PREFS", "SEARCH_" + keys[i]));
+        idleUntil(() -> activity.notifications.size() == 2);
+        assertEquals("Younger", nickname(activity.notifications.get(0).userId));
+        assertEquals("Young", nickname(activity.notifications.get(1).userId));
+    }
+
+    private void choose(SearchSettingFragment settings, int row, int item) {
+        tapRow(settings.listView, row);
+        AlertDialog d = idleUntilDialog();
+        shadowOf(d).clickOnItem(item);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     private void range(SearchSettingFragment settings, int row, int rangeId, int fromId, String from, int toId, String to) {
