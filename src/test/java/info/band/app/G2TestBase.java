@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 
 import info.band.stub.StubServer;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -67,6 +68,15 @@ public abstract class G2TestBase extends ServerTestBase {
         shadowOf(dialog()).clickOnItem(item);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** Lets replies still on their way reach the screens before the server stops. */
+    @After
+    public void drain() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            idle();
+            Thread.sleep(20);
+        }
     }
 
     protected static void idle() {

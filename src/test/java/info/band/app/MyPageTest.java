@@ -24,7 +24,7 @@ public class MyPageTest extends G2TestBase {
     }
 
     @Test
-    public void headerShowsTheMemberAndRowsOpenTheirScreens() {
+    public void headerShowsTheMemberAndRowsOpenTheirScreens() throws Exception {
         signIn(2);
         MainActivity a = launch();
         View header = top(a).getView();
@@ -53,6 +53,7 @@ public class MyPageTest extends G2TestBase {
             row(a, i);
             assertEquals(rows[i], top(a).getClass());
             if (i >= 8) assertEquals(i - 8, top(a).getArguments().getInt("articleCd"));
+            drain();    // the screen's own request answered before it closes
             a.getSupportFragmentManager().popBackStack();
             idle();
             assertTrue(top(a) instanceof HomeFragment);

@@ -125,7 +125,7 @@ public class ProfileTest extends G2TestBase {
         open();
         click(R.id.tabFavorite);
         idleUntil(() -> ProfileRoutes.favorites(me).contains(other.uid));
-        assertEquals(activity.getString(R.string.textFavoriteOn), text(R.id.tabFavoriteText));
+        idleUntil(() -> activity.getString(R.string.textFavoriteOn).equals(text(R.id.tabFavoriteText)));
         click(R.id.tabFavorite);
         idleUntil(() -> !ProfileRoutes.favorites(me).contains(other.uid));
         idleUntil(() -> activity.getString(R.string.textFavorite).equals(text(R.id.tabFavoriteText)));
