@@ -46,8 +46,8 @@ public abstract class G2TestBase extends ServerTestBase {
 
     protected MainActivity launch() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> server.calls.contains("users/getLoginUserData") && top(activity) instanceof HomeFragment
-                && ((HomeFragment) top(activity)).listView.getCount() > 1);
+        idleUntil(() -> top(activity) instanceof HomeFragment && top(activity).getView() != null
+                && ((android.widget.TextView) top(activity).getView().findViewById(R.id.pointText)).length() > 0);
         return activity;
     }
 
