@@ -72,10 +72,14 @@ public abstract class G2TestBase extends ServerTestBase {
 
     /** Lets replies still on their way reach the screens before the server stops. */
     @After
-    public void drain() throws InterruptedException {
+    public void drain() {
         for (int i = 0; i < 15; i++) {
             idle();
-            Thread.sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 

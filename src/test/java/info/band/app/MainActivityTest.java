@@ -145,15 +145,24 @@ public class MainActivityTest extends G2TestBase {
     }
 
     @Test
-    public void unreadBadges() {
+    public void unreadBadgesFollowTheServerOnResume() {
         signIn(2);
-        MainActivity a = launch();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
         idleUntil(() -> server.calls.contains("messages/getSeparateUnreadCount"));
+        drain();
         assertEquals(View.INVISIBLE, a.systemUnread.getVisibility());
+        assertEquals(View.INVISIBLE, a.messageUnread.getVisibility());
+
         info.band.stub.MessageRoutes.of(server).system(me.uid, "Welcome");
-        a.refreshUnreadBadges();
+        c.pause().resume();
         idleUntil(() -> a.systemUnread.getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, a.messageUnread.getVisibility());
+
+        info.band.stub.StubServer.Member other = server.addMember();
+        info.band.stub.MessageRoutes.of(server).message(other.uid, me.uid, "Hello");
+        c.pause().resume();
+        idleUntil(() -> a.messageUnread.getVisibility() == View.VISIBLE);
     }
 
     private static Notification push(Map<String, String> data) {

@@ -24,7 +24,7 @@ public class MyPageTest extends G2TestBase {
     }
 
     @Test
-    public void headerShowsTheMemberAndRowsOpenTheirScreens() throws Exception {
+    public void headerShowsTheMemberAndRowsOpenTheirScreens() {
         signIn(2);
         MainActivity a = launch();
         View header = top(a).getView();
