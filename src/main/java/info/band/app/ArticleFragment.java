@@ -76,7 +76,7 @@ public class ArticleFragment extends g {
     if(items.size() <= index) {
       if(index-items.size() == 0) {
         FragmentTransaction q1 = q().beginTransaction();
-        q1.replace(R.id.container, new SecessionSelectFragment());
+        q1.replace(R.id.rootLayout, new SecessionSelectFragment());
         q1.addToBackStack(null);
         q1.commit();
       }
@@ -88,7 +88,7 @@ public class ArticleFragment extends g {
       bundle.putString("title", items.get(index).title);
       bundle.putString("content", items.get(index).content);
       detail.g(bundle);
-      q1.replace(R.id.container, detail);
+      q1.replace(R.id.rootLayout, detail);
       q1.addToBackStack(null);
       q1.commit();
     }
