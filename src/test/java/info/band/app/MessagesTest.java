@@ -59,6 +59,12 @@ public class MessagesTest extends G4TestBase {
         return (ListView) view(top(), R.id.chatList);
     }
 
+    private static String[] sixty() {
+        String[] texts = new String[60];
+        for (int i = 0; i < 60; i++) texts[i] = "m" + (i + 1);
+        return texts;
+    }
+
     private ListView openMessageList() {
         activity.findViewById(R.id.tabMessage).performClick();
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MessageListFragment);
@@ -87,9 +93,7 @@ public class MessagesTest extends G4TestBase {
 
     @Test
     public void chatShowsHistoryLoadsOlderPagesAndALockedMessageOpensPoints() {
-        String[] texts = new String[60];
-        for (int i = 0; i < 60; i++) texts[i] = "m" + (i + 1);
-        ListView list = openChat(thread(0, texts), 51);
+        ListView list = openChat(thread(0, sixty()), 51);
         assertEquals("Ben", text(top(), R.id.nicknameText));
         assertEquals("m60", text(row(list, 50), R.id.receiverMessage));
 
@@ -104,16 +108,18 @@ public class MessagesTest extends G4TestBase {
 
     @Test
     public void sendingATextCostsPointsAndReachesThePartnerUnread() {
-        int thread = thread(100, "Hi");
-        ListView list = openChat(thread, 1);
+        int thread = thread(100, sixty());
+        ListView list = openChat(thread, 51);
+        row(list, 0).findViewById(R.id.btnNext).performClick();
+        idleUntil(() -> list.getAdapter().getCount() == 60);
         ((EditText) view(top(), R.id.message)).setText("Nice to meet you");
         click(top(), R.id.btnSendMessage);
-        idleUntil(() -> list.getAdapter().getCount() == 2);
+        // The thread reloads from its newest page.
+        idleUntil(() -> list.getAdapter().getCount() == 51 && "Nice to meet you".equals(text(row(list, 50), R.id.senderMessage)));
 
         assertEquals(string(R.string.dialogMessage11), alert());
-        assertEquals("Nice to meet you", text(row(list, 1), R.id.senderMessage));
         assertEquals(100 - PointRoutes.COSTS.get(PointRoutes.MESSAGE), me.points);
-        MessageRoutes.Message sent = messages.threads.get(thread).messages.get(1);
+        MessageRoutes.Message sent = messages.threads.get(thread).messages.get(60);
         assertEquals(ben.uid, sent.to);
         assertFalse(sent.read);
     }
