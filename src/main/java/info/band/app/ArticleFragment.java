@@ -157,7 +157,7 @@ public class ArticleFragment extends g {
   }
 
   /**
-   * Needs appService and context from a(), and o() must be a MainActivity or the cast throws
+   * Needs appService and context from onCreateView(), and o() must be a MainActivity or the cast throws
    * ClassCastException.
    */
   private void fetchArticles() {

@@ -329,7 +329,7 @@ public class ChatFragment extends g {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.chat_fragment, container, false);
         // Binding comes before the early returns, so unbinder is set whenever the view exists. The
-        // g() override below unbinds it without a check.
+        // onDestroyView() override below unbinds it without a check.
         unbinder = ButterKnife.bind(this, view);
 
         if (o() == null || i() == null) return view;

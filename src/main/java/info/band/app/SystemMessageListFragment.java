@@ -194,7 +194,7 @@ public class SystemMessageListFragment extends g {
 
         if (o() == null) return;
 
-        // Reloads the list on every x() call, after the super call.
+        // Reloads the list on every onResume() call, after the super call.
         fetchMessages();
     }
 
