@@ -52,7 +52,11 @@ public class MyPageTest extends G2TestBase {
             if (rows[i] == null) continue;
             row(a, i);
             assertEquals(rows[i], top(a).getClass());
-            if (i >= 8) assertEquals(i - 8, top(a).getArguments().getInt("articleCd"));
+            if (i >= 8) {
+                assertEquals(i - 8, top(a).getArguments().getInt("articleCd"));
+                TextView content = top(a).getView().findViewById(R.id.content);
+                idleUntil(() -> content.getText().length() > 0);
+            }
             a.getSupportFragmentManager().popBackStack();
             idle();
             assertTrue(top(a) instanceof HomeFragment);
