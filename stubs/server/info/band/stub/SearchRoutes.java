@@ -32,12 +32,12 @@ public final class SearchRoutes {
     static void register(StubServer s) {
         // Rows: userId, nickname, sex, age, self introduction, thumbnail URL, latitude, longitude,
         // distance (km), 1 when the member shows the position on the map.
-        s.route("users/search", p -> search(s, p, 0, LIST_SIZE, (m, km) -> row(m.uid, m.nickname, m.sex,
+        s.route("users/search", p -> search(s, p, 0, LIST_SIZE, (me, m, km) -> row(m.uid, m.nickname, m.sex,
                 age(m), m.selfIntroduction, thumbnailUrl(s, m), m.latitude, m.longitude, km, m.openLocation == 0 ? 1 : 0)));
 
         // Rows: userId, sex, thumbnail URL, unread; offset is the page.
-        s.route("users/thumbnailSearch", p -> search(s, p, p.getInt("offset", 0), PAGE_SIZE, (m, km) -> row(m.uid, m.sex,
-                thumbnailUrl(s, m), 0)));
+        s.route("users/thumbnailSearch", p -> search(s, p, p.getInt("offset", 0), PAGE_SIZE, (me, m, km) -> row(m.uid, m.sex,
+                thumbnailUrl(s, m), unread(s, me, m))));
 
         // Registered members nearest first, unfiltered. Rows: thumbnail URL, unread, userId.
         s.route("users/provisionalSearch", p -> {
@@ -48,7 +48,7 @@ public final class SearchRoutes {
             for (StubServer.Member m : s.members.values()) if (visible(me, m)) found.add(m);
             found.sort(Comparator.comparingDouble(m -> StubServer.km(lat, lng, m.latitude, m.longitude)));
             List<String> out = new ArrayList<>();
-            for (StubServer.Member m : page(found, p.getInt("offset", 0), PAGE_SIZE)) out.add(row(thumbnailUrl(s, m), 0, m.uid));
+            for (StubServer.Member m : page(found, p.getInt("offset", 0), PAGE_SIZE)) out.add(row(thumbnailUrl(s, m), unread(s, me, m), m.uid));
             return rows(out);
         });
 
@@ -97,7 +97,7 @@ public final class SearchRoutes {
     }
 
     private interface RowMaker {
-        String make(StubServer.Member m, double km);
+        String make(StubServer.Member me, StubServer.Member m, double km);
     }
 
     /** Registered members matching the sent conditions, ordered and paged; a search sent with gold costs what PointRoutes asks. */
@@ -142,7 +142,7 @@ public final class SearchRoutes {
         }
         List<String> out = new ArrayList<>();
         for (StubServer.Member m : page(found, pageIndex, size)) {
-            out.add(maker.make(m, Math.round(StubServer.km(lat, lng, m.latitude, m.longitude) * 1000) / 1000.0));
+            out.add(maker.make(me, m, Math.round(StubServer.km(lat, lng, m.latitude, m.longitude) * 1000) / 1000.0));
         }
         return rows(out);
     }
@@ -154,7 +154,17 @@ public final class SearchRoutes {
 
     /** Another registered member; neither has blocked the other. */
     private static boolean visible(StubServer.Member me, StubServer.Member m) {
-        return m != me && m.registCd == 2 && !list(me, "blocks").contains(m.uid) && !list(m, "blocks").contains(me.uid);
+        return m != me && m.registCd == 2 && !MessageRoutes.listed(me, "blocks", m.uid) && !MessageRoutes.listed(m, "blocks", me.uid);
+    }
+
+    /** 1 when m has sent me a message not read yet. */
+    private static int unread(StubServer s, StubServer.Member me, StubServer.Member m) {
+        MessageRoutes messages = MessageRoutes.of(s);
+        if (messages == null) return 0;
+        for (MessageRoutes.Thread t : messages.threads.values()) {
+            for (MessageRoutes.Message msg : t.messages) if (m.uid.equals(msg.from) && me.uid.equals(msg.to) && !msg.read) return 1;
+        }
+        return 0;
     }
 
     /** Age in whole years from the birthday (yyyy-MM-dd or yyyy/MM/dd); empty when unknown. */
