@@ -103,9 +103,12 @@ public class RegistProfileFragment extends Fragment {
 
         apiService = ((AppController) getActivity().getApplication()).getAppService();
         context = getActivity().getApplicationContext();
-        countryCode = AppUtils.getPrefString(context, "PREFS", "PROFILE_COUNTRY_CD");
-        latitude = AppUtils.getPrefString(context, "PREFS", "PROFILE_LATITUDE");
-        longitude = AppUtils.getPrefString(context, "PREFS", "PROFILE_LONGITUDE");
+        // The place saved at registration, when this device registered the member.
+        if (AppUtils.getPrefString(context, "PREFS", "PROFILE_COUNTRY_CD").length() > 0) {
+            countryCode = AppUtils.getPrefString(context, "PREFS", "PROFILE_COUNTRY_CD");
+            latitude = AppUtils.getPrefString(context, "PREFS", "PROFILE_LATITUDE");
+            longitude = AppUtils.getPrefString(context, "PREFS", "PROFILE_LONGITUDE");
+        }
 
         loadProfile();
         return view;
