@@ -96,7 +96,7 @@ public class RegistFragment extends g {
     RadioButton radioSexFemale;
 
     /**
-     * Stays null until getLocation runs with permission, and is cleared again in g().
+     * Stays null until startLocationUpdates runs with permission, and is cleared again in onDestroyView().
      */
     private FusedLocationProviderClient fusedLocationClient = null;
     private LocationCallback locationCallback;

@@ -380,7 +380,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
                             Logger.debugWithTag("checkLocationSettings", "RESOLUTION_REQUIRED");
                             try {
                                 ResolvableApiException rae = (ResolvableApiException) e;
-                                // Request code 1 must match the check in a(int, int, Intent).
+                                // Request code 1 must match the check in onActivityResult.
                                 rae.startResolutionForResult(o(), 1);
                                 return;
                             } catch (IntentSender.SendIntentException sie) {
@@ -594,7 +594,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
     }
 
     /**
-     * Releases the ButterKnife bindings made in a(LayoutInflater, ViewGroup, Bundle).
+     * Releases the ButterKnife bindings made in onCreateView.
      */
     @Override
     public void onDestroyView() {
