@@ -230,10 +230,10 @@ public final class MessageRoutes {
     private String send(StubServer.Member me, StubServer.Params p) {
         StubServer.Member to = s.members.get(p.get("user_id", ""));
         String text = decodeUri(p.get("message", ""));
-        if (to == null || to == me) return failed("This member is not available.");
-        if (blocked(s, me.uid, to.uid)) return failed("You cannot send messages to this member.");
+        if (to == null || to == me) return failed("This member is not available.", "");
+        if (blocked(s, me.uid, to.uid)) return failed("You cannot send messages to this member.", "");
         if (text.trim().isEmpty() && !p.files.containsKey("picture") && !p.files.containsKey("movie")) {
-            return failed("Please enter a message.");
+            return failed("Please enter a message.", "");
         }
         Thread t = between(me.uid, to.uid);
         boolean free = p.getInt("type", 1) == 0 && t != null && t.type == FREE;

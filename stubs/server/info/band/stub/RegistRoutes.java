@@ -86,6 +86,8 @@ final class RegistRoutes {
             m.latitude = p.getDouble("latitude", m.latitude);
             m.longitude = p.getDouble("longitude", m.longitude);
             m.prof5 = p.getInt("prof5", m.prof5);
+            // A provisional member who saves a whole profile with a nickname is registered.
+            if (m.registCd == 1 && m.nickname != null && !m.nickname.isEmpty()) m.registCd = 2;
             profile(s, p);
             return ok();
         });
