@@ -157,6 +157,7 @@ public class MainActivityTest extends G2TestBase {
         info.band.stub.MessageRoutes.of(server).system(me.uid, "Welcome");
         c.pause().resume();
         idleUntil(() -> a.systemUnread.getVisibility() == View.VISIBLE);
+        drain();
         assertEquals(View.INVISIBLE, a.messageUnread.getVisibility());
 
         info.band.stub.StubServer.Member other = server.addMember();
