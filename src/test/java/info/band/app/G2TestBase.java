@@ -1,7 +1,6 @@
 package info.band.app;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -10,7 +9,6 @@ import info.band.stub.StubServer;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,19 +38,11 @@ public abstract class G2TestBase extends ServerTestBase {
                 .putString("LATITUDE", "35.68").putString("LONGITUDE", "139.76").commit();
     }
 
-    protected static android.content.SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", Context.MODE_PRIVATE);
-    }
-
     protected MainActivity launch() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> top(activity) instanceof HomeFragment && top(activity).getView() != null
                 && ((android.widget.TextView) top(activity).getView().findViewById(R.id.pointText)).length() > 0);
         return activity;
-    }
-
-    protected static Fragment top(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.rootLayout);
     }
 
     protected static Fragment inContainer(FragmentActivity activity) {

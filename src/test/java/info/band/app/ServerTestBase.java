@@ -1,7 +1,11 @@
 package info.band.app;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import info.band.stub.StubServer;
 
@@ -36,6 +40,15 @@ public abstract class ServerTestBase {
         server.stop();
         System.clearProperty("band.server.url");
         System.clearProperty("band.maps.url");
+    }
+
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", Context.MODE_PRIVATE);
+    }
+
+    /** The screen on top of MainActivity's pages. */
+    protected static Fragment top(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.rootLayout);
     }
 
     /** Runs the main looper until the condition holds; replies arrive on OkHttp's threads. */

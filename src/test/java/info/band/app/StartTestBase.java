@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -30,10 +29,6 @@ public abstract class StartTestBase extends ServerTestBase {
 
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    protected static SharedPreferences prefs() {
-        return app().getSharedPreferences("PREFS", Context.MODE_PRIVATE);
     }
 
     /** Location allowed, the GPS on: the activation waits for a fix. */
@@ -93,11 +88,6 @@ public abstract class StartTestBase extends ServerTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> top(main) instanceof HomeFragment && server.calls.contains("users/getLoginUserData"));
         return main;
-    }
-
-    /** The screen on top of MainActivity. */
-    protected static Fragment top(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.rootLayout);
     }
 
     /** The activity the app started last, once it has started one. */
