@@ -73,7 +73,7 @@ public final class MessageRoutes {
 
     /** True when the member keeps uid in the named list of Member.extra. */
     public static boolean listed(StubServer.Member m, String list, String uid) {
-        return m != null && ("," + m.extra.getOrDefault(list, "") + ",").contains("," + uid + ",");
+        return m != null && m.list(list).contains(uid);
     }
 
     /** True when either member blocked the other. */
@@ -102,7 +102,7 @@ public final class MessageRoutes {
         s.route("users/sendWarning", p -> m.withMember(p, me -> {
             String target = p.get("target_user_id", "");
             if (!s.members.containsKey(target) || target.equals(me.uid)) return failed("This member is not available.");
-            if (!listed(me, "warnings", target)) me.extra.merge("warnings", target, (a, b) -> a.isEmpty() ? b : a + "," + b);
+            if (!listed(me, "warnings", target)) me.add("warnings", target);
             return "SUCCESS";
         }));
     }

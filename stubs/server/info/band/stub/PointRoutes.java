@@ -66,13 +66,11 @@ public final class PointRoutes {
 
     /** True when the member already paid the action for that target. */
     public static boolean isPaid(StubServer.Member me, int type, String target) {
-        return ("," + me.extra.getOrDefault("paid" + type, "") + ",").contains("," + target + ",");
+        return me.list("paid" + type).contains(target);
     }
 
     /** Records that the member paid the action for that target. */
     public static void paid(StubServer.Member me, int type, String target) {
-        if (isPaid(me, type, target)) return;
-        String v = me.extra.getOrDefault("paid" + type, "");
-        me.extra.put("paid" + type, v.isEmpty() ? target : v + "," + target);
+        if (!isPaid(me, type, target)) me.add("paid" + type, target);
     }
 }

@@ -13,8 +13,6 @@ import static info.band.stub.StubServer.failed;
 import static info.band.stub.StubServer.ok;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -51,7 +49,7 @@ public final class ProfileRoutes {
         s.route("users/getUserData", p -> withMember(s, p, me -> {
             StubServer.Member m = s.members.get(p.get("target_user_id", ""));
             if (m == null || m.registCd == 0) return failed("This member does not exist.", "DUMMY");
-            if (m != me) add(m, "visits", me.uid + "=" + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(new Date()));
+            if (m != me) m.add("visits", me.uid + "=" + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(new Date()));
             return ok(open(m, "nick_name", m.nickname), m.sex, open(m, "area", m.address), open(m, "age", m.birthday),
                     m.selfIntroduction, open(m, "height", m.height > 0 ? String.valueOf(m.height) : ""),
                     open(m, "prof1", String.valueOf(m.prof1)), open(m, "prof2", String.valueOf(m.prof2)),
@@ -103,7 +101,7 @@ public final class ProfileRoutes {
         s.route("favorites/regist", p -> withMember(s, p, me -> {
             String target = p.get("target_user_id", "");
             if (!s.members.containsKey(target) || target.equals(me.uid)) return failed("This member does not exist.", "DUMMY");
-            if (!favorites(me).contains(target)) add(me, "favorites", target);
+            if (!favorites(me).contains(target)) me.add("favorites", target);
             return "SUCCESS";
         }));
 
@@ -117,23 +115,14 @@ public final class ProfileRoutes {
 
     /** The uids a member keeps as favorites, oldest first. */
     public static List<String> favorites(StubServer.Member m) {
-        return list(m, "favorites");
+        return m.list("favorites");
     }
 
     /** The visits to a member's profile, oldest first: "visitor uid=yyyy/MM/dd HH:mm:ss". */
     public static List<String> visits(StubServer.Member m) {
-        return list(m, "visits");
+        return m.list("visits");
     }
 
-    private static List<String> list(StubServer.Member m, String name) {
-        String v = m.extra.getOrDefault(name, "");
-        return v.isEmpty() ? new ArrayList<>() : new ArrayList<>(Arrays.asList(v.split(",")));
-    }
-
-    private static void add(StubServer.Member m, String name, String value) {
-        String v = m.extra.getOrDefault(name, "");
-        m.extra.put(name, v.isEmpty() ? value : v + "," + value);
-    }
 
     /** The value, or empty when the member hides that field. */
     private static String open(StubServer.Member m, String field, String value) {

@@ -12,7 +12,6 @@ import static info.band.stub.StubServer.rows;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -91,7 +90,7 @@ public final class SearchRoutes {
             if (me == null) return failed("Please start the app again.", "DUMMY");
             String target = p.get("target_user_id", "");
             if (!s.members.containsKey(target) || target.equals(me.uid)) return failed("This member does not exist.", "DUMMY");
-            if (!list(me, "blocks").contains(target)) add(me, "blocks", target);
+            if (!me.list("blocks").contains(target)) me.add("blocks", target);
             return "SUCCESS";
         });
     }
@@ -181,15 +180,5 @@ public final class SearchRoutes {
     /** The thumbnail (or else the image) as a URL. */
     static String thumbnailUrl(StubServer s, StubServer.Member m) {
         return ProfileRoutes.url(s, m.thumbnail.isEmpty() ? m.image : m.thumbnail);
-    }
-
-    private static List<String> list(StubServer.Member m, String name) {
-        String v = m.extra.getOrDefault(name, "");
-        return v.isEmpty() ? new ArrayList<>() : new ArrayList<>(Arrays.asList(v.split(",")));
-    }
-
-    private static void add(StubServer.Member m, String name, String value) {
-        String v = m.extra.getOrDefault(name, "");
-        m.extra.put(name, v.isEmpty() ? value : v + "," + value);
     }
 }

@@ -87,6 +87,17 @@ public class StubServer {
         public String invitationCode = "";
         /** Per-member values of the other areas (settings, open codes ...), by name. */
         public final Map<String, String> extra = new HashMap<>();
+
+        /** A list kept in extra as comma-separated values. */
+        public List<String> list(String name) {
+            String v = extra.getOrDefault(name, "");
+            return v.isEmpty() ? new ArrayList<>() : new ArrayList<>(Arrays.asList(v.split(",")));
+        }
+
+        public void add(String name, String value) {
+            String v = extra.getOrDefault(name, "");
+            extra.put(name, v.isEmpty() ? value : v + "," + value);
+        }
     }
 
     // Shared state; read and seed it under synchronized (server).

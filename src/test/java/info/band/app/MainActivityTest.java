@@ -83,7 +83,7 @@ public class MainActivityTest extends G2TestBase {
         signIn(2);
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
-        idleUntil(() -> token.equals(me.notificationId));
+        idleUntil(() -> token.equals(me.notificationId) && ((AppController) c.get().getApplication()).debuggable);
         c.pause().resume();
         idleUntil(() -> server.calls.contains("users/getLoginUserData"));
         assertEquals(1, Collections.frequency(server.calls, "users/registNotification"));

@@ -132,11 +132,11 @@ public class MyPageTest extends G2TestBase {
         idle();
         choose(1);
         root.findViewById(R.id.btnRegist).performClick();
-        idleUntil(() -> "2".equals(me.extra.get("profile_open_cd")));
+        idleUntil(() -> prefs().getInt("OPEN_AGE", 0) == 1);
+        assertEquals("2", me.extra.get("profile_open_cd"));
         assertEquals("1", me.extra.get("open_age"));
         assertEquals("1", me.extra.get("open_prof3"));
         assertEquals("0", me.extra.get("open_nick_name"));
-        idleUntil(() -> prefs().getInt("OPEN_AGE", 0) == 1);
         assertEquals(1, prefs().getInt("PROFILE_OPEN", 0));
         assertEquals(1, prefs().getInt("OPEN_PARAM3", 0));
         assertEquals(a.getString(R.string.dialogMessage25), shadowOf(dialog()).getMessage());

@@ -83,7 +83,9 @@ public class MyProfileEditTest extends G2TestBase {
         assertEquals("1998-05-05", text(R.id.birthdayText));
 
         root.findViewById(R.id.btnSave).performClick();
-        idleUntil(() -> "Mio".equals(me.nickname));
+        // Registered once the server has answered: the editor closes and the grid reloads with the full search.
+        idleUntil(() -> prefs().getInt("REGIST_CD", 0) == 2);
+        assertEquals("Mio", me.nickname);
         assertEquals("1998-05-05", me.birthday);
         assertEquals("東京都", me.address);
         assertEquals(158, me.height);
@@ -91,8 +93,6 @@ public class MyProfileEditTest extends G2TestBase {
         assertEquals("Nice to meet you", me.selfIntroduction);
         assertTrue(me.image.length() > 0);
 
-        // Registered now: the editor closes and the grid reloads with the full search.
-        idleUntil(() -> prefs().getInt("REGIST_CD", 0) == 2);
         assertEquals("Mio", prefs().getString("PROFILE_NICK_NAME", ""));
         idleUntil(() -> server.calls.contains("users/thumbnailSearch"));
         assertTrue(inContainer(activity) instanceof SearchThumbnailFragment);
