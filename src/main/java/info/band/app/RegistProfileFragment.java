@@ -401,7 +401,7 @@ public class RegistProfileFragment extends Fragment {
                         AppUtils.putPrefString(context, "PREFS", "PROFILE_COUNTRY_CD", countryCode);
                         AppUtils.putPrefString(context, "PREFS", "PROFILE_LATITUDE", latitude);
                         AppUtils.putPrefString(context, "PREFS", "PROFILE_LONGITUDE", longitude);
-                        AppUtils.showDialog(getActivity(), 0, R.string.g1TextSaved, R.string.dialogOk);
+                        AppUtils.showDialog(getActivity(), 0, R.string.textSaved, R.string.dialogOk);
                         return;
                     } else if (result.size() > 1 && result.get(0).equals("FAILED")) {
                         AppUtils.showMessageDialog(getActivity(), R.string.dialogError, result.get(1), R.string.dialogOk);

@@ -91,7 +91,7 @@ public class RegistProfileTest extends StartTestBase {
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
         click(R.id.btnRegist);
 
-        assertEquals(main.getString(R.string.g1TextSaved), dialogMessage());
+        assertEquals(main.getString(R.string.textSaved), dialogMessage());
         assertEquals("Jiro", me.nickname);
         assertEquals(180, me.height);
         assertEquals("Hi there", me.selfIntroduction);
