@@ -86,7 +86,8 @@ public abstract class StartTestBase extends ServerTestBase {
         server.devices.put(DEVICE, me.uid);
         prefs().edit().putString("UID", me.uid).putInt("REGIST_CD", 2).putString("ONETIME_KEY", server.newKey(me.uid)).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> top(main) instanceof HomeFragment && server.calls.contains("users/getLoginUserData"));
+        idleUntil(() -> top(main) instanceof HomeFragment && top(main).getView() != null
+                && ((TextView) top(main).getView().findViewById(R.id.pointText)).length() > 0);
         return main;
     }
 
