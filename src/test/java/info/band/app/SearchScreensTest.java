@@ -71,6 +71,9 @@ public class SearchScreensTest extends ServerTestBase {
         AppUtils.setPref(c, "PREFS", "LATITUDE", String.valueOf(LAT));
         AppUtils.setPref(c, "PREFS", "LONGITUDE", String.valueOf(LNG));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // My page on top has shown the member's reply, so no error of it can come later.
+        idleUntil(() -> at(R.id.rootLayout).getView() != null
+                && ((TextView) at(R.id.rootLayout).getView().findViewById(R.id.pointText)).length() > 0);
     }
 
     private Fragment at(int containerId) {
