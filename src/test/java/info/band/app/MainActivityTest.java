@@ -85,8 +85,16 @@ public class MainActivityTest extends G2TestBase {
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
         idleUntil(() -> token.equals(me.notificationId) && ((AppController) c.get().getApplication()).debuggable);
         c.pause().resume();
-        idleUntil(() -> server.calls.contains("users/getLoginUserData"));
-        assertEquals(1, Collections.frequency(server.calls, "users/registNotification"));
+        // The resumed screens ask for their badges again; once those two calls are in, the resume has sent all it sends.
+        idleUntil(() -> {
+            synchronized (server) {
+                return Collections.frequency(server.calls, "messages/getSeparateUnreadCount") == 4;
+            }
+        });
+        drain();
+        synchronized (server) {
+            assertEquals(1, Collections.frequency(server.calls, "users/registNotification"));
+        }
     }
 
     private static LocationManager locationManager() {
