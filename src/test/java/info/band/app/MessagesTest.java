@@ -2,6 +2,7 @@ package info.band.app;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -245,10 +247,10 @@ public class MessagesTest extends G4TestBase {
         yes();
         idleUntil(() -> !(top() instanceof ChatFragment));
 
-        int asked = server.calls.size();
         ListView list = openMessageList();
-        idleUntil(() -> server.calls.subList(asked, server.calls.size()).contains("messages/getAllMessages"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // The list's fetch shows the loading indicator; its reply fills the list, then hides it.
+        Dialog loading = ShadowDialog.getLatestDialog();
+        idleUntil(() -> loading instanceof CustomProgressDialog && !loading.isShowing());
         assertEquals(0, list.getAdapter().getCount());
     }
 
