@@ -51,8 +51,10 @@ public class BillingAndAccountTest extends G4TestBase {
         // Consumed: opening the screen again verifies nothing more.
         click(top(), R.id.btnBack);
         openPoints();
-        assertEquals(1, AccountRoutes.of(server).orders.size());
-        assertEquals(1, server.calls.stream().filter("settlements/androidInAppBilling"::equals).count());
+        synchronized (server) {
+            assertEquals(1, AccountRoutes.of(server).orders.size());
+            assertEquals(1, server.calls.stream().filter("settlements/androidInAppBilling"::equals).count());
+        }
     }
 
     @Test
