@@ -157,7 +157,7 @@ public class MainActivityTest extends G2TestBase {
         signIn(2);
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity a = c.get();
-        idleUntil(() -> server.calls.contains("messages/getSeparateUnreadCount"));
+        idleUntil(() -> called("messages/getSeparateUnreadCount"));
         drain();
         assertEquals(View.INVISIBLE, a.systemUnread.getVisibility());
         assertEquals(View.INVISIBLE, a.messageUnread.getVisibility());

@@ -94,7 +94,7 @@ public class MyProfileEditTest extends G2TestBase {
         assertTrue(me.image.length() > 0);
 
         assertEquals("Mio", prefs().getString("PROFILE_NICK_NAME", ""));
-        idleUntil(() -> server.calls.contains("users/thumbnailSearch"));
+        idleUntil(() -> called("users/thumbnailSearch"));
         assertTrue(inContainer(activity) instanceof SearchThumbnailFragment);
         assertTrue(!(top(activity) instanceof MyProfileEditFragment));
     }

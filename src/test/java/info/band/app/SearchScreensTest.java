@@ -149,8 +149,8 @@ public class SearchScreensTest extends ServerTestBase {
         launch(1);
         SearchThumbnailFragment grid = (SearchThumbnailFragment) at(R.id.container);
         idleUntil(() -> activity.notifications.size() == 1);
-        assertTrue(server.calls.contains("users/provisionalSearch"));
-        assertFalse(server.calls.contains("users/thumbnailSearch"));
+        assertTrue(called("users/provisionalSearch"));
+        assertFalse(called("users/thumbnailSearch"));
         click(grid.getView().findViewById(R.id.btnSearchSetting));
         idleUntilDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

@@ -51,6 +51,13 @@ public abstract class ServerTestBase {
         return activity.getSupportFragmentManager().findFragmentById(R.id.rootLayout);
     }
 
+    /** True once the path has been asked; read under the server's lock, since handlers may be running. */
+    protected boolean called(String path) {
+        synchronized (server) {
+            return server.calls.contains(path);
+        }
+    }
+
     /** Runs the main looper until the condition holds; replies arrive on OkHttp's threads. */
     protected static void idleUntil(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;
