@@ -71,6 +71,9 @@ public class SearchScreensTest extends ServerTestBase {
         AppUtils.setPref(c, "PREFS", "LATITUDE", String.valueOf(LAT));
         AppUtils.setPref(c, "PREFS", "LONGITUDE", String.valueOf(LNG));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // My page on top has shown the member's reply, so no error of it can come later.
+        idleUntil(() -> at(R.id.rootLayout).getView() != null
+                && ((TextView) at(R.id.rootLayout).getView().findViewById(R.id.pointText)).length() > 0);
     }
 
     private Fragment at(int containerId) {
@@ -146,8 +149,8 @@ public class SearchScreensTest extends ServerTestBase {
         launch(1);
         SearchThumbnailFragment grid = (SearchThumbnailFragment) at(R.id.container);
         idleUntil(() -> activity.notifications.size() == 1);
-        assertTrue(server.calls.contains("users/provisionalSearch"));
-        assertFalse(server.calls.contains("users/thumbnailSearch"));
+        assertTrue(called("users/provisionalSearch"));
+        assertFalse(called("users/thumbnailSearch"));
         click(grid.getView().findViewById(R.id.btnSearchSetting));
         idleUntilDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
