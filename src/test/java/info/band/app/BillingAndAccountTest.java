@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8 (buying points) and issue 9 items 3-5 (inquiry, help articles, account deletion). */
-public class BillingAndAccountTest extends G4TestBase {
+public class BillingAndAccountTest extends MainScreenTestBase {
 
     private ListView openPoints() {
         activity.findViewById(R.id.tabPoint).performClick();

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 5, jobs 1-5: the main screen, badges, push token, location and push messages. */
-public class MainActivityTest extends G2TestBase {
+public class MainActivityTest extends MemberTestBase {
 
     private static Fragment click(MainActivity a, int id, boolean onTop) {
         a.findViewById(id).performClick();

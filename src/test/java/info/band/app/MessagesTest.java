@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7: message threads, chat, sending, attachments, warnings and blocks, system messages. */
-public class MessagesTest extends G4TestBase {
+public class MessagesTest extends MainScreenTestBase {
     private StubServer.Member ben;
     private MessageRoutes messages;
 

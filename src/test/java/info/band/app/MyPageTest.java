@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 5, jobs 6-8: my page, other settings and profile visibility. */
-public class MyPageTest extends G2TestBase {
+public class MyPageTest extends MemberTestBase {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();

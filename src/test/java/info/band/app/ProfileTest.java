@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 5, jobs 11-14: another member's profile, favorites, the limit and a message from it. */
-public class ProfileTest extends G2TestBase {
+public class ProfileTest extends MemberTestBase {
     private StubServer.Member other;
     private MainActivity activity;
     private Opener opener;

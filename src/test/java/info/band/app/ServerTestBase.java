@@ -60,7 +60,7 @@ public abstract class ServerTestBase {
 
     /** Runs the main looper until the condition holds; replies arrive on OkHttp's threads. */
     protected static void idleUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

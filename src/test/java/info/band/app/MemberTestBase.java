@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A signed-in member on the stub server and the main screen it reaches. */
-public abstract class G2TestBase extends ServerTestBase {
+public abstract class MemberTestBase extends ServerTestBase {
     protected StubServer.Member me;
 
     /** A member with a one-time key in the app's prefs; registCd 2 registered, 1 provisional. */

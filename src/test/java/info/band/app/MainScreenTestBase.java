@@ -13,7 +13,7 @@ import org.junit.After;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The signed-in member's main screen, with the helpers the message, points and account tests share. */
-public abstract class G4TestBase extends G2TestBase {
+public abstract class MainScreenTestBase extends MemberTestBase {
     protected MainActivity activity;
 
     /** Lets the clicks' debouncing re-enable itself (a posted task), so the next test's clicks count. */
