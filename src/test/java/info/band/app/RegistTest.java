@@ -1,10 +1,12 @@
 package info.band.app;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.LocationManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -204,14 +206,20 @@ public class RegistTest extends StartTestBase {
         assertEquals("日本, 東京都, 千代田区", text(R.id.addressText));
     }
 
+    /** Location allowed but the GPS off and the settings prompt declined: the manual choice, with no spinner left over the form. */
     @Test
     public void lastPrefectureEntryIsUsedAsItIs() {
+        ShadowLocationManager lm = gpsOn();
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         openForm();
         click(R.id.addressLayout);
-        deny(a);
+        idleUntil(() -> shadowOf(a).getLastIntentSenderRequest() != null);
+        a.onActivityResult(shadowOf(a).getLastIntentSenderRequest().requestCode, Activity.RESULT_CANCELED, null);
         choose(47);
         assertEquals(a.getResources().getStringArray(R.array.prefectures)[47], text(R.id.addressText));
-        assertFalse(server.calls.contains("cities/getCities"));
+        assertFalse(called("cities/getCities"));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof CustomProgressDialog && d.isShowing()));
     }
 
     @Test
