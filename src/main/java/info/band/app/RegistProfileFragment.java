@@ -50,7 +50,7 @@ import retrofit2.Response;
 /**
  * Profile form opened from my page. It is filled from getLoginUserData and saved with
  * registAllProfile: nickname, birthday, address, height, profile items 1 and 2, a profile image
- * and the self introduction.
+ * and the self introduction. A provisional member (REGIST_CD 1) becomes registered on success.
  */
 public class RegistProfileFragment extends Fragment {
 
@@ -401,6 +401,9 @@ public class RegistProfileFragment extends Fragment {
                         AppUtils.putPrefString(context, "PREFS", "PROFILE_COUNTRY_CD", countryCode);
                         AppUtils.putPrefString(context, "PREFS", "PROFILE_LATITUDE", latitude);
                         AppUtils.putPrefString(context, "PREFS", "PROFILE_LONGITUDE", longitude);
+                        if (AppUtils.getIntPref(context, "PREFS", "REGIST_CD") == 1) {
+                            AppUtils.setPref(context, "PREFS", "REGIST_CD", 2);
+                        }
                         AppUtils.showDialog(getActivity(), 0, R.string.textSaved, R.string.dialogOk);
                         return;
                     } else if (result.size() > 1 && result.get(0).equals("FAILED")) {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5 item 10: the profile form of my page, filled from the server and saved. */
+/** The profile form of my page, filled from the server and saved. */
 public class RegistProfileTest extends StartTestBase {
 
     private MainActivity main;
@@ -60,6 +60,11 @@ public class RegistProfileTest extends StartTestBase {
         me.selfIntroduction = "Hello";
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main = myPage(me);
+        // A provisional member: the whole profile saved registers it.
+        synchronized (server) {
+            me.registCd = 1;
+        }
+        prefs().edit().putInt("REGIST_CD", 1).commit();
         top(main).getView().findViewById(R.id.btnProfile).performClick();
         idleUntil(() -> top(main) instanceof RegistProfileFragment);
 
@@ -92,6 +97,8 @@ public class RegistProfileTest extends StartTestBase {
         click(R.id.btnRegist);
 
         assertEquals(main.getString(R.string.textSaved), dialogMessage());
+        assertEquals(2, prefs().getInt("REGIST_CD", -1));
+        assertEquals(2, me.registCd);
         assertEquals("Jiro", me.nickname);
         assertEquals(180, me.height);
         assertEquals("Hi there", me.selfIntroduction);
