@@ -27,7 +27,7 @@ public final class AccountRoutes {
     public final List<String[]> articles = new ArrayList<>();
     /** Reasons for leaving: id -> label. */
     public final Map<Integer, String> reasons = new LinkedHashMap<>();
-    /** Deleted members: {uid, reason id}. */
+    /** Accounts deleted: {uid, reason id}. */
     public final List<String[]> secessions = new ArrayList<>();
 
     private static final Map<StubServer, AccountRoutes> ALL = new WeakHashMap<>();
@@ -95,16 +95,20 @@ public final class AccountRoutes {
             return rows(out);
         });
 
-        // Deletes the member with its device and keys; the reason is kept.
+        // Keeps the reason, empties the profile and drops the keys. The uid and its device stay, as a
+        // provisional member: the app keeps the uid and starts with users/init for it.
         s.route("secessions/execute", p -> {
             StubServer.Member me = s.member(p.get("id"));
             if (me == null) return failed("Please start the app again.");
             int reason = p.getInt("reason", 0);
             if (!a.reasons.containsKey(reason)) return failed("Please choose a reason.");
             a.secessions.add(new String[] {me.uid, String.valueOf(reason)});
-            s.members.remove(me.uid);
+            me.registCd = 1;
+            me.nickname = me.birthday = me.address = me.selfIntroduction = me.image = me.thumbnail = "";
+            me.height = me.prof1 = me.prof2 = me.prof3 = me.prof4 = me.prof5 = 0;
+            me.extra.remove("favorites");
+            me.extra.remove("visits");
             s.keys.values().removeIf(me.uid::equals);
-            s.devices.values().removeIf(me.uid::equals);
             return "SUCCESS";
         });
     }

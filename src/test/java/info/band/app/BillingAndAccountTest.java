@@ -1,5 +1,6 @@
 package info.band.app;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,13 +11,13 @@ import com.android.billing.iab.util.BillingHelper;
 import info.band.stub.AccountRoutes;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8 (buying points) and issue 9 items 3-5 (inquiry, help articles, account deletion). */
+/** Buying points, the inquiry, help articles and account deletion. */
 public class BillingAndAccountTest extends MainScreenTestBase {
 
     private ListView openPoints() {
@@ -117,7 +118,7 @@ public class BillingAndAccountTest extends MainScreenTestBase {
     }
 
     @Test
-    public void deletingTheAccountRemovesTheMemberAndClosesTheApp() {
+    public void deletingTheAccountEmptiesTheMemberAndTheNextStartIsProvisional() {
         signInWith(0);
         ((ListView) activity.findViewById(R.id.drawerListView)).performItemClick(null, 6, 6);
         idleUntil(() -> top() instanceof SecessionSelectFragment
@@ -129,11 +130,25 @@ public class BillingAndAccountTest extends MainScreenTestBase {
 
         click(top(), R.id.btnSecession);
         idleUntil(() -> string(R.string.dialogMessage32).equals(alert()));
-        assertTrue(!server.members.containsKey(me.uid));
-        assertEquals("2", AccountRoutes.of(server).secessions.get(0)[1]);
-        assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", 0).getInt("REGIST_CD", 0));
+        synchronized (server) {
+            assertEquals(1, me.registCd);
+            assertEquals("", me.nickname);
+            assertTrue(!server.keys.containsValue(me.uid));
+            assertEquals("2", AccountRoutes.of(server).secessions.get(0)[1]);
+        }
+        assertEquals(1, prefs().getInt("REGIST_CD", 0));
         yes();
         assertTrue(activity.isFinishing());
+
+        // The next start opens the main screen for the same uid, now provisional.
+        StartupActivity start = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        idleUntil(() -> {
+            Intent next = shadowOf(start).getNextStartedActivity();
+            return next != null && next.getComponent() != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        synchronized (server) {
+            assertEquals(me.uid, server.keys.get(prefs().getString("ONETIME_KEY", "")));
+        }
     }
 
     @Test
