@@ -38,13 +38,16 @@ final class StartRoutes {
             return ok(m.uid);
         });
 
-        // onetime_password is the uid encoded 4 times; a known member gets a new key: SUCCESS,key,registCd.
+        // onetime_password is the uid encoded 4 times; a known member gets a new key: SUCCESS,key,registCd,
+        // and the notice it holds as a fourth field, once.
         s.route("users/init", p -> {
             String uid = StubServer.decode(p.get("onetime_password", ""), 4);
             StubServer.Member m = uid == null ? null : s.members.get(uid);
             if (m == null) return failed("Unknown member.");
             s.keys.values().removeIf(uid::equals);
-            return ok(s.newKey(uid), m.registCd);
+            String notice = m.notice;
+            m.notice = "";
+            return notice.isEmpty() ? ok(s.newKey(uid), m.registCd) : ok(s.newKey(uid), m.registCd, notice);
         });
 
         s.route("maps/api/geocode/json", p -> geocode(p.get("latlng", "")));

@@ -94,14 +94,21 @@ public class StartupTest extends StartTestBase {
     @Test
     public void returningMemberOpensMainActivityHandingOnTheUser() {
         StubServer.Member m = knownDevice(2);
+        m.notice = "Your points expire at the end of the month.";
         prefs().edit().putString("UID", m.uid).putInt("REGIST_CD", 2).commit();
         StartupActivity a = launch(new Intent().putExtra("userId", 1234));
 
+        // The member's notice comes first; MainActivity opens once it is confirmed.
+        assertEquals("Your points expire at the end of the month.", dialogMessage());
+        clickYes();
         Intent main = started(a);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(1234, main.getIntExtra("userId", 0));
-        assertEquals(m.uid, server.keys.get(prefs().getString("ONETIME_KEY", "")));
-        assertFalse(server.calls.contains("users/activate"));
+        synchronized (server) {
+            assertEquals(m.uid, server.keys.get(prefs().getString("ONETIME_KEY", "")));
+            assertEquals("", m.notice);
+        }
+        assertFalse(called("users/activate"));
     }
 
     @Test
