@@ -28,6 +28,8 @@ public final class MessageRoutes {
     /** Thread types: 1 free (a reply costs nothing), 2 paid, 3 system message. */
     public static final int FREE = 1, PAID = 2, SYSTEM = 3;
     public static final int PAGE = 50;
+    /** What a locked message shows instead of its text. */
+    public static final String LOCKED = "Buy points to read this message.";
 
     public static class Message {
         public int id;
@@ -189,7 +191,7 @@ public final class MessageRoutes {
             }
             StubServer.Member other = s.members.get(t.partner(me.uid));
             out.add(row(t.id, t.type, t.partner(me.uid), other == null ? "" : other.nickname, distance(me, other), "",
-                    last.datetime, last.text, thumbnailUrl(other),
+                    last.datetime, locked(me, t, last) ? LOCKED : last.text, thumbnailUrl(other),
                     other != null && s.keys.containsValue(other.uid) ? "1" : "0", unread,
                     me.uid.equals(last.to) ? "1" : "0", other == null ? "" : other.sex));
         }
@@ -218,13 +220,19 @@ public final class MessageRoutes {
         for (int i = all.size() - 1 - page * PAGE, n = 0; i >= 0 && n < PAGE; i--, n++) {
             Message msg = all.get(i);
             boolean received = me.uid.equals(msg.to);
-            if (received) msg.read = true;
-            // A member without points cannot read what others send until buying some.
-            boolean locked = received && t.type != SYSTEM && me.points <= 0;
-            out.add(row(msg.id, t.id, received ? "1" : "0", msg.text, msg.datetime, msg.image, msg.movie,
-                    closed ? "1" : "0", locked ? "1" : "0"));
+            // A member without points cannot read what others send until buying some: a locked row
+            // carries a notice instead of the message, which stays unread.
+            boolean locked = locked(me, t, msg);
+            if (received && !locked) msg.read = true;
+            out.add(locked ? row(msg.id, t.id, "1", LOCKED, msg.datetime, "", "", closed ? "1" : "0", "1")
+                    : row(msg.id, t.id, received ? "1" : "0", msg.text, msg.datetime, msg.image, msg.movie,
+                    closed ? "1" : "0", "0"));
         }
         return out.isEmpty() ? failed("There are no messages.") : rows(out);
+    }
+
+    private static boolean locked(StubServer.Member me, Thread t, Message msg) {
+        return me.uid.equals(msg.to) && t.type != SYSTEM && me.points <= 0;
     }
 
     private String send(StubServer.Member me, StubServer.Params p) {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: message threads, chat, sending, attachments, warnings and blocks, system messages. */
+/** Message threads, chat, sending, attachments, warnings and blocks, system messages. */
 public class MessagesTest extends MainScreenTestBase {
     private StubServer.Member ben;
     private MessageRoutes messages;
@@ -95,15 +95,22 @@ public class MessagesTest extends MainScreenTestBase {
 
     @Test
     public void chatShowsHistoryLoadsOlderPagesAndALockedMessageOpensPoints() {
-        ListView list = openChat(thread(0, sixty()), 51);
+        int thread = thread(0, sixty());
+        ListView list = openChat(thread, 51);
         assertEquals("Ben", text(top(), R.id.nicknameText));
-        assertEquals("m60", text(row(list, 50), R.id.receiverMessage));
+        // Aki has no points: what Ben sent shows a notice instead of its text and stays unread.
+        assertEquals(MessageRoutes.LOCKED, text(row(list, 50), R.id.receiverMessage));
+        synchronized (server) {
+            assertFalse(messages.threads.get(thread).messages.get(59).read);
+            me.points = 100;
+        }
 
+        // With points, the older page reads as sent.
         row(list, 0).findViewById(R.id.btnNext).performClick();
         idleUntil(() -> list.getAdapter().getCount() == 60);
         assertEquals("m1", text(row(list, 0), R.id.receiverMessage));
 
-        // Aki has no points, so what Ben sent is locked; tapping it offers points.
+        // The locked row offers points.
         row(list, 59).findViewById(R.id.receiverMessage).performClick();
         idleUntil(() -> top() instanceof BillingFragment);
     }
