@@ -337,7 +337,7 @@ public class RegistProfileFragment extends Fragment {
     }
 
     void onStorageNeverAskAgain() {
-        AppUtils.showDialog(getActivity(), R.string.dialogError, R.string.dialogStoragePermissionErrorMessage, R.string.dialogOk);
+        AppUtils.showDialog(getActivity(), R.string.dialogError, R.string.dialogStoragePermissionMessage, R.string.dialogOk);
     }
 
     void onStoragePermissionDenied() {

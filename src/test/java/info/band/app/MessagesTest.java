@@ -228,11 +228,15 @@ public class MessagesTest extends MainScreenTestBase {
 
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(asked[0], true);
         chat.onRequestPermissionsResult(0, asked, denied);
+        // It may be asked again: the text asks for it, with OK only.
         assertEquals(string(R.string.dialogStoragePermissionErrorMessage), alert());
+        assertFalse(alert().contains("settings"));
 
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(asked[0], false);
         chat.onRequestPermissionsResult(0, asked, denied);
+        // Never again: the text leads to the settings, which its button opens.
         assertEquals(string(R.string.dialogStoragePermissionMessage), alert());
+        assertTrue(alert().contains("settings"));
         yes();
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
