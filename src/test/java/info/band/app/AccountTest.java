@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9 items 1-2: the mail address, and moving an account to this device with it. */
+/** The mail address, and moving an account to this device with it. */
 public class AccountTest extends StartTestBase {
 
     private MainActivity main;
@@ -72,7 +72,7 @@ public class AccountTest extends StartTestBase {
         type(R.id.mailAddressLayout, "hanako@example.com");
         click(R.id.btnSave);
         assertEquals(main.getString(R.string.dialogMessage26), dialogMessage());
-        assertFalse(server.calls.contains("users/registMailAddress"));
+        assertFalse(called("users/registMailAddress"));
     }
 
     @Test
@@ -131,6 +131,6 @@ public class AccountTest extends StartTestBase {
         open(4);
         click(R.id.btnSubmit);
         assertEquals(main.getString(R.string.dialogMessage26), dialogMessage());
-        assertFalse(server.calls.contains("users/succeed"));
+        assertFalse(called("users/succeed"));
     }
 }

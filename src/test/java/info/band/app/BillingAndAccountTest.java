@@ -10,6 +10,7 @@ import com.android.billing.iab.util.BillingHelper;
 
 import info.band.stub.AccountRoutes;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -19,6 +20,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Buying points, the inquiry, help articles and account deletion. */
 public class BillingAndAccountTest extends MainScreenTestBase {
+
+    /** The billing stand-in keeps its test purchase and owned purchases across tests: none is left. */
+    @After
+    public void noPurchaseLeft() {
+        BillingHelper.setTestPurchase(null);
+    }
 
     private ListView openPoints() {
         activity.findViewById(R.id.tabPoint).performClick();

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5, jobs 1-5: the main screen, badges, push token, location and push messages. */
+/** The main screen, badges, push token, location and push messages. */
 public class MainActivityTest extends MemberTestBase {
 
     private static Fragment click(MainActivity a, int id, boolean onTop) {

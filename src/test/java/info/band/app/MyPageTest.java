@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5, jobs 6-8: my page, other settings and profile visibility. */
+/** My page, other settings and profile visibility. */
 public class MyPageTest extends MemberTestBase {
 
     private static String text(View root, int id) {

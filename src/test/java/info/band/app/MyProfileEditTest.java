@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5, job 9: a provisional member makes a profile and becomes registered. */
+/** A provisional member makes a profile and becomes registered. */
 public class MyProfileEditTest extends MemberTestBase {
     private MainActivity activity;
     private View root;

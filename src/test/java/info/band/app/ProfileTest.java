@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5, jobs 11-14: another member's profile, favorites, the limit and a message from it. */
+/** Another member's profile, favorites, the limit and a message from it. */
 public class ProfileTest extends MemberTestBase {
     private StubServer.Member other;
     private MainActivity activity;
@@ -101,7 +101,9 @@ public class ProfileTest extends MemberTestBase {
     public void notEnoughPointsOffersThePointShop() {
         open();
         idleUntil(() -> root.findViewById(R.id.imageBadge).getVisibility() == View.VISIBLE);
-        me.points = 2;
+        synchronized (server) {
+            me.points = 2;
+        }
         click(R.id.thumbnail);
         idleUntil(() -> dialog() != null && activity.getString(R.string.dialogPointErrorMessage).equals(shadowOf(dialog()).getMessage()));
         yes();
@@ -145,7 +147,9 @@ public class ProfileTest extends MemberTestBase {
     @Test
     public void limitWithTooFewPointsOffersThePointShop() {
         open();
-        me.points = 10;
+        synchronized (server) {
+            me.points = 10;
+        }
         click(R.id.tabLimit);
         idleUntil(() -> dialog() != null && activity.getString(R.string.dialogMessage3, 30).equals(shadowOf(dialog()).getMessage()));
         yes();

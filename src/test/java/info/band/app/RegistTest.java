@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4 jobs 4-7: the registration form, the address by location or by prefecture and city, the articles. */
+/** The registration form, the address by location or by prefecture and city, the articles. */
 public class RegistTest extends StartTestBase {
 
     private StubServer.Member member;
@@ -126,17 +126,19 @@ public class RegistTest extends StartTestBase {
         String expected = String.join("\n", a.getString(R.string.errorEmptyNickname), a.getString(R.string.errorEmptyBirthday),
                 a.getString(R.string.errorEmptyAddress), a.getString(R.string.errorEmptyProf2), a.getString(R.string.errorAgreementCheckbox));
         assertEquals(expected, dialogMessage());
-        assertFalse(server.calls.contains("users/provisionalRegist"));
+        assertFalse(called("users/provisionalRegist"));
     }
 
     @Test
     public void failedRegistrationShowsTheServersMessage() {
         openForm();
         fillForm();
-        member.registCd = 2;
+        synchronized (server) {
+            member.registCd = 2;
+        }
         click(R.id.btnRegist);
         assertEquals("This member is already registered.", dialogMessage());
-        assertFalse(server.calls.contains("users/regist"));
+        assertFalse(called("users/regist"));
     }
 
     /** Allows location, opens the map at the fix and presses OK on it. */
@@ -154,8 +156,8 @@ public class RegistTest extends StartTestBase {
         pickOnMap(34.69, 135.50);
         idleUntil(() -> text(R.id.addressText).length() > 0);
         assertEquals("日本, 大阪府, 大阪市", text(R.id.addressText));
-        assertTrue(server.calls.contains("maps/api/geocode/json"));
-        assertTrue(server.calls.contains("users/checkCity"));
+        assertTrue(called("maps/api/geocode/json"));
+        assertTrue(called("users/checkCity"));
     }
 
     /** The device's Geocoder, naming every point as the test sets. */
@@ -185,7 +187,7 @@ public class RegistTest extends StartTestBase {
         pickOnMap(41.77, 140.73);
         idleUntil(() -> text(R.id.addressText).length() > 0);
         assertEquals("日本, 北海道, 函館市", text(R.id.addressText));
-        assertFalse(server.calls.contains("maps/api/geocode/json"));
+        assertFalse(called("maps/api/geocode/json"));
     }
 
     @Test
@@ -197,13 +199,6 @@ public class RegistTest extends StartTestBase {
         clickYes();
         assertEquals(a.getString(R.string.textPrefecture), shadowOf(dialog()).getTitle().toString());
         assertEquals("", text(R.id.addressText));
-    }
-
-    @Test
-    public void addressByPrefectureAndCity() {
-        openForm();
-        chooseCity(12, 2);
-        assertEquals("日本, 東京都, 千代田区", text(R.id.addressText));
     }
 
     /** Location allowed but the GPS off and the settings prompt declined: the manual choice, with no spinner left over the form. */

@@ -341,7 +341,9 @@ public class SearchScreensTest extends ServerTestBase {
         member("Ann", 1, 1, 25);
         launch(2);
         idleUntil(() -> activity.notifications.size() == 1);
-        server.keys.clear();
+        synchronized (server) {
+            server.keys.clear();
+        }
         click(activity.findViewById(R.id.tabHistory));
         assertEquals("Please start the app again.", shadowOf(idleUntilDialog()).getMessage().toString());
     }

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3 and issue 4 jobs 1-3: launch checks, device activation, the returning member. */
+/** Launch checks, device activation, the returning member. */
 public class StartupTest extends StartTestBase {
 
     private StubServer.Member knownDevice(int registCd) {
@@ -49,7 +49,7 @@ public class StartupTest extends StartTestBase {
         lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         StartupActivity a = launch(new Intent());
         idleUntil(() -> shadowOf(a).getLastIntentSenderRequest() != null);
-        assertFalse(server.calls.contains("users/activate"));
+        assertFalse(called("users/activate"));
 
         lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         a.onActivityResult(shadowOf(a).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, null);
@@ -122,7 +122,7 @@ public class StartupTest extends StartTestBase {
         Intent view = started(a);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("https://example.com/app"), view.getData());
-        assertFalse(server.calls.contains("homes/checkFunction"));
+        assertFalse(called("homes/checkFunction"));
     }
 
     @Test
@@ -139,7 +139,7 @@ public class StartupTest extends StartTestBase {
         server.downMessage = "Under maintenance.";
         StartupActivity a = launch(new Intent());
         assertEquals(a.getString(R.string.dialogErrorMessage), dialogMessage());
-        assertFalse(server.calls.contains("users/activate"));
+        assertFalse(called("users/activate"));
     }
 
     @Test
@@ -147,6 +147,8 @@ public class StartupTest extends StartTestBase {
         StartupActivity a = Robolectric.buildActivity(StartupActivity.class).setup(new Bundle()).get();
         a.getSupportFragmentManager().beginTransaction().replace(R.id.container, new StartupFragment()).commitNow();
         assertEquals(a.getString(R.string.dialogErrorMessage), dialogMessage());
-        assertTrue(server.calls.isEmpty());
+        synchronized (server) {
+            assertTrue(server.calls.isEmpty());
+        }
     }
 }
