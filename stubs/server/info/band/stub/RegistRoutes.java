@@ -54,7 +54,6 @@ final class RegistRoutes {
             if (m == null) return failed("Unknown member.");
             if (m.registCd == 2) return failed("This member is already registered.");
             m.sex = p.getInt("sex", 0);
-            m.invitationCode = p.get("invitation_code", "");
             m.registCd = 1;
             return ok();
         });

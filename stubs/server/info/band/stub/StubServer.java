@@ -84,7 +84,6 @@ public class StubServer {
         public String password = "";
         public int openLocation;
         public String notificationId = "";
-        public String invitationCode = "";
         public String notice = "";    // users/init sends it once
         /** Per-member values of the other areas (settings, open codes ...), by name. */
         public final Map<String, String> extra = new HashMap<>();

@@ -34,5 +34,4 @@ public class g extends Fragment {
 
     public final void a(Intent intent) { startActivity(intent); }
 
-    public final void a(String[] permissions, int requestCode) { requestPermissions(permissions, requestCode); }
 }

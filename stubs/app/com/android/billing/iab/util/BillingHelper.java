@@ -22,16 +22,15 @@ public class BillingHelper {
     /** Purchases made and not yet consumed, by SKU, as the billing service keeps them. */
     private static final Map<String, Purchase> owned = new HashMap<>();
 
-    private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public BillingHelper(Context context, String base64PublicKey) {
-        this.context = context.getApplicationContext();
     }
 
-    /** For tests only: the next purchase flow for this SKU succeeds (null: none does). */
+    /** For tests only: the next purchase flow for this SKU succeeds (null: none does, and nothing is owned). */
     public static synchronized void setTestPurchase(String sku) {
         testPurchaseSku = sku;
+        if (sku == null) owned.clear();
     }
 
     public void startSetup(final SetupFinishedListener listener) {
@@ -71,7 +70,7 @@ public class BillingHelper {
         synchronized (BillingHelper.class) {
             if (sku.equals(testPurchaseSku)) {
                 testPurchaseSku = null;
-                purchase = new Purchase(context.getPackageName(), sku, developerPayload, UUID.randomUUID().toString());
+                purchase = new Purchase(sku, developerPayload, UUID.randomUUID().toString());
                 owned.put(sku, purchase);
                 result = new BillingResult(BILLING_RESPONSE_RESULT_OK, "Success");
             } else {

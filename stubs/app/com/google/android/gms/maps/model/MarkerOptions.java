@@ -2,17 +2,13 @@
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
-    LatLng position;
-    BitmapDescriptor icon;
     private String title;
 
     public MarkerOptions position(LatLng latLng) {
-        position = latLng;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor descriptor) {
-        icon = descriptor;
         return this;
     }
 
