@@ -1,6 +1,5 @@
 package info.band.app;
 
-import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -23,10 +22,6 @@ public class FilePathResolver {
                 if ("primary".equalsIgnoreCase(split[0]) && split.length > 1) {
                     return Environment.getExternalStorageDirectory() + "/" + split[1];
                 }
-            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
-                return getDataColumn(context, contentUri, null, null);
             } else if ("com.android.providers.media.documents".equals(uri.getAuthority()) && split.length > 1) {
                 Uri contentUri = null;
                 if ("image".equals(split[0])) {
