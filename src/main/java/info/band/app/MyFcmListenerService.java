@@ -32,7 +32,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // notifying. With neither id, a notification is shown without extras.
         if (messageId > 0 && data.containsKey("type")) {
             intent.putExtra("messageId", messageId);
-            intent.putExtra("type", Integer.parseInt(data.get("type").toString()));
+            intent.putExtra("type", Integer.valueOf(data.get("type").toString()));
         } else if (userId > 0) {
             // Notifications about a user without a message are not shown.
             return;
