@@ -59,7 +59,7 @@ public class HomeFragment extends g {
         Logger.debugWithTag(TAG, "onCreateView");
 
         View rootView = inflater.inflate(R.layout.home_fragment, container, false);
-        // Binding happens before the activity check, so g() always has an unbinder to release.
+        // Binding happens before the activity check, so onDestroyView always has an unbinder to release.
         unbinder = ButterKnife.bind(this, rootView);
 
         if (getActivity() == null) {
@@ -447,7 +447,7 @@ public class HomeFragment extends g {
             default:
                 return;
         }
-        // The cases that break out replace the container content and add the change to the back
+        // The cases that break out replace the rootLayout content and add the change to the back
         // stack.
         transaction.replace(R.id.rootLayout, targetFragment);
         transaction.addToBackStack((String) null);

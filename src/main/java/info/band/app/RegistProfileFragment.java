@@ -18,7 +18,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -53,8 +52,6 @@ import retrofit2.Response;
  * and the self introduction. A provisional member (REGIST_CD 1) becomes registered on success.
  */
 public class RegistProfileFragment extends Fragment {
-
-    public static final String TAG = "RegistProfileFragment";
 
     @BindView(R.id.nicknameText)
     EditText nicknameText;
@@ -169,16 +166,9 @@ public class RegistProfileFragment extends Fragment {
         });
     }
 
-    private void hideKeyboard(View view) {
-        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null && view != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
-    }
-
     void focusChange(View v, boolean hasFocus) {
         if (!hasFocus) {
-            hideKeyboard(v);
+            AppUtils.hideKeyboard(getActivity(), v);
         }
     }
 
@@ -187,7 +177,7 @@ public class RegistProfileFragment extends Fragment {
      */
     boolean touchLayout(MotionEvent event) {
         if (getActivity() != null && getActivity().getCurrentFocus() != null) {
-            hideKeyboard(getActivity().getCurrentFocus());
+            AppUtils.hideKeyboard(getActivity(), getActivity().getCurrentFocus());
             getActivity().getCurrentFocus().clearFocus();
         }
         return false;

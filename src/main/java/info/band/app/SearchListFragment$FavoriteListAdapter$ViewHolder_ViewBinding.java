@@ -8,7 +8,7 @@ import butterknife.internal.Utils;
 
 /**
  * Unbinder for a favorite row's ViewHolder. It sets thumbnail from the row view and clears it in
- * a().
+ * unbind().
  */
 public class SearchListFragment$FavoriteListAdapter$ViewHolder_ViewBinding implements Unbinder {
   private SearchListFragment.FavoriteListAdapter.ViewHolder target;
@@ -23,7 +23,7 @@ public class SearchListFragment$FavoriteListAdapter$ViewHolder_ViewBinding imple
   @Override
   public void unbind() {
     SearchListFragment.FavoriteListAdapter.ViewHolder target = this.target;
-    // a() may run only once. target is cleared first, so a second call throws.
+    // unbind() may run only once. target is cleared first, so a second call throws.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 

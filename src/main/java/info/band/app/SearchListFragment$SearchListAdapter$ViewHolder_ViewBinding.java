@@ -9,7 +9,7 @@ import butterknife.internal.Utils;
 
 /**
  * Unbinder for a search result row. It assigns the five views from the row layout to the holder
- * and releases them in a().
+ * and releases them in unbind().
  */
 public class SearchListFragment$SearchListAdapter$ViewHolder_ViewBinding implements Unbinder {
   private SearchListFragment.SearchListAdapter.ViewHolder target;

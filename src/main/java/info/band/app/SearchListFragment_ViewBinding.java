@@ -12,7 +12,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
- * Binds the fragment's view fields and click handlers, and a() undoes both.
+ * Binds the fragment's view fields and click handlers, and unbind() undoes both.
  */
 public class SearchListFragment_ViewBinding implements Unbinder {
   private SearchListFragment target;

@@ -104,8 +104,8 @@ public class SearchSettingFragment extends android.support.v4.app.g {
 
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.search_setting_fragment, container, false);
-        // Bound before the o() check so that unbinder is always set; g() calls unbind() without a
-        // null check.
+        // Bound before the o() check so that unbinder is always set; onDestroyView calls unbind()
+        // without a null check.
         unbinder = ButterKnife.bind(this, rootView);
 
         // With no o(), the view is returned without an adapter or a balance request, and every
@@ -170,7 +170,7 @@ public class SearchSettingFragment extends android.support.v4.app.g {
                             (result.get(0)).equals("SUCCESS")) {
                         pointCount = Integer.valueOf(result.get(1));
                         // A zero balance leaves the badge as the layout defines it. searchBadge is
-                        // checked because unbind in g() clears bound fields.
+                        // checked because unbind in onDestroyView clears bound fields.
                         if (pointCount > 0 &&
                                 searchBadge != null) {
                             searchBadge.setText(SearchSettingFragment.this.a(R.string.textPointBadgeValue, pointCount));

@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 /**
- * Binds the favorites holder's thumbnail from R.id.thumbnail. a() clears it, and calling a() a
- * second time throws.
+ * Binds the favorites holder's thumbnail from R.id.thumbnail. unbind() clears it, and calling
+ * unbind() a second time throws.
  */
 public class SearchThumbnailFragment$FavoriteListAdapter$ViewHolder_ViewBinding implements Unbinder {
   private SearchThumbnailFragment.FavoriteListAdapter.ViewHolder target;

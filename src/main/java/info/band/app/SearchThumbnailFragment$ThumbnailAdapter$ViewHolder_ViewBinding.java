@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 /**
- * Binds the grid holder's thumbnail from R.id.thumbnail. a() clears it and may be called only
- * once; a second call throws.
+ * Binds the grid holder's thumbnail from R.id.thumbnail. unbind() clears it and may be called
+ * only once; a second call throws.
  */
 public class SearchThumbnailFragment$ThumbnailAdapter$ViewHolder_ViewBinding implements Unbinder {
   private SearchThumbnailFragment.ThumbnailAdapter.ViewHolder target;

@@ -603,7 +603,7 @@ public class SearchThumbnailFragment extends g {
                 }
                 else {
                     ((info.band.app.MainActivity) o()).hideLoading();
-                    // When response.a() is false the generic error dialog is shown.
+                    // When response.isSuccessful() is false the generic error dialog is shown.
                     AppUtils.showResMessageDialog(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                 }
             }
@@ -748,7 +748,7 @@ public class SearchThumbnailFragment extends g {
     /**
      * Blocks selectedUserId. The reply is one row. SUCCESS shows a confirmation and then reloads
      * the default list; FAILED shows its second cell. An empty row, any other first cell, or a
-     * false response.a() gets the generic error.
+     * false response.isSuccessful() gets the generic error.
      */
     private void deleteUser() {
         if (o() == null) {
@@ -856,8 +856,8 @@ public class SearchThumbnailFragment extends g {
         }
 
         public void bindHolder(ViewHolder holder, int viewType) {
-            // The index comes from holder.e(). The second argument receives the position from the
-            // binding call despite its name, and it is not used.
+            // The index comes from holder.getAdapterPosition(). The second argument receives the
+            // position from the binding call despite its name, and it is not used.
             final int position = holder.getAdapterPosition();
             if (SearchThumbnailFragment.this.o() == null) {
                 return;
