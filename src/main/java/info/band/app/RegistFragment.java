@@ -610,7 +610,8 @@ public class RegistFragment extends g {
     /**
      * Manual entry resets the country code to "JP" and both coordinates to "0.0". These replace
      * any geocoded values and are what regist and saveProfilePrefs send. Cancel leaves address and
-     * the address text unchanged. A progress dialog still up is hidden first.
+     * the address text unchanged.
+     * A progress dialog still up is hidden first.
      */
     private void showPrefectureDialog() {
 

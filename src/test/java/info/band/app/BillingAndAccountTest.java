@@ -70,13 +70,17 @@ public class BillingAndAccountTest extends MainScreenTestBase {
         signInWith(40);
         ListView list = openPoints();
         AccountRoutes account = AccountRoutes.of(server);
-        account.plans.remove("band1500");
+        synchronized (server) {
+            account.plans.remove("band1500");
+        }
         BillingHelper.setTestPurchase("band1500");
         row(list, 0).findViewById(R.id.btnBuy).performClick();
         idleUntil(() -> "This plan is not sold.".equals(alert()));
         assertEquals(40, me.points);
 
-        account.plans.put("band1500", 150);
+        synchronized (server) {
+            account.plans.put("band1500", 150);
+        }
         click(top(), R.id.btnBack);
         openPoints();
         idleUntil(() -> string(R.string.dialogMessage34, "150").equals(alert()));
@@ -124,12 +128,17 @@ public class BillingAndAccountTest extends MainScreenTestBase {
         idleUntil(() -> top() instanceof SecessionSelectFragment);
     }
 
-    @Test
-    public void deletingTheAccountEmptiesTheMemberAndTheNextStartIsProvisional() {
+    /** Signs in and opens account deletion from the drawer, once its reasons have loaded. */
+    private void openSecessionReasons() {
         signInWith(0);
         ((ListView) activity.findViewById(R.id.drawerListView)).performItemClick(null, 6, 6);
         idleUntil(() -> top() instanceof SecessionSelectFragment
                 && ((RadioGroup) view(top(), R.id.radioGroup)).getChildCount() == 3);
+    }
+
+    @Test
+    public void deletingTheAccountEmptiesTheMemberAndTheNextStartIsProvisional() {
+        openSecessionReasons();
         ((RadioGroup) view(top(), R.id.radioGroup)).check(1);
         click(top(), R.id.btnSecession);
         idleUntil(() -> top() instanceof SecessionFragment);
@@ -160,17 +169,19 @@ public class BillingAndAccountTest extends MainScreenTestBase {
 
     @Test
     public void aDeletionTheServerRefusesKeepsTheMember() {
-        signInWith(0);
-        ((ListView) activity.findViewById(R.id.drawerListView)).performItemClick(null, 6, 6);
-        idleUntil(() -> top() instanceof SecessionSelectFragment
-                && ((RadioGroup) view(top(), R.id.radioGroup)).getChildCount() == 3);
+        openSecessionReasons();
         click(top(), R.id.btnSecession);
         idleUntil(() -> top() instanceof SecessionFragment);
-        AccountRoutes.of(server).reasons.remove(1);
+        synchronized (server) {
+            AccountRoutes.of(server).reasons.remove(1);
+        }
 
         click(top(), R.id.btnSecession);
         idleUntil(() -> "Please choose a reason.".equals(alert()));
-        assertTrue(server.members.containsKey(me.uid));
+        synchronized (server) {
+            assertEquals(2, me.registCd);
+            assertTrue(AccountRoutes.of(server).secessions.isEmpty());
+        }
         assertTrue(!activity.isFinishing());
     }
 }

@@ -111,26 +111,18 @@ public class ProfileTest extends MemberTestBase {
         assertEquals(2, me.points);
     }
 
+    /** On, off and on again: each is sent, and back reports the changed state to the opener. */
     @Test
-    public void favoriteOnAndOffIsReportedBack() {
+    public void favoriteOnAndOffIsSentAndReportedBack() {
         open();
-        click(R.id.tabFavorite);
-        idleUntil(() -> ProfileRoutes.favorites(me).contains(other.uid));
-        idleUntil(() -> activity.getString(R.string.textFavoriteOn).equals(text(R.id.tabFavoriteText)));
+        for (boolean on : new boolean[] {true, false, true}) {
+            click(R.id.tabFavorite);
+            idleUntil(() -> ProfileRoutes.favorites(me).contains(other.uid) == on);
+            idleUntil(() -> activity.getString(on ? R.string.textFavoriteOn : R.string.textFavorite).equals(text(R.id.tabFavoriteText)));
+        }
         click(R.id.btnBack);
         assertTrue(opener.result.getBooleanExtra("CHANGE_FAVORITE", false));
         assertTrue(top(activity) instanceof HomeFragment);
-    }
-
-    @Test
-    public void favoriteOffIsSent() {
-        open();
-        click(R.id.tabFavorite);
-        idleUntil(() -> ProfileRoutes.favorites(me).contains(other.uid));
-        idleUntil(() -> activity.getString(R.string.textFavoriteOn).equals(text(R.id.tabFavoriteText)));
-        click(R.id.tabFavorite);
-        idleUntil(() -> !ProfileRoutes.favorites(me).contains(other.uid));
-        idleUntil(() -> activity.getString(R.string.textFavorite).equals(text(R.id.tabFavoriteText)));
     }
 
     @Test
