@@ -106,6 +106,7 @@ public class StubServer {
     public final Map<String, String> keys = new HashMap<>();             // one-time key -> uid
     public final Map<String, byte[]> files = new HashMap<>();            // served under files/<name>
     public final List<String> calls = new ArrayList<>();                 // paths asked, in order
+    public final List<String> queries = new ArrayList<>();               // their URL query strings
     public String minVersion = "1.0";    // homes/android: a version below it answers SUCCESS,1
     public String updateMessage;         // users/checkVersion: set -> SUCCESS,message,url
     public String updateUrl = "";
@@ -177,6 +178,7 @@ public class StubServer {
             if (ct.startsWith("multipart/form-data")) parseMultipart(body, ct.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"), p);
             synchronized (this) {
                 calls.add(path);
+                queries.add(String.valueOf(ex.getRequestURI().getRawQuery()));
                 Handler h = routes.get(path);
                 if (h != null) {
                     String reply = h.handle(p);

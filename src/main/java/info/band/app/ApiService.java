@@ -349,17 +349,19 @@ interface ApiService {
         @Query("longitude") String longitude);
 
     // メールアドレス登録
-    @GET("users/registMailAddress")
+    @FormUrlEncoded
+    @POST("users/registMailAddress")
     Call<String> registMailAddress(
-        @Query("id") String id,
-        @Query("mail_address") String mailAddress,
-        @Query("password") String password);
+        @Field("id") String id,
+        @Field("mail_address") String mailAddress,
+        @Field("password") String password);
 
-    @GET("users/succeed")
+    @FormUrlEncoded
+    @POST("users/succeed")
     Call<String> succeed(
-        @Query("id") String id,
-        @Query("mail_address") String mailAddress,
-        @Query("password") String password
+        @Field("id") String id,
+        @Field("mail_address") String mailAddress,
+        @Field("password") String password
     );
 
     // 招待コード

@@ -206,9 +206,9 @@ public class ArticleFragment extends g {
       return;
     }
     for (ArrayList<String> helpContentItem : helpContentList) {
-      // A "FAILED" row stops processing and shows its index 1 text; rows added before it stay in
-      // items without a refresh.
+      // A "FAILED" row stops processing and shows its index 1 text; rows added before it stay shown.
       if(helpContentItem.get(0).equals("FAILED")) {
+        adapter.notifyDataSetChanged();
         ((MainActivity)o()).hideLoading();
         AppUtils.showDialogWithMessage(o(), R.string.dialogError, helpContentItem.get(1), R.string.dialogOk);
         return;

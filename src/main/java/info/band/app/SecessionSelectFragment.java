@@ -58,7 +58,7 @@ public class SecessionSelectFragment extends g {
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int selectedId) {
-                // selectedId is the view id that populateReasons set to the row index i.
+                // selectedId is the view id that populateReasons set to the reason's index in reasonIds.
                 selectedIndex = selectedId;
             }
         });
@@ -136,7 +136,7 @@ public class SecessionSelectFragment extends g {
                 // number.
                 reasonIds.add(Integer.valueOf(option.get(0)));
                 RadioButton radioButton = new RadioButton(o());
-                radioButton.setId(i);
+                radioButton.setId(reasonIds.size() - 1);
                 radioButton.setText(option.get(1));
                 radioButton.setTextColor(android.support.v4.content.ContextCompat.getColor(o(), R.color.Black1));
                 radioGroup.addView(radioButton);
@@ -160,7 +160,7 @@ public class SecessionSelectFragment extends g {
      */
     @OnClick(R.id.btnSecession)
     public void clickBtnSecession() {
-        if (q() == null) return;
+        if (q() == null || reasonIds.isEmpty()) return;
         q().popBackStack();
 
         Fragment fragment;
@@ -168,7 +168,7 @@ public class SecessionSelectFragment extends g {
         fragmentTransaction = q().beginTransaction();
         fragment = new SecessionFragment();
         Bundle bundle = new Bundle();
-        // reasonIds must hold an entry at selectedIndex. If no reasons were loaded, get throws.
+        // With reasons loaded, selectedIndex is the checked button's index in reasonIds.
         bundle.putInt("reasonId", reasonIds.get(selectedIndex));
         fragment.setArguments(bundle);
         fragmentTransaction.replace(R.id.rootLayout, fragment);

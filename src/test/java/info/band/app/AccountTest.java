@@ -63,6 +63,9 @@ public class AccountTest extends StartTestBase {
         assertEquals(main.getString(R.string.dialogMessage27), dialogMessage());
         assertEquals("hanako@example.com", me.mailAddress);
         assertEquals("secret1", me.password);
+        synchronized (server) {
+            assertFalse(server.queries.toString().contains("secret1"));
+        }
         assertEquals("hanako@example.com", prefs().getString("MAIL_ADDRESS", ""));
     }
 
@@ -110,6 +113,9 @@ public class AccountTest extends StartTestBase {
         assertEquals(old.uid, server.keys.get(prefs().getString("ONETIME_KEY", "")));
         assertEquals(2, prefs().getInt("REGIST_CD", -1));
         assertEquals(old.uid, server.devices.get(DEVICE));
+        synchronized (server) {
+            assertFalse(server.queries.toString().contains("secret1"));
+        }
         clickYes();
         assertEquals(StartupActivity.class.getName(), started(main).getComponent().getClassName());
         assertTrue(main.isFinishing());

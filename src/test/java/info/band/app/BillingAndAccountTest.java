@@ -128,6 +128,27 @@ public class BillingAndAccountTest extends MainScreenTestBase {
         idleUntil(() -> top() instanceof SecessionSelectFragment);
     }
 
+    @Test
+    public void articlesBeforeAFailedRowStayListed() {
+        server.route("articles/getHelpContents", p -> "SUCCESS,What are points?,Points pay for messages.\nFAILED,Try again later.");
+        signInWith(0);
+        ((ListView) view(top(), R.id.listView)).performItemClick(null, 7, 7);
+        idleUntil(() -> "Try again later.".equals(alert()));
+        assertEquals(2, ((ListView) view(top(), R.id.listView)).getCount());
+    }
+
+    @Test
+    public void leavingWithNoReasonsLoadedStaysOnTheList() {
+        synchronized (server) {
+            AccountRoutes.of(server).reasons.clear();
+        }
+        signInWith(0);
+        ((ListView) activity.findViewById(R.id.drawerListView)).performItemClick(null, 6, 6);
+        idleUntil(() -> string(R.string.dialogErrorMessage).equals(alert()));
+        click(top(), R.id.btnSecession);
+        assertTrue(top() instanceof SecessionSelectFragment);
+    }
+
     /** Signs in and opens account deletion from the drawer, once its reasons have loaded. */
     private void openSecessionReasons() {
         signInWith(0);
