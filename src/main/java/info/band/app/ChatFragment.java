@@ -167,8 +167,8 @@ public class ChatFragment extends g {
                             if (o() == null) return;
 
                             ((MainActivity) o()).showLoading();
-                            // page is advanced before the fetch. addMessages then drops the old
-                            // load-more row and prepends the older page.
+                            // page is advanced before the fetch, and stepped back if it fails.
+                            // addMessages then drops the old load-more row and prepends the older page.
                             ++page;
                             fetchMessages();
                         }
@@ -352,13 +352,13 @@ public class ChatFragment extends g {
         thumbnailOptions = new RoundedTransformationBuilder().borderWidth(0.0f).cornerRadiusDp(300.0f).oval(false).build();
 
         // The root view must be focusable and focused to receive key events. Every key event it
-        // gets is then consumed and routed to clickBtnBack.
+        // gets is then consumed, and its release routed to clickBtnBack.
         view.setFocusableInTouchMode(true);
         view.requestFocus();
         view.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                clickBtnBack();
+                if (event.getAction() == KeyEvent.ACTION_UP) clickBtnBack();
                 return true;
             }
         });
@@ -499,6 +499,7 @@ public class ChatFragment extends g {
                                     if (totalCount == 0) {
                                         ((MainActivity) o()).hideLoading();
                                         AppUtils.showAlert(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                                        return;
                                     }
                                     if (userId == 0) {
                                         fetchUserId();
@@ -651,6 +652,7 @@ public class ChatFragment extends g {
 
                             if (message.size() != 0) {
                                 if (message.get(0).get(0).equals("FAILED") && message.get(0).size() > 1) {
+                                    if (page > 0) --page;
                                     ((MainActivity) o()).hideLoading();
                                     AppUtils.showAlertText(o(), R.string.dialogError, message.get(0).get(1), R.string.dialogOk);
                                     return;
@@ -662,6 +664,7 @@ public class ChatFragment extends g {
                             }
                         }
 
+                        if (page > 0) --page;
                         ((MainActivity) o()).hideLoading();
                         AppUtils.showAlert(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                     }
@@ -671,6 +674,7 @@ public class ChatFragment extends g {
                         Logger.debugWithTag("onFailure",  " Throwable " + throwable.toString());
                         if (t() || o() == null) return;
 
+                        if (page > 0) --page;
                         ((MainActivity) o()).hideLoading();
                         AppUtils.showAlert(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                     }
@@ -1081,6 +1085,7 @@ public class ChatFragment extends g {
                                     // The thread is reloaded from the server instead of adding the
                                     // sent text locally.
                                     messages.clear();
+                                    adapter.notifyDataSetChanged();
                                     page = 0;
                                     fetchMessages();
 

@@ -352,9 +352,9 @@ public class MessageListFragment extends g {
             return;
         }
         ((MainActivity)o()).showLoading();
-        // Both ids are read when the request is sent. The callback later removes the item still at
-        // that position.
-        Call<String> call = apiService.deleteMessages(AppUtils.getStringPreference(context, "PREFS", "ONETIME_KEY"), messageItems.get(position).messageId, messageItems.get(position).messageTypeCd);
+        // Both ids are read when the request is sent. The callback later removes that same item.
+        final MessageItem item = messageItems.get(position);
+        Call<String> call = apiService.deleteMessages(AppUtils.getStringPreference(context, "PREFS", "ONETIME_KEY"), item.messageId, item.messageTypeCd);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -372,7 +372,7 @@ public class MessageListFragment extends g {
                     if (result.get(0).equals("SUCCESS")) {
                         // ArrayAdapter.remove works on messageItems itself, so the row leaves both
                         // the list and the view.
-                        adapter.remove(messageItems.get(position));
+                        adapter.remove(item);
                         adapter.notifyDataSetChanged();
                         return;
                     } else if (result.get(0).equals("FAILED")) {

@@ -177,14 +177,14 @@ public class ProfileFragment extends Fragment {
         if (getArguments().getBoolean("hideInputForm", false))
             inputForm.setVisibility(View.GONE);
 
-        // The root view must be focusable and focused to receive key events. The listener treats
-        // every key event, of any key or action, as back and consumes it.
+        // The root view must be focusable and focused to receive key events. The listener consumes
+        // every key event and treats the release of any key as back.
         rootView.setFocusableInTouchMode(true);
         rootView.requestFocus();
         rootView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                clickBtnBack();
+                if (event.getAction() == KeyEvent.ACTION_UP) clickBtnBack();
                 return true;
             }
         });

@@ -80,12 +80,11 @@ public class SystemChatFragment extends g {
         // The root must be focusable and focused for the key listener to receive events.
         v.setFocusableInTouchMode(true);
         v.requestFocus();
-        // Every key event, on press or release, closes the screen. Returning true consumes all
-        // keys.
+        // The release of any key closes the screen. Returning true consumes all keys.
         v.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                clickBtnClose();
+                if (event.getAction() == KeyEvent.ACTION_UP) clickBtnClose();
                 return true;
             }
         });

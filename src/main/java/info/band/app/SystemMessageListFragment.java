@@ -72,11 +72,11 @@ public class SystemMessageListFragment extends g {
         // key events.
         view.setFocusableInTouchMode(true);
         view.requestFocus();
-        // Every key event reaching this view closes the screen and is consumed.
+        // Every key event reaching this view is consumed; its release closes the screen.
         view.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                clickBtnClose();
+                if (event.getAction() == KeyEvent.ACTION_UP) clickBtnClose();
                 return true;
             }
         });

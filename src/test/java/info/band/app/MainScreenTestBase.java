@@ -2,6 +2,7 @@ package info.band.app;
 
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,6 +78,14 @@ public abstract class MainScreenTestBase extends MemberTestBase {
     /** Taps a view of the fragment; a tap re-enables the next one on the main looper. */
     protected static void click(Fragment f, int id) {
         view(f, id).performClick();
+        idle();
+    }
+
+    /** Presses and releases the back key while the fragment's root view has the focus. */
+    protected static void backKey(Fragment f) {
+        f.getView().requestFocus();
+        f.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        f.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
     }
 

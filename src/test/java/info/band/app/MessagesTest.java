@@ -25,6 +25,7 @@ import info.band.stub.StubServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -280,11 +281,31 @@ public class MessagesTest extends MainScreenTestBase {
         click(top(), R.id.tabProfile);
         idleUntil(() -> top() instanceof ProfileFragment);
         assertEquals(Integer.parseInt(ben.uid), top().getArguments().getInt("userId"));
-        activity.getSupportFragmentManager().popBackStackImmediate();
+        backKey(top());
+        assertTrue(top() instanceof ChatFragment);
 
         row(list, 0).findViewById(R.id.btnReceiverImage).performClick();
         idleUntil(() -> top() instanceof ImageViewFragment);
         assertEquals(look.image, top().getArguments().getString("imageUrl"));
+    }
+
+    @Test
+    public void theBackKeyClosesOneScreenAtATime() {
+        int thread = thread(100, "Hi");
+        int notice = messages.system(me.uid, "Welcome");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(activity, MainActivity.class).putExtra("messageId", notice).putExtra("type", 3)).setup();
+        activity = controller.get();
+        idleUntil(() -> top() instanceof SystemChatFragment);
+        controller.newIntent(new Intent(activity, MainActivity.class).putExtra("messageId", thread).putExtra("type", 2));
+        idleUntil(() -> top() instanceof ChatFragment && ((ListView) view(top(), R.id.chatList)).getAdapter().getCount() == 1);
+        activity.findViewById(R.id.btnSystemMessage).performClick();
+        idleUntil(() -> top() instanceof SystemMessageListFragment);
+
+        backKey(top());
+        assertTrue(top() instanceof ChatFragment);
+        backKey(top());
+        assertTrue(top() instanceof SystemChatFragment);
     }
 
     @Test
