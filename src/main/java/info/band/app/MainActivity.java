@@ -877,6 +877,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         Logger.debugWithTag(TAG, "onDestroy");
+        if (fusedClient != null) fusedClient.removeLocationUpdates(locationCallback);
         super.onDestroy();
     }
 

@@ -215,7 +215,7 @@ public class ProfileFragment extends Fragment {
                             ((MainActivity) getActivity()).hideLoading();
                             ((MainActivity) getActivity()).showPointErrorDialog(true);
                             return;
-                        } else if (resp.get(0).equals("FAILED") && resp.get(2).equals("DUMMY")) {
+                        } else if (resp.get(0).equals("FAILED")) {
                             ((MainActivity) getActivity()).hideLoading();
                             AppUtils.showDialog(getActivity(), R.string.dialogError, resp.get(1), R.string.dialogOk);
                             return;
@@ -328,7 +328,7 @@ public class ProfileFragment extends Fragment {
 
                 if (response.isSuccessful()) {
                     ArrayList<String> list = AppUtils.parseResponse(response.body());
-                    if (list.get(0).equals("SUCCESS") && list.size() > 1) {
+                    if (list.size() > 1 && list.get(0).equals("SUCCESS")) {
                         Picasso.with(getActivity()).load(thumbnailUrl).transform(new RoundedTransformationBuilder().borderWidth(0.0F).cornerRadiusDp(10.0F).oval(false).build())
                                 .fit().into(thumbnail);
                         // With a count of 0 the filter and badge keep their layout visibility.
@@ -740,8 +740,6 @@ public class ProfileFragment extends Fragment {
                 if (isRemoving() || getActivity() == null)
                     return;
 
-                ((MainActivity) getActivity()).hideLoading();
-
                 if (response.isSuccessful()) {
                     ArrayList<String> resp = AppUtils.parseResponse(response.body());
                     if (resp.size() != 0) {
@@ -762,6 +760,7 @@ public class ProfileFragment extends Fragment {
                 }
 
                 // Reached only on paths that do not call sendMessage.
+                ((MainActivity) getActivity()).hideLoading();
                 sending = false;
             }
 

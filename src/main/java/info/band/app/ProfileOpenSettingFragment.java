@@ -279,12 +279,13 @@ public class ProfileOpenSettingFragment extends android.support.v4.app.Fragment 
 
         // 개별 설정(1)일 때 공개 코드 2를 전송
         final retrofit2.Call<String> call = apiService.registProfileOpenCds(AppUtils.loadStringPreference(context, "PREFS", "ONETIME_KEY"), openCdIndex == 1 ? 2 : 0, nickName, area, age, height, param1, param2, param3, param4, param5, image, movie);
-        // Both callbacks hide the loading indicator shown before the call. Settings are saved
-        // locally only after the server answers SUCCESS, so a failed request leaves the stored
-        // values as they were.
+        // Both callbacks hide the loading indicator shown before the call, unless the screen has
+        // left by then. Settings are saved locally only after the server answers SUCCESS, so a
+        // failed request leaves the stored values as they were.
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
+                if (getActivity() == null) return;
                 ((MainActivity) getActivity()).hideLoading();
 
                 if (response.isSuccessful()) {
@@ -315,6 +316,7 @@ public class ProfileOpenSettingFragment extends android.support.v4.app.Fragment 
             @Override
             public void onFailure(retrofit2.Call<String> call, Throwable t) {
                 Logger.debugWithTag("onFailure", " Throwable " + t.toString());
+                if (getActivity() == null) return;
                 ((MainActivity) getActivity()).hideLoading();
 
                 AppUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);

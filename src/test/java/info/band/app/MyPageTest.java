@@ -115,6 +115,19 @@ public class MyPageTest extends MemberTestBase {
     }
 
     @Test
+    public void leavingProfileVisibilityBeforeTheReplyIsHarmless() {
+        signIn(2);
+        MainActivity a = launch();
+        row(a, 1);
+        top(a).getView().findViewById(R.id.btnRegist).performClick();
+        a.getSupportFragmentManager().popBackStack();
+        idle();
+        idleUntil(() -> called("users/registProfileOpenCds"));
+        drain();
+        assertTrue(top(a) instanceof HomeFragment);
+    }
+
+    @Test
     public void profileVisibilityIsSentAndStored() {
         signIn(2);
         MainActivity a = launch();

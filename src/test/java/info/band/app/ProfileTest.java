@@ -98,6 +98,16 @@ public class ProfileTest extends MemberTestBase {
     }
 
     @Test
+    public void anEmptyImageCostReplyLeavesTheImageFree() {
+        server.route("points/getActionPoint", p -> "");
+        open();
+        idleUntil(() -> called("points/getActionPoint"));
+        click(R.id.tabFavorite);
+        idleUntil(() -> activity.getString(R.string.textFavoriteOn).equals(text(R.id.tabFavoriteText)));
+        assertTrue(root.findViewById(R.id.imageBadge).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
     public void notEnoughPointsOffersThePointShop() {
         open();
         idleUntil(() -> root.findViewById(R.id.imageBadge).getVisibility() == View.VISIBLE);
