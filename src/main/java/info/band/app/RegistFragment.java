@@ -372,6 +372,7 @@ public class RegistFragment extends g {
         }
 
         ((StartupActivity)activity).showProgressDialog();
+        countryCode = "";
         Geocoder geocoder = new Geocoder(activity, Locale.JAPAN);
         StringBuilder sb = new StringBuilder();
         List<Address> list;
@@ -592,8 +593,11 @@ public class RegistFragment extends g {
 
     /**
      * The dialog cannot be cancelled, and its only button leads to the manual prefecture choice.
+     * The address that failed is dropped first.
      */
     private void showAddressErrorDialog() {
+        address = "";
+        addressText.setText(address);
 
         new AlertDialog.Builder(o())
                 .setMessage(R.string.dialogMessage37)
@@ -800,8 +804,8 @@ public class RegistFragment extends g {
             return;
         }
 
-        // Locale.getDefault decides the digits used.
-        String birthdayDate = String.format(Locale.getDefault(), "%04d-%02d-%02d", birthYear, birthMonth, birthDay);
+        // Locale.US keeps the digits ASCII whatever the device language.
+        String birthdayDate = String.format(Locale.US, "%04d-%02d-%02d", birthYear, birthMonth, birthDay);
 
         Call<String> call  = apiService.regist(
                 oneTimeKey,

@@ -142,8 +142,8 @@ public class RegistMapFragment extends android.support.v4.app.g implements OnMap
 
     @OnClick(R.id.btnOk)
     public void clickBtnOk() {
-        // Both are used below. If either is null, nothing happens.
-        if (q() == null || k() == null)
+        // Both are used below. If either is null, or the map is not ready yet, nothing happens.
+        if (q() == null || k() == null || googleMap == null)
             return;
 
         // 座標を取得

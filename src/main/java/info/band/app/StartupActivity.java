@@ -147,4 +147,10 @@ public class StartupActivity extends FragmentActivity {
     protected void onStop() {
         super.onStop();
     }
+
+    @Override
+    protected void onDestroy() {
+        hideProgressDialog();
+        super.onDestroy();
+    }
 }

@@ -554,8 +554,8 @@ public class StartupFragment2 extends android.support.v4.app.g {
 
             fusedLocationClient = new FusedLocationProviderClient(o());
 
-            // Both callbacks end in registerDevice: one after a fix has been stored, the other on
-            // an availability change.
+            // Both callbacks end in registerDevice: one after a fix has been stored, the other
+            // when location becomes unavailable. Either removes the updates first.
             locationCallback = new LocationCallback() {
                 public void onLocationResult(LocationResult locationResult) {
                     super.onLocationResult(locationResult);
@@ -576,7 +576,10 @@ public class StartupFragment2 extends android.support.v4.app.g {
 
                 public void onLocationAvailability(LocationAvailability locationAvailability) {
                     super.onLocationAvailability(locationAvailability);
-                    registerDevice();
+                    if (!locationAvailability.isLocationAvailable()) {
+                        fusedLocationClient.removeLocationUpdates(locationCallback);
+                        registerDevice();
+                    }
                 }
             };
         }

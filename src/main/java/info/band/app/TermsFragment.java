@@ -99,6 +99,8 @@ public class TermsFragment extends g {
             public void onResponse(Call<String> call, Response<String> response) {
 
                 dismissLoadingDialog();
+                // The screen may have closed before the reply; its views are unbound then.
+                if (content == null) return;
 
                 if (response.isSuccessful()) {
                     ArrayList<String> response_ = AppUtils.parseFields(response.body());
@@ -126,6 +128,7 @@ public class TermsFragment extends g {
                 Logger.debugWithTag("onFailure", " Throwable " + t.toString());
                 // The dialog is dismissed before the error is shown.
                 dismissLoadingDialog();
+                if (content == null) return;
                 AppUtils.showDialog(o(), info.band.app.R.string.dialogError, info.band.app.R.string.dialogErrorMessage, info.band.app.R.string.dialogOk);
             }
         });

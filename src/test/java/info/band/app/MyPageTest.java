@@ -128,6 +128,20 @@ public class MyPageTest extends MemberTestBase {
     }
 
     @Test
+    public void termsClosedBeforeTheirTextArrivesIsHarmless() {
+        signIn(2);
+        MainActivity a = launch();
+        synchronized (server) {    // the reply waits until the screen has closed
+            row(a, 8);
+            a.getSupportFragmentManager().popBackStack();
+            idle();
+        }
+        idleUntil(() -> called("articles/unAuthGetArticle"));
+        drain();
+        assertTrue(top(a) instanceof HomeFragment);
+    }
+
+    @Test
     public void profileVisibilityIsSentAndStored() {
         signIn(2);
         MainActivity a = launch();

@@ -199,6 +199,10 @@ public class RegistTest extends StartTestBase {
         clickYes();
         assertEquals(a.getString(R.string.textPrefecture), shadowOf(dialog()).getTitle().toString());
         assertEquals("", text(R.id.addressText));
+        // Cancelled: the rejected address is not registered.
+        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        click(R.id.btnRegist);
+        assertTrue(dialogMessage().contains(a.getString(R.string.errorEmptyAddress)));
     }
 
     /** Location allowed but the GPS off and the settings prompt declined: the manual choice, with no spinner left over the form. */

@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.util.Collections;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +42,22 @@ public class StartupTest extends StartTestBase {
         assertEquals(0, prefs().getInt("REGIST_CD", -1));
         assertEquals(35.0, server.members.get(uid).latitude, 1e-9);
         assertEquals("35.0", prefs().getString("LATITUDE", ""));
+    }
+
+    @Test
+    public void locationLostBeforeTheFixActivatesOnce() {
+        ShadowLocationManager lm = gpsOn();
+        StartupActivity a = launch(new Intent());
+        idleUntil(() -> !lm.getLocationUpdateListeners().isEmpty());
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        idleUntil(() -> called("users/activate"));
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        idleUntil(() -> shown(a) instanceof RegistFragment);
+        assertTrue(lm.getLocationUpdateListeners().isEmpty());
+        synchronized (server) {
+            assertEquals(1, Collections.frequency(server.calls, "users/activate"));
+        }
     }
 
     @Test
