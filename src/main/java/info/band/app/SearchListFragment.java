@@ -367,10 +367,10 @@ public class SearchListFragment extends android.support.v4.app.g {
                 if (response.isSuccessful()) {
                     ArrayList<ArrayList<String>> result = AppUtils.parseRows(response.body());
                     Logger.debugWithTag("response size", String.valueOf(result.size()));
-                    // The cached favorites are replaced only when the response is non-empty and
-                    // not FAILED. An empty or failed response, or a network error, leaves the old
+                    // The cached favorites are replaced unless the response is FAILED; an empty
+                    // one empties them. A failed response, or a network error, leaves the old
                     // list in place.
-                    if (result.size() > 0 && !result.get(0).get(0).equals("FAILED")) {
+                    if (result.size() == 0 || !result.get(0).get(0).equals("FAILED")) {
                         ((MainActivity) o()).items.clear();
                         // Favorite rows: 0 userId, 1 nickname, 3 sub text, 4 self introduction, 5
                         // thumbnail URL, 6 sex. Column 2 is not read.
@@ -384,10 +384,15 @@ public class SearchListFragment extends android.support.v4.app.g {
                             favoriteItem.sex = Integer.valueOf(row.get(6));
                             ((MainActivity) o()).items.add(favoriteItem);
                         }
+                        // The views are unbound once the screen has left; the list above is kept.
+                        if (captionFavorite == null) return;
                         if (((MainActivity) o()).items.size() > 0) {
                             captionFavorite.setVisibility(View.GONE);
                             favoriteListLayout.setVisibility(View.VISIBLE);
                             favoriteAdapter.notifyDataSetChanged();
+                        } else {
+                            captionFavorite.setVisibility(View.VISIBLE);
+                            favoriteListLayout.setVisibility(View.GONE);
                         }
                     }
                 }

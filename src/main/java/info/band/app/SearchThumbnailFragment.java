@@ -68,8 +68,8 @@ public class SearchThumbnailFragment extends g {
      */
     private int page = 0;
     /**
-     * Set when a page comes back empty and never cleared in this class, so from then on the
-     * next-search button stays hidden for this instance.
+     * Set when a page comes back empty, so the next-search button stays hidden until new search
+     * settings start the grid again.
      */
     private boolean noMoreResults = false;
     /**
@@ -78,7 +78,8 @@ public class SearchThumbnailFragment extends g {
      */
     private int searchPoint = 0;
     /**
-     * True while a list request is running. Only addThumbnails sets it back to false.
+     * True while a list request is running. Its reply or failure sets it back to false, as does
+     * addThumbnails.
      */
     private boolean loading = false;
 
@@ -196,6 +197,7 @@ public class SearchThumbnailFragment extends g {
 
                         // New criteria start again from the first page.
                         page = 0;
+                        noMoreResults = false;
                         requestSearch();
                         break;
 
@@ -450,7 +452,7 @@ public class SearchThumbnailFragment extends g {
             ((MainActivity) o()).notifications.add(item);
         }
 
-        // loading is cleared only here, after the rows have been added.
+        // loading is cleared here too, after the rows have been added.
         thumbnailAdapter.notifyDataSetChanged();
         loading = false;
     }
@@ -577,6 +579,7 @@ public class SearchThumbnailFragment extends g {
                 if (t() || o() == null) {
                     return;
                 }
+                loading = false;
 
                 if (response.isSuccessful()) {
                     ArrayList<ArrayList<String>> list = AppUtils.parseRows(response.body());
@@ -614,6 +617,7 @@ public class SearchThumbnailFragment extends g {
                 if (t() || o() == null) {
                     return;
                 }
+                loading = false;
 
                 ((info.band.app.MainActivity) o()).hideLoading();
                 AppUtils.showResMessageDialog(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
@@ -645,6 +649,7 @@ public class SearchThumbnailFragment extends g {
                 if (t() || o() == null) {
                     return;
                 }
+                loading = false;
 
                 if (response.isSuccessful()) {
                     ArrayList<ArrayList<String>> list = AppUtils.parseRows(response.body());
@@ -678,6 +683,7 @@ public class SearchThumbnailFragment extends g {
                 if (t() || o() == null) {
                     return;
                 }
+                loading = false;
 
                 ((info.band.app.MainActivity) o()).hideLoading();
                 AppUtils.showResMessageDialog(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);

@@ -26,8 +26,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,6 +145,48 @@ public class SearchScreensTest extends ServerTestBase {
         assertProfileOf(Integer.parseInt(liked.uid));
     }
 
+    /** Scrolls the grid to its last cell and tells whether the next-search button shows. */
+    private boolean nextSearchOffered(SearchThumbnailFragment grid) {
+        grid.thumbnailGrid.setSelection(0);
+        idle();
+        grid.thumbnailGrid.setSelection(activity.notifications.size() - 1);
+        idle();
+        return grid.btnNextSearch.getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void afterTheLastPageNewSettingsPageOnAgain() {
+        for (int i = 0; i < SearchRoutes.PAGE_SIZE; i++) member("Near" + i, 1, 0.1 * (i + 1), 25);
+        launch(2);
+        SearchThumbnailFragment grid = (SearchThumbnailFragment) at(R.id.container);
+        idleUntil(() -> activity.notifications.size() == SearchRoutes.PAGE_SIZE);
+        assertTrue(nextSearchOffered(grid));
+        click(grid.btnNextSearch);
+        idleUntil(() -> Collections.frequency(server.calls, "users/thumbnailSearch") == 2
+                && !(ShadowDialog.getLatestDialog() instanceof CustomProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+        assertFalse(nextSearchOffered(grid));
+
+        click(grid.getView().findViewById(R.id.btnSearchSetting));
+        click(at(R.id.rootLayout).getView().findViewById(R.id.btnSearch));
+        idleUntil(() -> activity.notifications.size() == SearchRoutes.PAGE_SIZE);
+        assertTrue(nextSearchOffered(grid));
+    }
+
+    @Test
+    public void aFailedPageOffersTheNextSearchAgain() {
+        for (int i = 0; i <= SearchRoutes.PAGE_SIZE; i++) member("Near" + i, 1, 0.1 * (i + 1), 25);
+        launch(2);
+        SearchThumbnailFragment grid = (SearchThumbnailFragment) at(R.id.container);
+        idleUntil(() -> activity.notifications.size() == SearchRoutes.PAGE_SIZE);
+        assertTrue(nextSearchOffered(grid));
+        synchronized (server) {
+            server.keys.clear();
+        }
+        click(grid.btnNextSearch);
+        idleUntilDialog();
+        assertTrue(nextSearchOffered(grid));
+    }
+
     @Test
     public void provisionalMemberGetsTheDefaultGrid_andACellOffersTheProfileEditor() {
         member("Near", 1, 0.2, 25);
@@ -200,6 +244,27 @@ public class SearchScreensTest extends ServerTestBase {
         assertEquals(activity.getString(R.string.textAgeValue, 28), text(row, R.id.age));
         tapRow(list.searchList, 1);
         assertProfileOf(Integer.parseInt(bea.uid));
+    }
+
+    @Test
+    public void favoritesReloadAnsweredAfterLeavingTheListIsKept() {
+        StubServer.Member ann = member("Ann", 1, 0.25, 25);
+        me.extra.put("favorites", ann.uid);
+        launch(2);
+        idleUntil(() -> activity.items.size() == 1);
+        click(activity.findViewById(R.id.tabSearch));
+        SearchListFragment list = (SearchListFragment) at(R.id.container);
+        idleUntil(() -> activity.searchResults.size() == 1);
+        tapRow(list.searchList, 0);
+        View profile = at(R.id.rootLayout).getView();
+        idleUntil(() -> activity.getString(R.string.textFavoriteOn).equals(text(profile, R.id.tabFavoriteText)));
+        click(profile.findViewById(R.id.tabFavorite));
+        idleUntil(() -> activity.getString(R.string.textFavorite).equals(text(profile, R.id.tabFavoriteText)));
+        synchronized (server) {    // the favorites reply waits until the list has left
+            click(profile.findViewById(R.id.btnBack));
+            click(activity.findViewById(R.id.tabSearchMap));
+        }
+        idleUntil(() -> activity.items.isEmpty());
     }
 
     @Test
