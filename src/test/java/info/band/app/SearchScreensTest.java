@@ -225,15 +225,20 @@ public class SearchScreensTest extends ServerTestBase {
         assertTrue(me.extra.get("blocks").contains(a.uid));
     }
 
-    @Test
-    public void listShowsRowsWithDistance_andTheFavorites_andOpensProfiles() {
-        StubServer.Member ann = member("Ann", 1, 0.25, 25), bea = member("Bea", 1, 3.7, 28);
-        me.extra.put("favorites", ann.uid);
+    /** The list tab, once its rows and the one favorite have loaded. */
+    private SearchListFragment listWithFavorite(StubServer.Member liked, int rows) {
+        me.extra.put("favorites", liked.uid);
         launch(2);
         idleUntil(() -> activity.items.size() == 1);
         click(activity.findViewById(R.id.tabSearch));
-        SearchListFragment list = (SearchListFragment) at(R.id.container);
-        idleUntil(() -> activity.searchResults.size() == 2);
+        idleUntil(() -> activity.searchResults.size() == rows);
+        return (SearchListFragment) at(R.id.container);
+    }
+
+    @Test
+    public void listShowsRowsWithDistance_andTheFavorites_andOpensProfiles() {
+        StubServer.Member ann = member("Ann", 1, 0.25, 25), bea = member("Bea", 1, 3.7, 28);
+        SearchListFragment list = listWithFavorite(ann, 2);
         assertEquals(View.VISIBLE, list.favoriteListLayout.getVisibility());
         View row = list.searchList.getAdapter().getView(0, null, list.searchList);
         assertEquals("Ann", text(row, R.id.nickname));
@@ -248,13 +253,7 @@ public class SearchScreensTest extends ServerTestBase {
 
     @Test
     public void favoritesReloadAnsweredAfterLeavingTheListIsKept() {
-        StubServer.Member ann = member("Ann", 1, 0.25, 25);
-        me.extra.put("favorites", ann.uid);
-        launch(2);
-        idleUntil(() -> activity.items.size() == 1);
-        click(activity.findViewById(R.id.tabSearch));
-        SearchListFragment list = (SearchListFragment) at(R.id.container);
-        idleUntil(() -> activity.searchResults.size() == 1);
+        SearchListFragment list = listWithFavorite(member("Ann", 1, 0.25, 25), 1);
         tapRow(list.searchList, 0);
         View profile = at(R.id.rootLayout).getView();
         idleUntil(() -> activity.getString(R.string.textFavoriteOn).equals(text(profile, R.id.tabFavoriteText)));
