@@ -316,8 +316,8 @@ public class SearchThumbnailFragment extends g {
         // Hidden straight away. The scroll listener keeps it hidden while loading is true.
         btnNextSearch.setVisibility(View.GONE);
 
-        // The page is advanced before the request. In the REGIST_CD 1 mode, requestDefaultList
-        // replaces the grid on success and sets page back to 0.
+        // The page is advanced before the request, and a failed search steps it back. In the
+        // REGIST_CD 1 mode, requestDefaultList replaces the grid on success and sets page back to 0.
         page++;
         if (AppUtils.getPrefInt(appContext, "PREFS", "REGIST_CD") == 1) {
             requestDefaultList();
@@ -587,10 +587,12 @@ public class SearchThumbnailFragment extends g {
                     // other FAILED row shows its second cell as the message.
                     if (list.size() > 0 && list.get(0).get(0).equals("FAILED") &&
                             list.get(0).get(2).equals("GERROR")) {
+                        if (page > 0) page--;
                         ((info.band.app.MainActivity) o()).hideLoading();
                         ((info.band.app.MainActivity) o()).showPointErrorDialog(false);
                     }
                     else if (list.size() > 0 && list.get(0).get(0).equals("FAILED")) {
+                        if (page > 0) page--;
                         ((info.band.app.MainActivity) o()).hideLoading();
                         AppUtils.showMessageDialog(o(),
                                 R.string.dialogError,
@@ -605,6 +607,7 @@ public class SearchThumbnailFragment extends g {
                     }
                 }
                 else {
+                    if (page > 0) page--;
                     ((info.band.app.MainActivity) o()).hideLoading();
                     // When response.isSuccessful() is false the generic error dialog is shown.
                     AppUtils.showResMessageDialog(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
@@ -618,6 +621,7 @@ public class SearchThumbnailFragment extends g {
                     return;
                 }
                 loading = false;
+                if (page > 0) page--;
 
                 ((info.band.app.MainActivity) o()).hideLoading();
                 AppUtils.showResMessageDialog(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);

@@ -184,7 +184,12 @@ public class SearchScreensTest extends ServerTestBase {
         }
         click(grid.btnNextSearch);
         idleUntilDialog();
+        synchronized (server) {
+            server.keys.put(AppUtils.getPrefString(RuntimeEnvironment.getApplication(), "PREFS", "ONETIME_KEY"), me.uid);
+        }
         assertTrue(nextSearchOffered(grid));
+        click(grid.btnNextSearch);
+        idleUntil(() -> activity.notifications.size() == SearchRoutes.PAGE_SIZE + 1);
     }
 
     @Test
