@@ -143,6 +143,10 @@ public class StubServer {
         routes.put(path, handler);
     }
 
+    public synchronized Handler handler(String path) {
+        return routes.get(path);
+    }
+
     /** A new member with a new uid and no device; the caller fills in the fields. */
     public synchronized Member addMember() {
         Member m = new Member();

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -122,8 +124,15 @@ public class MessagesTest extends MainScreenTestBase {
         ListView list = openChat(thread, 51);
         row(list, 0).findViewById(R.id.btnNext).performClick();
         idleUntil(() -> list.getAdapter().getCount() == 60);
+        StubServer.Handler getMessage = server.handler("messages/getMessage");
+        CountDownLatch reload = new CountDownLatch(1);
+        server.route("messages/getMessage", p -> reload.await(20, TimeUnit.SECONDS) ? getMessage.handle(p) : "");
         ((EditText) view(top(), R.id.message)).setText("Nice to meet you");
         click(top(), R.id.btnSendMessage);
+        // The list is told it was emptied before the reload answers.
+        idleUntil(() -> string(R.string.dialogMessage11).equals(alert()));
+        assertEquals(0, list.getCount());
+        reload.countDown();
         // The thread reloads from its newest page.
         idleUntil(() -> list.getAdapter().getCount() == 51 && "Nice to meet you".equals(text(row(list, 50), R.id.senderMessage)));
 
