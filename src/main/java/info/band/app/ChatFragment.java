@@ -168,7 +168,8 @@ public class ChatFragment extends g {
 
                             ((MainActivity) o()).showLoading();
                             // page is advanced before the fetch, and stepped back if it fails.
-                            // addMessages then drops the old load-more row and prepends the older page.
+                            // addMessages then drops the old load-more row and prepends the
+                            // older page.
                             ++page;
                             fetchMessages();
                         }

@@ -58,7 +58,8 @@ public class SecessionSelectFragment extends g {
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int selectedId) {
-                // selectedId is the view id that populateReasons set to the reason's index in reasonIds.
+                // selectedId is the view id that populateReasons set to the reason's index in
+                // reasonIds.
                 selectedIndex = selectedId;
             }
         });
