@@ -115,28 +115,19 @@ public class MyPageTest extends MemberTestBase {
     }
 
     @Test
-    public void leavingProfileVisibilityBeforeTheReplyIsHarmless() {
+    public void repliesAfterTheirScreenClosedAreHarmless() {
         signIn(2);
         MainActivity a = launch();
-        row(a, 1);
-        top(a).getView().findViewById(R.id.btnRegist).performClick();
-        a.getSupportFragmentManager().popBackStack();
-        idle();
-        idleUntil(() -> called("users/registProfileOpenCds"));
-        drain();
-        assertTrue(top(a) instanceof HomeFragment);
-    }
-
-    @Test
-    public void termsClosedBeforeTheirTextArrivesIsHarmless() {
-        signIn(2);
-        MainActivity a = launch();
-        synchronized (server) {    // the reply waits until the screen has closed
+        synchronized (server) {    // the replies wait until their screens have closed
+            row(a, 1);
+            top(a).getView().findViewById(R.id.btnRegist).performClick();
+            a.getSupportFragmentManager().popBackStack();
+            idle();
             row(a, 8);
             a.getSupportFragmentManager().popBackStack();
             idle();
         }
-        idleUntil(() -> called("articles/unAuthGetArticle"));
+        idleUntil(() -> called("users/registProfileOpenCds") && called("articles/unAuthGetArticle"));
         drain();
         assertTrue(top(a) instanceof HomeFragment);
     }

@@ -154,13 +154,19 @@ public class SearchScreensTest extends ServerTestBase {
         return grid.btnNextSearch.getVisibility() == View.VISIBLE;
     }
 
-    @Test
-    public void afterTheLastPageNewSettingsPageOnAgain() {
-        for (int i = 0; i < SearchRoutes.PAGE_SIZE; i++) member("Near" + i, 1, 0.1 * (i + 1), 25);
+    /** A grid of this many members nearby, its first page loaded and the next search offered. */
+    private SearchThumbnailFragment gridOf(int members) {
+        for (int i = 0; i < members; i++) member("Near" + i, 1, 0.1 * (i + 1), 25);
         launch(2);
         SearchThumbnailFragment grid = (SearchThumbnailFragment) at(R.id.container);
         idleUntil(() -> activity.notifications.size() == SearchRoutes.PAGE_SIZE);
         assertTrue(nextSearchOffered(grid));
+        return grid;
+    }
+
+    @Test
+    public void afterTheLastPageNewSettingsPageOnAgain() {
+        SearchThumbnailFragment grid = gridOf(SearchRoutes.PAGE_SIZE);
         click(grid.btnNextSearch);
         idleUntil(() -> Collections.frequency(server.calls, "users/thumbnailSearch") == 2
                 && !(ShadowDialog.getLatestDialog() instanceof CustomProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
@@ -174,11 +180,7 @@ public class SearchScreensTest extends ServerTestBase {
 
     @Test
     public void aFailedPageOffersTheNextSearchAgain() {
-        for (int i = 0; i <= SearchRoutes.PAGE_SIZE; i++) member("Near" + i, 1, 0.1 * (i + 1), 25);
-        launch(2);
-        SearchThumbnailFragment grid = (SearchThumbnailFragment) at(R.id.container);
-        idleUntil(() -> activity.notifications.size() == SearchRoutes.PAGE_SIZE);
-        assertTrue(nextSearchOffered(grid));
+        SearchThumbnailFragment grid = gridOf(SearchRoutes.PAGE_SIZE + 1);
         synchronized (server) {
             server.keys.clear();
         }
