@@ -464,7 +464,7 @@ public class MainActivity extends FragmentActivity {
                     if (response.isSuccessful()) {
                         ArrayList<ArrayList<String>> apiResponse = AppUtils.parseNestedList(response.body());
                         Logger.debugWithTag("response size", String.valueOf(apiResponse.size()));
-                        if (apiResponse.size() > 0 && !apiResponse.get(0).get(0).equals("FAILED")) {
+                        if (apiResponse.size() == 0 || !apiResponse.get(0).get(0).equals("FAILED")) {
                             items.clear();
                             for (ArrayList<String> recv : apiResponse) {
                                 FavoriteItem favoriteItem = new FavoriteItem();

@@ -483,9 +483,9 @@ public class SearchThumbnailFragment extends g {
                     ArrayList<ArrayList<String>> list = AppUtils.parseRows(response.body());
                     Logger.debugWithTag("response size", String.valueOf(list.size()));
 
-                    // An empty reply, or FAILED in the first cell, keeps the current favorites.
-                    // The activity's list is cleared only after a usable reply.
-                    if (list.size() <= 0 || list.get(0).get(0).equals("FAILED")) {
+                    // FAILED in the first cell keeps the current favorites; an empty reply
+                    // empties them.
+                    if (list.size() > 0 && list.get(0).get(0).equals("FAILED")) {
                         return;
                     }
 
@@ -506,12 +506,15 @@ public class SearchThumbnailFragment extends g {
                         ((MainActivity) o()).items.add(item);
                     }
 
-                    // The strip is switched on here, but this method never switches back to the
-                    // caption.
+                    // The views are unbound once the screen has left; the list above is kept.
+                    if (captionFavorite == null) return;
                     if (((MainActivity) o()).items.size() > 0) {
                         captionFavorite.setVisibility(View.GONE);
                         favoriteListLayout.setVisibility(View.VISIBLE);
                         favoriteAdapter.notifyDataSetChanged();
+                    } else {
+                        captionFavorite.setVisibility(View.VISIBLE);
+                        favoriteListLayout.setVisibility(View.GONE);
                     }
                 }
             }

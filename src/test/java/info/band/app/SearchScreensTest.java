@@ -258,19 +258,38 @@ public class SearchScreensTest extends ServerTestBase {
         assertProfileOf(Integer.parseInt(bea.uid));
     }
 
-    @Test
-    public void favoritesReloadAnsweredAfterLeavingTheListIsKept() {
-        SearchListFragment list = listWithFavorite(member("Ann", 1, 0.25, 25), 1);
-        tapRow(list.searchList, 0);
+    /**
+     * On the open profile of the one favorite, turns the favorite off, taps Back and at once opens
+     * the map tab; the favorites reload answers after that, and empties the favorites.
+     */
+    private void unfavoriteAndLeaveBeforeTheReloadAnswers() {
         View profile = at(R.id.rootLayout).getView();
         idleUntil(() -> activity.getString(R.string.textFavoriteOn).equals(text(profile, R.id.tabFavoriteText)));
         click(profile.findViewById(R.id.tabFavorite));
         idleUntil(() -> activity.getString(R.string.textFavorite).equals(text(profile, R.id.tabFavoriteText)));
-        synchronized (server) {    // the favorites reply waits until the list has left
+        synchronized (server) {    // the favorites reply waits until the search tab has left
             click(profile.findViewById(R.id.btnBack));
             click(activity.findViewById(R.id.tabSearchMap));
         }
         idleUntil(() -> activity.items.isEmpty());
+    }
+
+    @Test
+    public void favoritesReloadAnsweredAfterLeavingTheListIsKept() {
+        SearchListFragment list = listWithFavorite(member("Ann", 1, 0.25, 25), 1);
+        tapRow(list.searchList, 0);
+        unfavoriteAndLeaveBeforeTheReloadAnswers();
+    }
+
+    @Test
+    public void gridFavoritesReloadAnsweredAfterLeavingTheGridIsKept() {
+        me.extra.put("favorites", member("Ann", 1, 0.25, 25).uid);
+        launch(2);
+        SearchThumbnailFragment grid = (SearchThumbnailFragment) at(R.id.container);
+        idleUntil(() -> activity.items.size() == 1);
+        grid.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumbnail).performClick();
+        idle();
+        unfavoriteAndLeaveBeforeTheReloadAnswers();
     }
 
     @Test
