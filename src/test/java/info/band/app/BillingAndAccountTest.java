@@ -61,8 +61,8 @@ public class BillingAndAccountTest extends MainScreenTestBase {
         openPoints();
         synchronized (server) {
             assertEquals(1, AccountRoutes.of(server).orders.size());
-            assertEquals(1, server.calls.stream().filter("settlements/androidInAppBilling"::equals).count());
         }
+        assertEquals(1, calls("settlements/androidInAppBilling"));
     }
 
     @Test

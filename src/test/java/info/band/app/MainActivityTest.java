@@ -86,15 +86,9 @@ public class MainActivityTest extends MemberTestBase {
         idleUntil(() -> token.equals(me.notificationId) && ((AppController) c.get().getApplication()).debuggable);
         c.pause().resume();
         // The resumed screens ask for their badges again; once those two calls are in, the resume has sent all it sends.
-        idleUntil(() -> {
-            synchronized (server) {
-                return Collections.frequency(server.calls, "messages/getSeparateUnreadCount") == 4;
-            }
-        });
+        idleUntil(() -> calls("messages/getSeparateUnreadCount") == 4);
         drain();
-        synchronized (server) {
-            assertEquals(1, Collections.frequency(server.calls, "users/registNotification"));
-        }
+        assertEquals(1, calls("users/registNotification"));
     }
 
     private static LocationManager locationManager() {

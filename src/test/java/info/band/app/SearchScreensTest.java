@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -168,7 +167,7 @@ public class SearchScreensTest extends ServerTestBase {
     public void afterTheLastPageNewSettingsPageOnAgain() {
         SearchThumbnailFragment grid = gridOf(SearchRoutes.PAGE_SIZE);
         click(grid.btnNextSearch);
-        idleUntil(() -> Collections.frequency(server.calls, "users/thumbnailSearch") == 2
+        idleUntil(() -> calls("users/thumbnailSearch") == 2
                 && !(ShadowDialog.getLatestDialog() instanceof CustomProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
         assertFalse(nextSearchOffered(grid));
 

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -55,6 +56,13 @@ public abstract class ServerTestBase {
     protected boolean called(String path) {
         synchronized (server) {
             return server.calls.contains(path);
+        }
+    }
+
+    /** How often the path has been asked, read under the server's lock. */
+    protected int calls(String path) {
+        synchronized (server) {
+            return Collections.frequency(server.calls, path);
         }
     }
 

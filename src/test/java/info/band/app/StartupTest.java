@@ -12,8 +12,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.util.Collections;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,9 +53,7 @@ public class StartupTest extends StartTestBase {
         lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         idleUntil(() -> shown(a) instanceof RegistFragment);
         assertTrue(lm.getLocationUpdateListeners().isEmpty());
-        synchronized (server) {
-            assertEquals(1, Collections.frequency(server.calls, "users/activate"));
-        }
+        assertEquals(1, calls("users/activate"));
     }
 
     @Test
