@@ -5,6 +5,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
@@ -56,12 +59,12 @@ public class AppController extends Application {
                     .addInterceptor(logging)
                     .build();
 
-            // The only converter added is the scalar one from d.a.b.c_2, which handles just
+            // The only converter added is the scalar one, which handles just
             // String, primitive and boxed types.
             appService = new retrofit2.Retrofit.Builder()
                     .baseUrl(ServerConfig.buildBaseUrl())
                     .client(client)
-                    .addConverterFactory(d.a.b.c_2.create())
+                    .addConverterFactory(ScalarsConverterFactory.create())
                     .build()
                     .create(ApiService.class);
         }
@@ -89,7 +92,7 @@ public class AppController extends Application {
             mapsService = new retrofit2.Retrofit.Builder()
                     .baseUrl(System.getProperty("band.maps.url", "https://maps.googleapis.com/"))
                     .client(client)
-                    .addConverterFactory(d.a.a.a_2.create())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(ApiService.class);
         }
