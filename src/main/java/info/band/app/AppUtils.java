@@ -154,18 +154,13 @@ public class AppUtils {
 
     // Values sent to the server: language, identification id, app version, one-time password, user agent.
 
-    public static String getDeviceInfo() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 
-    public static String getOsVersion() { return getDeviceInfo(); }
-    public static String getSystemInfo() { return getDeviceInfo(); }
-
-    public static String getScreenInfo(Activity activity) {
+    public static String getIdentificationId(Activity activity) {
         return Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
-
-    public static String getAppInfo(Activity activity) { return getScreenInfo(activity); }
 
     public static String getAppVersion(Context context) {
         try {
@@ -174,8 +169,6 @@ public class AppUtils {
             return "";
         }
     }
-
-    public static String getDeviceInfo(Context context) { return getAppVersion(context); }
 
     public static String encodeValue(String value, int times) {
         for (int i = 0; i < times; i++) {

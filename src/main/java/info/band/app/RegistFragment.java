@@ -749,9 +749,9 @@ public class RegistFragment extends g {
                 AppUtils.encodeString(uid, 4),
                 AppUtils.getPrefString(context, "PREFS", "LATITUDE"),
                 AppUtils.getPrefString(context, "PREFS", "LONGITUDE"),
-                AppUtils.getSystemInfo(),
-                AppUtils.getAppInfo(activity),
-                AppUtils.getDeviceInfo(context),
+                AppUtils.getLanguage(),
+                AppUtils.getIdentificationId(activity),
+                AppUtils.getAppVersion(context),
                 AppUtils.getPrefString(context, "PREFS", "USER_AGENT"),
                 appController.label
         );
@@ -1057,7 +1057,7 @@ public class RegistFragment extends g {
             sex = 0;
         }
 
-        Call<String> call = apiService.provisionalRegist(uid, sex, AppUtils.getAppInfo(activity), null);
+        Call<String> call = apiService.provisionalRegist(uid, sex, AppUtils.getIdentificationId(activity), null);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

@@ -71,17 +71,17 @@ public class StartupFragment extends g {
 
     private void sendStartupRequest() {
 
-        // The callback runs later, so the activity is checked again here before the screen info is
-        // read.
+        // The callback runs later, so the activity is checked again here before the identification id
+        // is read.
         if (getActivity() == null) return;
 
-        String screenOptions = AppUtils.getScreenInfo(getActivity());
+        String identificationId = AppUtils.getIdentificationId(getActivity());
 
         Call<String> call = apiService.init(
                 AppUtils.encodeValue(uid, 4),
                 AppUtils.getPreference(context, "PREFS", "LATITUDE"),
                 AppUtils.getPreference(context, "PREFS", "LONGITUDE"),
-                AppUtils.getOsVersion(), screenOptions, AppUtils.getAppVersion(context),
+                AppUtils.getLanguage(), identificationId, AppUtils.getAppVersion(context),
                 AppUtils.getPreference(context, "PREFS", "USER_AGENT"),
                 appController.label);
         call.enqueue(new Callback<String>() {

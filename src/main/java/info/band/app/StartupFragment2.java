@@ -268,14 +268,14 @@ public class StartupFragment2 extends android.support.v4.app.g {
     }
 
     /**
-     * Sends device and screen info, the fixed values "JP" and 1, the stored user agent, the
+     * Sends the language and identification id, the fixed values "JP" and 1, the stored user agent, the
      * advertising ID label and the current coordinates ("0.0" when unknown). Several paths call
      * this, and each call sends a separate request.
      */
     private void registerDevice() {
         if (o() == null) return;
         ((StartupActivity)o()).showProgress();
-        apiClient.activate(AppUtils.getDeviceInfo(), "JP", 1, AppUtils.getScreenInfo(o()), AppUtils.getStringPref(context, "PREFS", "USER_AGENT"), appController.label, latitude, longitude).enqueue(new Callback<String>() {
+        apiClient.activate(AppUtils.getLanguage(), "JP", 1, AppUtils.getIdentificationId(o()), AppUtils.getStringPref(context, "PREFS", "USER_AGENT"), appController.label, latitude, longitude).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // フラグメントがDetachされていたら処理を行わない
