@@ -336,15 +336,15 @@ public class HomeFragment extends g {
             } else {
                 choiceIdArray = ServerConfig.MALE_PROFILE_PARAM_RES;
             }
-            // The value at each CHOICE_IDS_11 position of the result is itself an index into the
-            // matching string array. choiceIdArray is indexed by the same i, so it must be at
-            // least as long as CHOICE_IDS_11. Only the first two choices are displayed.
-            for (int i = 0; i < ServerConfig.CHOICE_IDS_11.length; i++) {
+            // The value at each PROFILE_PARAM_INDEXES position of the result is itself an index
+            // into the matching string array. choiceIdArray is indexed by the same i, so it must be
+            // at least as long as PROFILE_PARAM_INDEXES. Only the first two choices are displayed.
+            for (int i = 0; i < ServerConfig.PROFILE_PARAM_INDEXES.length; i++) {
                 String[] infoResArray = getResources().getStringArray(choiceIdArray[i]);
                 if (i == 0) {
-                    prof1Text.setText(infoResArray[Integer.valueOf(result.get(ServerConfig.CHOICE_IDS_11[i]))]);
+                    prof1Text.setText(infoResArray[Integer.valueOf(result.get(ServerConfig.PROFILE_PARAM_INDEXES[i]))]);
                 } else if (i == 1) {
-                    prof2Text.setText(infoResArray[Integer.valueOf(result.get(ServerConfig.CHOICE_IDS_11[i]))]);
+                    prof2Text.setText(infoResArray[Integer.valueOf(result.get(ServerConfig.PROFILE_PARAM_INDEXES[i]))]);
                 }
             }
             headerView.findViewById(R.id.registedLayout).setVisibility(View.VISIBLE);

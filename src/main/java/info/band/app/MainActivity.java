@@ -140,7 +140,7 @@ public class MainActivity extends FragmentActivity {
             AppUtils.setPref(getApplicationContext(), "PREFS", "PROFILE_HEIGHT_INT", Integer.valueOf(recv.get(10)).intValue());
 
             String key = "";
-            for (int i = 0; i < ServerConfig.CHOICE_IDS_11.length; i++) {
+            for (int i = 0; i < ServerConfig.PROFILE_PARAM_INDEXES.length; i++) {
                 switch (i) {
                     case 0:
                         key = "PROFILE_PARAM1";
@@ -158,7 +158,7 @@ public class MainActivity extends FragmentActivity {
                         key = "PROFILE_PARAM5";
                         break;
                 }
-                AppUtils.setPref(getApplicationContext(), "PREFS", key, Integer.valueOf(recv.get(ServerConfig.CHOICE_IDS_11[i])).intValue());
+                AppUtils.setPref(getApplicationContext(), "PREFS", key, Integer.valueOf(recv.get(ServerConfig.PROFILE_PARAM_INDEXES[i])).intValue());
             }
 
             AppUtils.setPref(getApplicationContext(), "PREFS", "OPEN_LOCATION", Integer.valueOf(recv.get(19)).intValue());

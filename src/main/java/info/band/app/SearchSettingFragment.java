@@ -57,11 +57,11 @@ public class SearchSettingFragment extends android.support.v4.app.g {
 
     private Unbinder unbinder;
     /**
-     * One list row per key, in the order of ServerConfig.PROFILE_SEX_FIELDS. Only the ten keys
+     * One list row per key, in the order of ServerConfig.SEARCH_SETTING_FIELDS. Only the ten keys
      * matched in clickListItem and getView get a dialog and a value. Any other key gives a row
      * with no text set that does nothing when clicked.
      */
-    private List<String> settingKeys = new ArrayList<>(Arrays.asList(ServerConfig.PROFILE_SEX_FIELDS));
+    private List<String> settingKeys = new ArrayList<>(Arrays.asList(ServerConfig.SEARCH_SETTING_FIELDS));
 
     /**
      * Sex, area, param1-4, attachment and order hold indexes into the matching bound string array.

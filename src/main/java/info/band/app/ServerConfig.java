@@ -6,14 +6,14 @@ public class ServerConfig {
             "param2", "param3", "param4", "attachment"};
     static final String[] PROFILE_NICKNAME_FIELDS = {"nickName", "area", "age", "height",
             "param1", "param2", "param3", "param4", "image"};
-    static final String[] PROFILE_SEX_FIELDS = {"sex", "age", "area", "height", "param1", "param2", "param3", "param4", "attachment", "order"};
+    static final String[] SEARCH_SETTING_FIELDS = {"sex", "age", "area", "height", "param1", "param2", "param3", "param4", "attachment", "order"};
 
     static final int[] MALE_PROFILE_PARAM_RES = {R.array.profileParamsMale1,
                                             R.array.profileParams2, R.array.profileParams3, R.array.profileParams4};
     static final int[] FEMALE_PROFILE_PARAM_RES = {R.array.profileParamsFemale1,
                                                    R.array.profileParamsFemale2, R.array.profileParams3, R.array.profileParams4};
 
-    static final int[] CHOICE_IDS_11 = {11, 12, 13, 14};
+    static final int[] PROFILE_PARAM_INDEXES = {11, 12, 13, 14};
     static final int[] CHOICE_IDS_7 = {7, 8, 9, 10};
 
     static String buildBaseUrl() {
