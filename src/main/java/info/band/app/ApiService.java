@@ -51,8 +51,8 @@ interface ApiService {
             @Part("prof2") RequestBody prof2,
             @Part("prof3") RequestBody prof3,
             @Part("prof4") RequestBody prof4,
-            @Part MultipartBody.Part image1v,
-            @Part MultipartBody.Part image2v);
+            @Part MultipartBody.Part image1,
+            @Part MultipartBody.Part image2);
 
     // 一括プロフィール登録
     @Multipart
@@ -136,7 +136,7 @@ interface ApiService {
     // ユーザ場所チェック
     @GET("users/checkCity")
     Call<String> checkCity(
-            @Query("address") String arrStr);
+            @Query("address") String address);
 
     // 市区町村
     @GET("cities/getCities")
@@ -399,7 +399,7 @@ interface ApiService {
 
     @GET("maps/api/geocode/json")
     Call<GeocodeResponse> geocode(
-            @Query("key") String apikey,
+            @Query("key") String apiKey,
             @Query("latlng") String latlng,
             @Query("language") String language);
 
