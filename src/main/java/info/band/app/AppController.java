@@ -24,10 +24,10 @@ public class AppController extends Application {
 
     private ApiService appService = null;
     private ApiService mapsService = null;
-    String label;
+    String advertisingId;
     boolean started = false;
     boolean ready = false;
-    boolean debuggable = false;
+    boolean tokenRegistered = false;
 
     String sessionKey = "";
 

@@ -196,7 +196,7 @@ public class MainActivity extends FragmentActivity {
                                 if (statusRecv.size() > 0) {
                                     String status = statusRecv.get(0);
                                     if (status.equals("SUCCESS")) {
-                                        appController.debuggable = true;
+                                        appController.tokenRegistered = true;
                                     }
                                 }
                             }
@@ -939,7 +939,7 @@ public class MainActivity extends FragmentActivity {
         super.onResume();
         Logger.debug(TAG + ".onResume");
 
-        if (!appController.debuggable) {
+        if (!appController.tokenRegistered) {
             registerDeviceToken();
         }
     }

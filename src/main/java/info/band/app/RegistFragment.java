@@ -753,7 +753,7 @@ public class RegistFragment extends g {
                 AppUtils.getIdentificationId(activity),
                 AppUtils.getAppVersion(context),
                 AppUtils.getPrefString(context, "PREFS", "USER_AGENT"),
-                appController.label
+                appController.advertisingId
         );
         call.enqueue(new Callback<String>() {
             @Override

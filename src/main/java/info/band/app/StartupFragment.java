@@ -83,7 +83,7 @@ public class StartupFragment extends g {
                 AppUtils.getPreference(context, "PREFS", "LONGITUDE"),
                 AppUtils.getLanguage(), identificationId, AppUtils.getAppVersion(context),
                 AppUtils.getPreference(context, "PREFS", "USER_AGENT"),
-                appController.label);
+                appController.advertisingId);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

@@ -77,8 +77,8 @@ public class StartupFragment2 extends android.support.v4.app.g {
     private LocationSettingsRequest locationSettingsRequest;
 
     /**
-     * Started only from AdvertisingIdTask.onPostExecute, so appController.label already holds the
-     * advertising ID (when one was found) by the time registerDevice sends it.
+     * Started only from AdvertisingIdTask.onPostExecute, so appController.advertisingId already
+     * holds the advertising ID (when one was found) by the time registerDevice sends it.
      */
     private void checkAppVersion() {
         if (o() == null) return;
@@ -268,14 +268,14 @@ public class StartupFragment2 extends android.support.v4.app.g {
     }
 
     /**
-     * Sends the language and identification id, the fixed values "JP" and 1, the stored user agent, the
-     * advertising ID label and the current coordinates ("0.0" when unknown). Several paths call
-     * this, and each call sends a separate request.
+     * Sends the language and identification id, the fixed values "JP" and 1, the stored user
+     * agent, the advertising ID and the current coordinates ("0.0" when unknown). Several paths
+     * call this, and each call sends a separate request.
      */
     private void registerDevice() {
         if (o() == null) return;
         ((StartupActivity)o()).showProgress();
-        apiClient.activate(AppUtils.getLanguage(), "JP", 1, AppUtils.getIdentificationId(o()), AppUtils.getStringPref(context, "PREFS", "USER_AGENT"), appController.label, latitude, longitude).enqueue(new Callback<String>() {
+        apiClient.activate(AppUtils.getLanguage(), "JP", 1, AppUtils.getIdentificationId(o()), AppUtils.getStringPref(context, "PREFS", "USER_AGENT"), appController.advertisingId, latitude, longitude).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // フラグメントがDetachされていたら処理を行わない
@@ -462,7 +462,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
             Logger.debug("doInBackground");
             StartupActivity activity = activityRef.get();
             // Stays empty if the activity is gone, ad tracking is limited, or the lookup throws.
-            // In those cases appController.label is left unchanged.
+            // In those cases appController.advertisingId is left unchanged.
             String advertisingId = "";
             if (activity == null) return advertisingId;
 
@@ -493,7 +493,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
             if (activity == null) return;
             if (!TextUtils.isEmpty(advertisingId)) {
                 AppController mApp = (AppController) activity.getApplication();
-                mApp.label = advertisingId;
+                mApp.advertisingId = advertisingId;
             }
 
             // The fragment is looked up in R.id.container rather than kept in a field, so

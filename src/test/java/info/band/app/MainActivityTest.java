@@ -83,7 +83,7 @@ public class MainActivityTest extends MemberTestBase {
         signIn(2);
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
-        idleUntil(() -> token.equals(me.notificationId) && ((AppController) c.get().getApplication()).debuggable);
+        idleUntil(() -> token.equals(me.notificationId) && ((AppController) c.get().getApplication()).tokenRegistered);
         c.pause().resume();
         // The resumed screens ask for their badges again; once those two calls are in, the resume has sent all it sends.
         idleUntil(() -> calls("messages/getSeparateUnreadCount") == 4);
