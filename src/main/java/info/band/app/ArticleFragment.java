@@ -75,22 +75,22 @@ public class ArticleFragment extends g {
     // SecessionSelectFragment; any higher index does nothing.
     if(items.size() <= index) {
       if(index-items.size() == 0) {
-        FragmentTransaction q1 = q().beginTransaction();
-        q1.replace(R.id.rootLayout, new SecessionSelectFragment());
-        q1.addToBackStack(null);
-        q1.commit();
+        FragmentTransaction transaction = q().beginTransaction();
+        transaction.replace(R.id.rootLayout, new SecessionSelectFragment());
+        transaction.addToBackStack(null);
+        transaction.commit();
       }
     } else {
-      FragmentTransaction q1 = q().beginTransaction();
+      FragmentTransaction transaction = q().beginTransaction();
       g detail = new ArticleDetailFragment();
       Bundle bundle = new Bundle();
       // These keys must match the ones ArticleDetailFragment reads, or it shows an error dialog.
       bundle.putString("title", items.get(index).title);
       bundle.putString("content", items.get(index).content);
       detail.g(bundle);
-      q1.replace(R.id.rootLayout, detail);
-      q1.addToBackStack(null);
-      q1.commit();
+      transaction.replace(R.id.rootLayout, detail);
+      transaction.addToBackStack(null);
+      transaction.commit();
     }
   }
 
