@@ -497,7 +497,7 @@ public class BillingFragment extends g {
                 view.setTag(viewHolder);
             }
 
-            item = (ProductItem) getItem(position);
+            item = getItem(position);
 
             if (item != null) {
                 int type;
