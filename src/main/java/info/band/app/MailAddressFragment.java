@@ -29,7 +29,7 @@ public class MailAddressFragment extends g
     public static final String TAG = "MailAddressFragment";
 
     private Context appContext;
-    private ApiService mailApi;
+    private ApiService apiService;
     private Unbinder unbinder;
 
     private String mailAddress;
@@ -49,7 +49,7 @@ public class MailAddressFragment extends g
         if (o() == null)
             return view;
 
-        mailApi = ((AppController) o().getApplication()).getAppService();
+        apiService = ((AppController) o().getApplication()).getAppService();
         appContext = o().getApplicationContext();
 
         mailAddress = AppUtils.loadPreference(appContext, "PREFS", "MAIL_ADDRESS");
@@ -90,11 +90,11 @@ public class MailAddressFragment extends g
 
         ((MainActivity) o()).showLoading();
 
-        Call<String> call = mailApi.registMailAddress(AppUtils.loadPreference(appContext, "PREFS", "ONETIME_KEY"), mailAddress, password);
+        Call<String> call = apiService.registMailAddress(AppUtils.loadPreference(appContext, "PREFS", "ONETIME_KEY"), mailAddress, password);
 
         call.enqueue(new Callback<String>() {
             @Override
-            public void onResponse(Call<String> rcall, Response<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if (t() || o() == null)
                     return;
 
@@ -120,7 +120,7 @@ public class MailAddressFragment extends g
             }
 
             @Override
-            public void onFailure(Call<String> rcall, Throwable error)
+            public void onFailure(Call<String> call, Throwable error)
             {
                 Logger.d("onFailure", " Throwable " + error.toString());
 
