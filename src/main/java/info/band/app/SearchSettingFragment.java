@@ -167,7 +167,7 @@ public class SearchSettingFragment extends android.support.v4.app.g {
                     // second entry is the count. For example, ["SUCCESS", "12"] sets pointCount to
                     // 12 and shows the badge.
                     if (result.size() > 0 &&
-                            (result.get(0)).equals("SUCCESS")) {
+                            result.get(0).equals("SUCCESS")) {
                         pointCount = Integer.valueOf(result.get(1));
                         // A zero balance leaves the badge as the layout defines it. searchBadge is
                         // checked because unbind in onDestroyView clears bound fields.
@@ -361,7 +361,7 @@ public class SearchSettingFragment extends android.support.v4.app.g {
                                                 .findViewById(R.id.radioGroup);
                                         int radioButtonId = radioGroup.getCheckedRadioButtonId();
                                         // Each side is parsed only if it passes
-                                        // org.apache.a.a.a.a_2.a, and it becomes 0 otherwise. For
+                                        // NumberUtils.isDigits, and it becomes 0 otherwise. For
                                         // example, "20" and "" give searchAge1 = 20 and searchAge2
                                         // = 0, which getView shows in the left-only format.
                                         if (radioButtonId == R.id.ageSelect1) {
