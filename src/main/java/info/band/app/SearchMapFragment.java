@@ -222,55 +222,55 @@ public class SearchMapFragment extends android.support.v4.app.g implements OnMap
         int searchOrder = AppUtils.getPrefInt(context, "PREFS", "SEARCH_ORDER");
 
         // A stored value of 0 means "not set"; list selections are sent zero-based
-        String uo1 = null;
+        String sex = null;
         if (searchSex > 0) {
-            uo1 = String.valueOf(searchSex - 1);
+            sex = String.valueOf(searchSex - 1);
         }
-        String uo2 = null;
+        String age1 = null;
         // Age and height bounds are sent without the shift: a stored 25 goes as "25", while a
         // stored area of 3 goes as "2".
         if (searchAge1 > 0) {
-            uo2 = String.valueOf(searchAge1);
+            age1 = String.valueOf(searchAge1);
         }
-        String uo3 = null;
+        String age2 = null;
         if (searchAge2 > 0) {
-            uo3 = String.valueOf(searchAge2);
+            age2 = String.valueOf(searchAge2);
         }
-        String uo4 = null;
+        String area = null;
         if (searchArea > 0) {
-            uo4 = String.valueOf(searchArea - 1);
+            area = String.valueOf(searchArea - 1);
         }
-        String uo5 = null;
+        String height1 = null;
         if (searchHeight1 > 0) {
-            uo5 = String.valueOf(searchHeight1);
+            height1 = String.valueOf(searchHeight1);
         }
-        String uo6 = null;
+        String height2 = null;
         if (searchHeight2 > 0) {
-            uo6 = String.valueOf(searchHeight2);
+            height2 = String.valueOf(searchHeight2);
         }
-        String uo7 = null;
+        String param1 = null;
         if (searchParam1 > 0) {
-            uo7 = String.valueOf(searchParam1 - 1);
+            param1 = String.valueOf(searchParam1 - 1);
         }
-        String uo8 = null;
+        String param2 = null;
         if (searchParam2 > 0) {
-            uo8 = String.valueOf(searchParam2 - 1);
+            param2 = String.valueOf(searchParam2 - 1);
         }
-        String uo9 = null;
+        String param3 = null;
         if (searchParam3 > 0) {
-            uo9 = String.valueOf(searchParam3 - 1);
+            param3 = String.valueOf(searchParam3 - 1);
         }
-        String uo10 = null;
+        String param4 = null;
         if (searchParam4 > 0) {
-            uo10 = String.valueOf(searchParam4 - 1);
+            param4 = String.valueOf(searchParam4 - 1);
         }
-        String uo11 = null;
+        String param5 = null;
         if (searchParam5 > 0) {
-            uo11 = String.valueOf(searchParam5 - 1);
+            param5 = String.valueOf(searchParam5 - 1);
         }
-        String uo12 = null;
+        String attachment = null;
         if (searchAttachment > 0) {
-            uo12 = String.valueOf(searchAttachment - 1);
+            attachment = String.valueOf(searchAttachment - 1);
         }
         // An empty word is sent as null, the same as an unset filter.
         if (searchWord.length() <= 0) {
@@ -281,8 +281,8 @@ public class SearchMapFragment extends android.support.v4.app.g implements OnMap
         String latitude = AppUtils.getPrefString(context, "PREFS", "LATITUDE");
         String longitude = AppUtils.getPrefString(context, "PREFS", "LONGITUDE");
 
-        apiService.search(encryptOneTimeKey, start, searchOrder, uo1, uo2, uo3, uo4, uo5,
-                uo6, uo7, uo8, uo9, uo10, uo11, uo12, searchWord, latitude, longitude, null, null
+        apiService.search(encryptOneTimeKey, start, searchOrder, sex, age1, age2, area, height1,
+                height2, param1, param2, param3, param4, param5, attachment, searchWord, latitude, longitude, null, null
         ).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
