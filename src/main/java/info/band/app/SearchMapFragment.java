@@ -56,7 +56,7 @@ public class SearchMapFragment extends android.support.v4.app.g implements OnMap
     private List<Marker> markers = new ArrayList<>();
     private float zoomLevel = 16f;
     /**
-     * Start offset for the next search. It is set from the settings result and reset to 0 only
+     * Point value sent with the next search. It is set from the settings result and reset to 0 only
      * after a successful search.
      */
     private int searchPoint = 0;
@@ -96,7 +96,7 @@ public class SearchMapFragment extends android.support.v4.app.g implements OnMap
                 // Request code 0 is the one clickBtnSearchSetting() passes to setTargetFragment.
                 // Code 1 from the profile screen is ignored here.
                 if (requestCode == 0) {
-                    // A missing extra gives 0, which search() treats as start 0.
+                    // A missing extra gives 0, which search() sends as 0.
                     searchPoint = data.getIntExtra("SEARCH_POINT", 0);
                     search();
                 }
@@ -111,7 +111,7 @@ public class SearchMapFragment extends android.support.v4.app.g implements OnMap
         }
         map = googleMap;
         map.getUiSettings().setMapToolbarEnabled(false);
-        map.setMapType(1);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
         LatLng latLng;
         // Prefer the camera target saved on the last marker click. Fall back to the stored
@@ -199,10 +199,10 @@ public class SearchMapFragment extends android.support.v4.app.g implements OnMap
      */
     private void search() {
         ((MainActivity) o()).showLoading();
-        int start = 0;
-        // Zero or negative offsets both start at 0.
+        int point = 0;
+        // Zero or negative values are both sent as 0.
         if (searchPoint > 0) {
-            start = searchPoint;
+            point = searchPoint;
         }
 
         int searchSex = AppUtils.getPrefInt(context, "PREFS", "SEARCH_SEX");
@@ -281,7 +281,7 @@ public class SearchMapFragment extends android.support.v4.app.g implements OnMap
         String latitude = AppUtils.getPrefString(context, "PREFS", "LATITUDE");
         String longitude = AppUtils.getPrefString(context, "PREFS", "LONGITUDE");
 
-        apiService.search(encryptOneTimeKey, start, searchOrder, sex, age1, age2, area, height1,
+        apiService.search(encryptOneTimeKey, point, searchOrder, sex, age1, age2, area, height1,
                 height2, param1, param2, param3, param4, param5, attachment, searchWord, latitude, longitude, null, null
         ).enqueue(new Callback<String>() {
             @Override
@@ -302,7 +302,7 @@ public class SearchMapFragment extends android.support.v4.app.g implements OnMap
                         ((MainActivity) o()).hideLoading();
                         AppUtils.showMessageDialog(o(), R.string.dialogError, responses.get(0).get(1), R.string.dialogOk);
                     } else {
-                        // Reset only here, so a failed search keeps the chosen offset for the next
+                        // Reset only here, so a failed search keeps the chosen point for the next
                         // search().
                         searchPoint = 0;
 
