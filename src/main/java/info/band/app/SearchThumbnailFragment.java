@@ -89,7 +89,7 @@ public class SearchThumbnailFragment extends g {
     /* 内部データ */
     private int selectedChoice = 0;
     /**
-     * Kept from the last thumbnail click so deleteUser, which runs two dialogs later, knows which
+     * Kept from the last thumbnail click so blockUser, which runs two dialogs later, knows which
      * user to block.
      */
     private int selectedUserId;
@@ -418,9 +418,9 @@ public class SearchThumbnailFragment extends g {
             noMoreResults = true;
         }
 
-        Boolean isRegistered = false;
+        boolean isProvisional = false;
         if (AppUtils.getPrefInt(appContext, "PREFS", "REGIST_CD") == 1) {
-            isRegistered = true;
+            isProvisional = true;
         }
 
         // Column order depends on the mode. REGIST_CD 1 rows are [thumbnail URL, unread, user id];
@@ -428,7 +428,7 @@ public class SearchThumbnailFragment extends g {
         // unread.
         for (ArrayList<String> ary : list) {
             NotificationItem item = new NotificationItem();
-            if (isRegistered) {
+            if (isProvisional) {
                 /** 仮登録のみの場合 */
                 item.thumbnailUrl = ary.get(0);
 
@@ -536,11 +536,11 @@ public class SearchThumbnailFragment extends g {
         ((info.band.app.MainActivity) o()).showLoading();
 
         // Negative values are sent as 0: -3 gives 0, and 5 stays 5.
-        final int defaultSearchPoint = (searchPoint > 0) ? searchPoint : 0;
+        final int point = (searchPoint > 0) ? searchPoint : 0;
 
         int sex        = AppUtils.getPrefInt(appContext, "PREFS", "SEARCH_SEX");
-        int old1       = AppUtils.getPrefInt(appContext, "PREFS", "SEARCH_AGE1_INT");
-        int old2       = AppUtils.getPrefInt(appContext, "PREFS", "SEARCH_AGE2_INT");
+        int age1       = AppUtils.getPrefInt(appContext, "PREFS", "SEARCH_AGE1_INT");
+        int age2       = AppUtils.getPrefInt(appContext, "PREFS", "SEARCH_AGE2_INT");
         int area       = AppUtils.getPrefInt(appContext, "PREFS", "SEARCH_AREA");
         int height1    = AppUtils.getPrefInt(appContext, "PREFS", "SEARCH_HEIGHT1_INT");
         int height2    = AppUtils.getPrefInt(appContext, "PREFS", "SEARCH_HEIGHT2_INT");
@@ -557,11 +557,11 @@ public class SearchThumbnailFragment extends g {
         // as stored. An empty word goes out as null, and word must be non-null.
         apiService.thumbnailSearch(
                 AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"),
-                defaultSearchPoint,
+                point,
                 AppUtils.getPrefInt(appContext, "PREFS", "SEARCH_ORDER"),
                 sex > 0       ? String.valueOf(sex - 1) : null,
-                old1 > 0      ? String.valueOf(old1) : null,
-                old2 > 0      ? String.valueOf(old2) : null,
+                age1 > 0      ? String.valueOf(age1) : null,
+                age2 > 0      ? String.valueOf(age2) : null,
                 area > 0      ? String.valueOf(area - 1) : null,
                 height1 > 0    ? String.valueOf(height1) : null,
                 height2 > 0    ? String.valueOf(height2) : null,
@@ -702,7 +702,7 @@ public class SearchThumbnailFragment extends g {
     /**
      * Action dialog for a thumbnail in the REGIST_CD 1 mode. The choice is reset to 0 to match the
      * preselected item, and only the buttons close the dialog. Choice 0 opens
-     * MyProfileEditFragment; choice 1 asks for confirmation, then calls deleteUser.
+     * MyProfileEditFragment; choice 1 asks for confirmation, then calls blockUser.
      */
     private void showActionDialog() {
         if (q() == null) {
@@ -742,7 +742,7 @@ public class SearchThumbnailFragment extends g {
                                         .setPositiveButton(a(R.string.dialogYes), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                deleteUser();
+                                                blockUser();
                                             }
                                         })
                                         .setNegativeButton(R.string.dialogNo, null)
@@ -763,7 +763,7 @@ public class SearchThumbnailFragment extends g {
      * the default list; FAILED shows its second cell. An empty row, any other first cell, or a
      * false response.isSuccessful() gets the generic error.
      */
-    private void deleteUser() {
+    private void blockUser() {
         if (o() == null) {
             return;
         }
@@ -868,9 +868,8 @@ public class SearchThumbnailFragment extends g {
             return new ViewHolder(inflater.inflate(R.layout.favorite_list_item, parent, false));
         }
 
-        public void bindHolder(ViewHolder holder, int viewType) {
-            // The index comes from holder.getAdapterPosition(). The second argument receives the
-            // position from the binding call despite its name, and it is not used.
+        public void bindHolder(ViewHolder holder, int boundPosition) {
+            // The index comes from holder.getAdapterPosition(); boundPosition is not used.
             final int position = holder.getAdapterPosition();
             if (SearchThumbnailFragment.this.o() == null) {
                 return;
