@@ -149,7 +149,7 @@ public class FavoriteFragment extends android.support.v4.app.g {
         apiService = ((AppController) o().getApplication()).getAppService();
         appContext = o().getApplicationContext();
 
-        imageOptions = new RoundedTransformationBuilder().borderWidth((float) 0).cornerRadiusDp((float) 300).oval(false).build();
+        imageOptions = new RoundedTransformationBuilder().borderWidth(0.0F).cornerRadiusDp(300.0F).oval(false).build();
         // The adapter shares the list that populateList refills and clickList indexes.
         adapter = new FavoriteListAdapter(o() , R.layout.history_list_item, ((MainActivity) o()).items);
 
@@ -211,7 +211,7 @@ public class FavoriteFragment extends android.support.v4.app.g {
 
         // Added on top rather than replacing, and put on the back stack so it can be popped.
         fragmentTransaction.add(R.id.rootLayout, profileFragment);
-        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
 
@@ -229,7 +229,7 @@ public class FavoriteFragment extends android.support.v4.app.g {
         FragmentTransaction fragmentTransaction = q().beginTransaction();
 
         fragmentTransaction.replace(R.id.rootLayout, new VisitLogFragment());
-        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
 
     }

@@ -161,7 +161,7 @@ public class SearchListFragment extends android.support.v4.app.g {
 
         q().beginTransaction()
                 .add(R.id.rootLayout, new FavoriteFragment())
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 
@@ -174,7 +174,7 @@ public class SearchListFragment extends android.support.v4.app.g {
         searchSettingFragment.setTargetFragment(this, 0);
         q().beginTransaction()
                 .add(R.id.rootLayout, searchSettingFragment)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 
@@ -191,7 +191,7 @@ public class SearchListFragment extends android.support.v4.app.g {
         args.putInt("userId", ((MainActivity) o()).searchResults.get(position).userId);
         profileFragment.setArguments(args);
         transaction.add(R.id.rootLayout, profileFragment);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 
@@ -577,7 +577,7 @@ public class SearchListFragment extends android.support.v4.app.g {
         args.putInt("userId", ((MainActivity) o()).items.get(position).userId);
         profileFragment.setArguments(args);
         transaction.add(R.id.rootLayout, profileFragment);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 

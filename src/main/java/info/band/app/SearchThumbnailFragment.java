@@ -254,7 +254,7 @@ public class SearchThumbnailFragment extends g {
 
         q().beginTransaction()
                 .add(R.id.rootLayout, new FavoriteFragment())
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 
@@ -276,7 +276,7 @@ public class SearchThumbnailFragment extends g {
 
         q().beginTransaction()
                 .add(R.id.rootLayout, dstFragment)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 
@@ -307,7 +307,7 @@ public class SearchThumbnailFragment extends g {
             dstFragment.setArguments(bundle);
 
             transaction.add(R.id.rootLayout, dstFragment);
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             transaction.commit();
         }
     }
@@ -731,7 +731,7 @@ public class SearchThumbnailFragment extends g {
                                 g dstFragment = new MyProfileEditFragment();
 
                                 transaction.add(R.id.rootLayout, dstFragment);
-                                transaction.addToBackStack((String) null);
+                                transaction.addToBackStack(null);
                                 transaction.commit();
                                 break;
                             case 1:
@@ -928,7 +928,7 @@ public class SearchThumbnailFragment extends g {
         dstFragment.setArguments(bundle);
 
         transaction.add(R.id.rootLayout, dstFragment);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 }

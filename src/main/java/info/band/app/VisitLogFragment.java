@@ -177,7 +177,7 @@ public class VisitLogFragment extends android.support.v4.app.g {
         profileFragment.setArguments(args);
 
         ft.add(R.id.rootLayout, profileFragment);
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 
@@ -192,7 +192,7 @@ public class VisitLogFragment extends android.support.v4.app.g {
 
         Fragment detailFragment = new FavoriteFragment();
         ft.replace(R.id.rootLayout, detailFragment);
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 
