@@ -135,7 +135,7 @@ public class SearchListFragment extends android.support.v4.app.g {
                 if (resultCode == Activity.RESULT_OK) {
                     // Favorites are reloaded only when the profile screen reports a change.
                     // Otherwise the cached list stays.
-                    Boolean changeFavorite = data.getBooleanExtra("CHANGE_FAVORITE", false);
+                    boolean changeFavorite = data.getBooleanExtra("CHANGE_FAVORITE", false);
                     if (changeFavorite) {
                         loadFavorites();
                     }
@@ -411,8 +411,8 @@ public class SearchListFragment extends android.support.v4.app.g {
     //////////////////////////////
     public class SearchListAdapter extends ArrayAdapter<SearchItem> {
 
-        SearchListAdapter(Context context, int textViewResourceId, List<SearchItem> messages) {
-            super(context, textViewResourceId, messages);
+        SearchListAdapter(Context context, int textViewResourceId, List<SearchItem> results) {
+            super(context, textViewResourceId, results);
         }
 
         @Override
