@@ -190,8 +190,8 @@ public class VisitLogFragment extends android.support.v4.app.g {
 
         FragmentTransaction ft = getFragmentManager().beginTransaction();
 
-        Fragment detailFragment = new FavoriteFragment();
-        ft.replace(R.id.rootLayout, detailFragment);
+        Fragment favoriteFragment = new FavoriteFragment();
+        ft.replace(R.id.rootLayout, favoriteFragment);
         ft.addToBackStack(null);
         ft.commit();
     }
@@ -246,11 +246,11 @@ public class VisitLogFragment extends android.support.v4.app.g {
                 }
                 RequestCreator requestCreator;
                 if (!TextUtils.isEmpty(item.thumbnailUrl)) {
-                    requestCreator = Picasso.with((getActivity())).load(item.thumbnailUrl).transform(imageOptions);
+                    requestCreator = Picasso.with(getActivity()).load(item.thumbnailUrl).transform(imageOptions);
                 } else if (item.gender == 1) {
-                    requestCreator = Picasso.with((getActivity())).load(R.drawable.no_image_female);
+                    requestCreator = Picasso.with(getActivity()).load(R.drawable.no_image_female);
                 } else {
-                    requestCreator = Picasso.with((getActivity())).load(R.drawable.no_image_male);
+                    requestCreator = Picasso.with(getActivity()).load(R.drawable.no_image_male);
                 }
 
                 requestCreator.fit().into(holder.thumbnail);
