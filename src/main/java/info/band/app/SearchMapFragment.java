@@ -218,7 +218,7 @@ public class SearchMapFragment extends android.support.v4.app.g implements OnMap
         int searchParam5 = AppUtils.getPrefInt(context, "PREFS", "SEARCH_PARAM5");
         int searchAttachment = AppUtils.getPrefInt(context, "PREFS", "SEARCH_ATTACHMENT");
         String searchWord = AppUtils.getPrefString(context, "PREFS", "SEARCH_WORD");
-        String encryptOneTimeKey = AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY");
+        String oneTimeKey = AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY");
         int searchOrder = AppUtils.getPrefInt(context, "PREFS", "SEARCH_ORDER");
 
         // A stored value of 0 means "not set"; list selections are sent zero-based
@@ -281,7 +281,7 @@ public class SearchMapFragment extends android.support.v4.app.g implements OnMap
         String latitude = AppUtils.getPrefString(context, "PREFS", "LATITUDE");
         String longitude = AppUtils.getPrefString(context, "PREFS", "LONGITUDE");
 
-        apiService.search(encryptOneTimeKey, point, searchOrder, sex, age1, age2, area, height1,
+        apiService.search(oneTimeKey, point, searchOrder, sex, age1, age2, area, height1,
                 height2, param1, param2, param3, param4, param5, attachment, searchWord, latitude, longitude, null, null
         ).enqueue(new Callback<String>() {
             @Override
