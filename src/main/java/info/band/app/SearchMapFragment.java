@@ -148,7 +148,7 @@ public class SearchMapFragment extends android.support.v4.app.g implements OnMap
                 if (q() == null) {
                     return true;
                 }
-                // The tag is parsed back to an int. The own marker's "0" skips the profile, and
+                // The title is parsed back to an int. The own marker's "0" skips the profile, and
                 // result markers carry a userId.
                 if (Integer.valueOf(marker.getTitle()) != 0) {
                     // Camera target and zoom are stored so the next onMapReady() opens at this
@@ -382,7 +382,7 @@ public class SearchMapFragment extends android.support.v4.app.g implements OnMap
                 } else {
                     options.icon(femaleMarkerIcon);
                 }
-                // The tag is the userId as text, which the click listener parses back.
+                // The title is the userId as text, which the click listener parses back.
                 options.title(String.valueOf(searchItem.userId));
                 Marker marker = map.addMarker(options);
                 markers.add(marker);
