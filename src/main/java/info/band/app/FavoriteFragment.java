@@ -174,8 +174,8 @@ public class FavoriteFragment extends android.support.v4.app.g {
             // Request code 1 is the one set on ProfileFragment in clickList.
             if (requestCode == 1) {
                 // Reloads only when the extra is true; a missing extra counts as false.
-                boolean isClickFav = data.getBooleanExtra("CHANGE_FAVORITE", false);
-                if (isClickFav) {
+                boolean changeFavorite = data.getBooleanExtra("CHANGE_FAVORITE", false);
+                if (changeFavorite) {
                     loadFavorites();
                 }
             }
