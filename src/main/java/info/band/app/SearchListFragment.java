@@ -135,7 +135,7 @@ public class SearchListFragment extends android.support.v4.app.g {
                 if (resultCode == Activity.RESULT_OK) {
                     // Favorites are reloaded only when the profile screen reports a change.
                     // Otherwise the cached list stays.
-                    Boolean changeFavorite = data.getBooleanExtra("CHANGE_FAVORITE", false);
+                    boolean changeFavorite = data.getBooleanExtra("CHANGE_FAVORITE", false);
                     if (changeFavorite) {
                         loadFavorites();
                     }
@@ -161,7 +161,7 @@ public class SearchListFragment extends android.support.v4.app.g {
 
         q().beginTransaction()
                 .add(R.id.rootLayout, new FavoriteFragment())
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 
@@ -174,7 +174,7 @@ public class SearchListFragment extends android.support.v4.app.g {
         searchSettingFragment.setTargetFragment(this, 0);
         q().beginTransaction()
                 .add(R.id.rootLayout, searchSettingFragment)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 
@@ -191,7 +191,7 @@ public class SearchListFragment extends android.support.v4.app.g {
         args.putInt("userId", ((MainActivity) o()).searchResults.get(position).userId);
         profileFragment.setArguments(args);
         transaction.add(R.id.rootLayout, profileFragment);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 
@@ -411,8 +411,8 @@ public class SearchListFragment extends android.support.v4.app.g {
     //////////////////////////////
     public class SearchListAdapter extends ArrayAdapter<SearchItem> {
 
-        SearchListAdapter(Context context, int textViewResourceId, List<SearchItem> messages) {
-            super(context, textViewResourceId, messages);
+        SearchListAdapter(Context context, int textViewResourceId, List<SearchItem> results) {
+            super(context, textViewResourceId, results);
         }
 
         @Override
@@ -577,7 +577,7 @@ public class SearchListFragment extends android.support.v4.app.g {
         args.putInt("userId", ((MainActivity) o()).items.get(position).userId);
         profileFragment.setArguments(args);
         transaction.add(R.id.rootLayout, profileFragment);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 
