@@ -224,16 +224,16 @@ public class ChatFragment extends g {
                                 public void onClick(View view) {
                                     if (q() == null) return;
 
-                                    FragmentTransaction supportFragmentManager = q().beginTransaction();
+                                    FragmentTransaction transaction = q().beginTransaction();
                                     Fragment fragment = new ImageViewFragment();
                                     Bundle bundle = new Bundle();
                                     // The index is read again at click time, so the image opened
                                     // is whatever messages holds at that position when tapped.
                                     bundle.putString("imageUrl", messages.get(position).imageUrl);
                                     fragment.setArguments(bundle);
-                                    supportFragmentManager.add(R.id.rootLayout, fragment);
-                                    supportFragmentManager.addToBackStack(null);
-                                    supportFragmentManager.commit();
+                                    transaction.add(R.id.rootLayout, fragment);
+                                    transaction.addToBackStack(null);
+                                    transaction.commit();
                                 }
                             });
                         }
@@ -269,14 +269,14 @@ public class ChatFragment extends g {
                                 public void onClick(View view) {
                                     if (q() == null) return;
 
-                                    FragmentTransaction supportFragmentManager = q().beginTransaction();
+                                    FragmentTransaction transaction = q().beginTransaction();
                                     Fragment fragment = new ImageViewFragment();
                                     Bundle bundle = new Bundle();
                                     bundle.putString("imageUrl", messages.get(position).imageUrl);
                                     fragment.setArguments(bundle);
-                                    supportFragmentManager.add(R.id.rootLayout, fragment);
-                                    supportFragmentManager.addToBackStack(null);
-                                    supportFragmentManager.commit();
+                                    transaction.add(R.id.rootLayout, fragment);
+                                    transaction.addToBackStack(null);
+                                    transaction.commit();
                                 }
                             });
                         }
@@ -1204,7 +1204,7 @@ public class ChatFragment extends g {
             return;
         }
 
-        FragmentTransaction supportFragmentManager = q().beginTransaction();
+        FragmentTransaction transaction = q().beginTransaction();
         Fragment fragment = new ProfileFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("userId", userId);
@@ -1219,9 +1219,9 @@ public class ChatFragment extends g {
         }
         fragment.setArguments(bundle);
         fragment.setTargetFragment(this, 1);
-        supportFragmentManager.add(R.id.rootLayout, fragment);
-        supportFragmentManager.addToBackStack(null);
-        supportFragmentManager.commit();
+        transaction.add(R.id.rootLayout, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @OnFocusChange(R.id.message)
