@@ -69,7 +69,7 @@ public class ChatFragment extends g {
     private String profileImageUrl;
     private int messageId;
     private int messageType;
-    private int sendId;
+    private int messageCost;
     private int attachmentType;
     private String attachmentPath;
     private boolean sending;
@@ -85,7 +85,7 @@ public class ChatFragment extends g {
     public ChatFragment() {
         messages = new ArrayList<>();
         profileImageUrl = "";
-        sendId = 0;
+        messageCost = 0;
         attachmentType = 0;
         attachmentPath = "";
         sending = false;
@@ -981,7 +981,7 @@ public class ChatFragment extends g {
         ((MainActivity) o()).showLoading();
 
         // messageType 1 sends straight away with action state 0. Other types first ask
-        // getActionPoint for a sendId and then send with action state 1.
+        // getActionPoint for messageCost and then send with action state 1.
         if (messageType == 1) {
             sendMessage(0);
         } else {
@@ -995,7 +995,7 @@ public class ChatFragment extends g {
 
                                 if (items.size() != 0) {
                                     if (items.get(0).equals("SUCCESS") && items.size() > 1) {
-                                        sendId = Integer.valueOf(items.get(1));
+                                        messageCost = Integer.valueOf(items.get(1));
                                         sendMessage(1);
                                         return;
                                     } else if (items.get(0).equals("FAILED") && items.size() > 1) {
@@ -1026,14 +1026,14 @@ public class ChatFragment extends g {
     }
 
     /**
-     * Sends the message as text parts plus at most one file. actionState and sendId go as decimal
-     * text, and sendId is whatever the last getActionPoint returned (0 at first).
+     * Sends the message as text parts plus at most one file. actionState and messageCost go as
+     * decimal text, and messageCost is whatever the last getActionPoint returned (0 at first).
      */
     private void sendMessage(int actionState) {
         RequestBody authTokenBody = RequestBody.create(MediaType.parse("text/plain"), AppUtils.getPreferenceString(context, "PREFS", "ONETIME_KEY"));
         RequestBody userIdBody = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(userId));
         RequestBody actionStateBody = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(actionState));
-        RequestBody sendIdBody = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(sendId));
+        RequestBody messageCostBody = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(messageCost));
         // The comment is URI-encoded before sending.
         RequestBody commentBody = RequestBody.create(MediaType.parse("text/plain"), Uri.encode(message.getText().toString()));
         MultipartBody.Part pictureBody = null;
@@ -1055,7 +1055,7 @@ public class ChatFragment extends g {
         api.sendMessage(authTokenBody,
                 userIdBody,
                 actionStateBody,
-                sendIdBody,
+                messageCostBody,
                 null,
                 commentBody,
                 pictureBody,
