@@ -649,17 +649,17 @@ public class ChatFragment extends g {
                         if (t() || o() == null) return;
 
                         if (response.isSuccessful()) {
-                            ArrayList<ArrayList<String>> message = AppUtils.parseResultRows(response.body());
+                            ArrayList<ArrayList<String>> rows = AppUtils.parseResultRows(response.body());
 
-                            if (message.size() != 0) {
-                                if (message.get(0).get(0).equals("FAILED") && message.get(0).size() > 1) {
+                            if (rows.size() != 0) {
+                                if (rows.get(0).get(0).equals("FAILED") && rows.get(0).size() > 1) {
                                     if (page > 0) --page;
                                     ((MainActivity) o()).hideLoading();
-                                    AppUtils.showAlertText(o(), R.string.dialogError, message.get(0).get(1), R.string.dialogOk);
+                                    AppUtils.showAlertText(o(), R.string.dialogError, rows.get(0).get(1), R.string.dialogOk);
                                     return;
                                 }
 
-                                addMessages(message);
+                                addMessages(rows);
                                 ((MainActivity) o()).hideLoading();
                                 return;
                             }
@@ -682,12 +682,11 @@ public class ChatFragment extends g {
                 });
     }
 
-    private void addMessages(ArrayList<ArrayList<String>> json) {
+    private void addMessages(ArrayList<ArrayList<String>> rows) {
         ChatMessage chatMessage;
-        int size = json.size();
+        int size = rows.size();
         ArrayList<String> items;
-        String[] date;
-        String[] time;
+        String[] stamp;
 
         Logger.debugWithTag("size", String.valueOf(size));
 
@@ -697,7 +696,7 @@ public class ChatFragment extends g {
         }
         // rows are prepended, so the server's order is reversed in the list
         for (int i = 0; i < size; ++i) {
-            items = json.get(i);
+            items = rows.get(i);
 
             // Empty rows are skipped, and any other row must carry at least nine fields.
             if (items.size() > 0) {
@@ -710,15 +709,15 @@ public class ChatFragment extends g {
                     chatMessage.received = true;
                 }
                 chatMessage.text = items.get(3);
-                date = items.get(4).split(" ");
-                String[] date0 = date[0].split("/");
-                String[] date1 = date[1].split(":");
+                stamp = items.get(4).split(" ");
+                String[] dateParts = stamp[0].split("/");
+                String[] timeParts = stamp[1].split(":");
                 // The stamp must split into "date time", with three "/" parts and three ":" parts.
                 // Month, day and hour go through Integer.valueOf, which drops leading zeros ("03"
                 // becomes 3, "09" becomes 9) and throws on non-digits. Minutes stay as text
                 // ("07").
-                chatMessage.datetime = (date0.length == 3 && date1.length == 3) ?
-                        a(R.string.textMessageDate, Integer.valueOf(date0[1]), Integer.valueOf(date0[2]), Integer.valueOf(date1[0]), date1[1]) :
+                chatMessage.datetime = (dateParts.length == 3 && timeParts.length == 3) ?
+                        a(R.string.textMessageDate, Integer.valueOf(dateParts[1]), Integer.valueOf(dateParts[2]), Integer.valueOf(timeParts[0]), timeParts[1]) :
                         items.get(4).substring(5, 16);
                 chatMessage.imageUrl = items.get(5);
                 chatMessage.movieUrl = items.get(6);
