@@ -1050,7 +1050,7 @@ public class ChatFragment extends g {
             }
         }
 
-        // the fifth part is sent empty
+        // board_id is null, so that part is left out
         api.sendMessage(authTokenBody,
                 userIdBody,
                 actionStateBody,
