@@ -97,20 +97,20 @@ public class SystemMessageListFragment extends g {
         /**
          * Column 2. Stays 0 when that column is empty.
          */
-        int parentId = 0;
-        String title; // 3
-        String senderName; // 4
-        String subtitle; // 5
+        int userId = 0;
+        String nickname; // 3
+        String distance; // 4
+        String extraText; // 5
         String timeText; // 6
         String text; // 7
-        String detail; // 8
+        String thumbnailUrl; // 8
         /**
          * Column 12 is optional. Stays -1 for rows with only 12 columns.
          */
-        int extraId = -1; // 12
-        boolean isFlagged = false; // 9
+        int sex = -1; // 12
+        boolean isOnline = false; // 9
         boolean isUnread = false; // 10
-        boolean isPinned = false; // 11
+        boolean isReceived = false; // 11
     }
 
     @Override
@@ -361,7 +361,7 @@ public class SystemMessageListFragment extends g {
 
     /**
      * Rebuilds messages from parsed rows, keeping only type 3. Kept rows need at least 12 columns.
-     * Integer.valueOf throws NumberFormatException on a non-numeric id, type, parent or extra
+     * Integer.valueOf throws NumberFormatException on a non-numeric id, type, user id or sex
      * column.
      */
     private void loadMessages(ArrayList<ArrayList<String>> response) {
@@ -380,18 +380,18 @@ public class SystemMessageListFragment extends g {
 
                 m.messageId = Integer.valueOf(r.get(0));
                 m.messageType = Integer.valueOf(r.get(1));
-                if (r.get(2).length() > 0) m.parentId = Integer.valueOf(r.get(2));
-                m.title = r.get(3).trim();
-                m.senderName = r.get(4);
-                m.subtitle = r.get(5);
+                if (r.get(2).length() > 0) m.userId = Integer.valueOf(r.get(2));
+                m.nickname = r.get(3).trim();
+                m.distance = r.get(4);
+                m.extraText = r.get(5);
                 m.timeText = AppUtils.formatDateTime(r.get(6), o());
                 m.text = r.get(7).trim();
-                m.detail = r.get(8);
-                if (r.get(9).equals("1")) m.isFlagged = true;
+                m.thumbnailUrl = r.get(8);
+                if (r.get(9).equals("1")) m.isOnline = true;
                 // Column 10 equal to "0" means unread. Any other value leaves the item read.
                 if (r.get(10).equals("0")) m.isUnread = true;
-                if (r.get(11).equals("1")) m.isPinned = true;
-                if (r.size() > 12) m.extraId = Integer.valueOf(r.get(12));
+                if (r.get(11).equals("1")) m.isReceived = true;
+                if (r.size() > 12) m.sex = Integer.valueOf(r.get(12));
 
                 messages.add(m);
             }
