@@ -65,7 +65,7 @@ public class SystemMessageListFragment extends g {
         // so the list has no adapter.
         if (o() == null) return view;
 
-        apiService = AppController.class.cast(o().getApplication()).getAppService();
+        apiService = ((AppController) o().getApplication()).getAppService();
         context = o().getApplicationContext();
 
         // The root view must be focusable and hold focus, or the key listener below never receives
@@ -155,10 +155,10 @@ public class SystemMessageListFragment extends g {
         // Only the id is passed. The chat is started with this fragment as target and code 0,
         // which onActivityResult answers with a reload.
         bundle.putInt("messageId", messages.get(position).messageId);
-        fragment.setArguments(bundle); // sets the parameter
+        fragment.setArguments(bundle);
         fragment.setTargetFragment(this, 0);
         transaction.add(info.band.app.R.id.rootLayout, fragment);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 
@@ -313,8 +313,7 @@ public class SystemMessageListFragment extends g {
             if (view != null) {
                 viewHolder = (ViewHolder) view.getTag();
             } else {
-                LayoutInflater inflater = v();
-                view = inflater.inflate(info.band.app.R.layout.system_message_list_item, parent, false);
+                view = v().inflate(info.band.app.R.layout.system_message_list_item, parent, false);
                 viewHolder = new ViewHolder(view);
                 view.setTag(viewHolder);
             }
@@ -327,7 +326,7 @@ public class SystemMessageListFragment extends g {
 
             viewHolder.messageTime.setText(item.timeText);
             viewHolder.message.setText(item.text);
-            if (item.isUnread == true) {
+            if (item.isUnread) {
                 viewHolder.unreadIcon.setImageResource(info.band.app.R.drawable.unread);
                 viewHolder.unreadText.setTextColor(ContextCompat.getColor(o(), info.band.app.R.color.Red1));
                 viewHolder.unreadText.setText(info.band.app.R.string.textUnread);
