@@ -133,7 +133,7 @@ public class SystemMessageListFragment extends g {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btnClose)
     public void clickBtnClose() {
 
         if (o() == null || q() == null) return;
@@ -144,7 +144,7 @@ public class SystemMessageListFragment extends g {
         ((MainActivity)o()).refreshUnreadBadges();
     }
 
-    @OnItemClick
+    @OnItemClick(R.id.messageList)
     public void clickMessageList(int position) {
 
         if (q() == null) return;
@@ -162,7 +162,7 @@ public class SystemMessageListFragment extends g {
         transaction.commit();
     }
 
-    @OnItemLongClick
+    @OnItemLongClick(R.id.messageList)
     public boolean longClickMessageList(final int position) {
 
         // The dialog cannot be cancelled, and only Yes deletes. Returning true consumes the long
