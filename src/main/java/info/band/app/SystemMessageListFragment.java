@@ -254,16 +254,16 @@ public class SystemMessageListFragment extends g {
                 if (response.isSuccessful()) {
                     // The first field is SUCCESS or FAILED. On FAILED, the second field holds the
                     // message to show.
-                    ArrayList<String> response_ = AppUtils.parseFields(response.body());
-                    if (response_.size() != 0) {
-                        if (response_.get(0).equals("SUCCESS")) {
+                    ArrayList<String> result = AppUtils.parseFields(response.body());
+                    if (result.size() != 0) {
+                        if (result.get(0).equals("SUCCESS")) {
                             // ArrayAdapter.remove also removes from messages, since the adapter
                             // holds that same list.
                             adapter.remove(messages.get(position));
                             adapter.notifyDataSetChanged();
                             return;
-                        } else if (response_.get(0).equals("FAILED")) {
-                            AppUtils.showDialogMessage(o(), info.band.app.R.string.dialogError, response_.get(1), info.band.app.R.string.dialogOk);
+                        } else if (result.get(0).equals("FAILED")) {
+                            AppUtils.showDialogMessage(o(), info.band.app.R.string.dialogError, result.get(1), info.band.app.R.string.dialogOk);
                             return;
                         }
                     }
