@@ -65,8 +65,7 @@ public class SystemChatFragment extends g {
         if (i() == null) {
            return v;
         }
-        AppController appController = (AppController) o().getApplication();
-        ApiService apiService = appController.getAppService();
+        ApiService apiService = ((AppController) o().getApplication()).getAppService();
 
         // A missing argument reads as 0. That is treated as invalid: an error dialog is shown and
         // no request is made.
