@@ -285,7 +285,7 @@ public class MessageListFragment extends g {
         // an empty list.
         messageItems.clear();
         for (ArrayList<String> row : csv) {
-                if (row.get(1).equals(String.valueOf(3))) {
+                if (row.get(1).equals("3")) {
                     continue; // System messages are not shown in the list.
                 }
                 MessageItem item = new MessageItem();

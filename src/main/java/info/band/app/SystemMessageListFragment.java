@@ -374,7 +374,7 @@ public class SystemMessageListFragment extends g {
             ArrayList<String> r = response.get(i);
 
             // The type is compared as text, so "3" matches and "03" does not.
-            if (r.get(1).equals(String.valueOf(3))) {
+            if (r.get(1).equals("3")) {
                 MessageItem m = new MessageItem();
 
                 m.messageId = Integer.valueOf(r.get(0));
