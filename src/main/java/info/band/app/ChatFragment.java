@@ -69,7 +69,7 @@ public class ChatFragment extends g {
     private String profileImageUrl;
     private int messageId;
     private int messageType;
-    private int sendId;
+    private int messageCost;
     private int attachmentType;
     private String attachmentPath;
     private boolean sending;
@@ -85,7 +85,7 @@ public class ChatFragment extends g {
     public ChatFragment() {
         messages = new ArrayList<>();
         profileImageUrl = "";
-        sendId = 0;
+        messageCost = 0;
         attachmentType = 0;
         attachmentPath = "";
         sending = false;
@@ -224,16 +224,16 @@ public class ChatFragment extends g {
                                 public void onClick(View view) {
                                     if (q() == null) return;
 
-                                    FragmentTransaction supportFragmentManager = q().beginTransaction();
+                                    FragmentTransaction transaction = q().beginTransaction();
                                     Fragment fragment = new ImageViewFragment();
                                     Bundle bundle = new Bundle();
                                     // The index is read again at click time, so the image opened
                                     // is whatever messages holds at that position when tapped.
                                     bundle.putString("imageUrl", messages.get(position).imageUrl);
                                     fragment.setArguments(bundle);
-                                    supportFragmentManager.add(R.id.rootLayout, fragment);
-                                    supportFragmentManager.addToBackStack(null);
-                                    supportFragmentManager.commit();
+                                    transaction.add(R.id.rootLayout, fragment);
+                                    transaction.addToBackStack(null);
+                                    transaction.commit();
                                 }
                             });
                         }
@@ -269,14 +269,14 @@ public class ChatFragment extends g {
                                 public void onClick(View view) {
                                     if (q() == null) return;
 
-                                    FragmentTransaction supportFragmentManager = q().beginTransaction();
+                                    FragmentTransaction transaction = q().beginTransaction();
                                     Fragment fragment = new ImageViewFragment();
                                     Bundle bundle = new Bundle();
                                     bundle.putString("imageUrl", messages.get(position).imageUrl);
                                     fragment.setArguments(bundle);
-                                    supportFragmentManager.add(R.id.rootLayout, fragment);
-                                    supportFragmentManager.addToBackStack(null);
-                                    supportFragmentManager.commit();
+                                    transaction.add(R.id.rootLayout, fragment);
+                                    transaction.addToBackStack(null);
+                                    transaction.commit();
                                 }
                             });
                         }
@@ -649,17 +649,17 @@ public class ChatFragment extends g {
                         if (t() || o() == null) return;
 
                         if (response.isSuccessful()) {
-                            ArrayList<ArrayList<String>> message = AppUtils.parseResultRows(response.body());
+                            ArrayList<ArrayList<String>> rows = AppUtils.parseResultRows(response.body());
 
-                            if (message.size() != 0) {
-                                if (message.get(0).get(0).equals("FAILED") && message.get(0).size() > 1) {
+                            if (rows.size() != 0) {
+                                if (rows.get(0).get(0).equals("FAILED") && rows.get(0).size() > 1) {
                                     if (page > 0) --page;
                                     ((MainActivity) o()).hideLoading();
-                                    AppUtils.showAlertText(o(), R.string.dialogError, message.get(0).get(1), R.string.dialogOk);
+                                    AppUtils.showAlertText(o(), R.string.dialogError, rows.get(0).get(1), R.string.dialogOk);
                                     return;
                                 }
 
-                                addMessages(message);
+                                addMessages(rows);
                                 ((MainActivity) o()).hideLoading();
                                 return;
                             }
@@ -682,12 +682,11 @@ public class ChatFragment extends g {
                 });
     }
 
-    private void addMessages(ArrayList<ArrayList<String>> json) {
+    private void addMessages(ArrayList<ArrayList<String>> rows) {
         ChatMessage chatMessage;
-        int size = json.size();
+        int size = rows.size();
         ArrayList<String> items;
-        String[] date;
-        String[] time;
+        String[] stamp;
 
         Logger.debugWithTag("size", String.valueOf(size));
 
@@ -697,7 +696,7 @@ public class ChatFragment extends g {
         }
         // rows are prepended, so the server's order is reversed in the list
         for (int i = 0; i < size; ++i) {
-            items = json.get(i);
+            items = rows.get(i);
 
             // Empty rows are skipped, and any other row must carry at least nine fields.
             if (items.size() > 0) {
@@ -710,15 +709,15 @@ public class ChatFragment extends g {
                     chatMessage.received = true;
                 }
                 chatMessage.text = items.get(3);
-                date = items.get(4).split(" ");
-                String[] date0 = date[0].split("/");
-                String[] date1 = date[1].split(":");
+                stamp = items.get(4).split(" ");
+                String[] dateParts = stamp[0].split("/");
+                String[] timeParts = stamp[1].split(":");
                 // The stamp must split into "date time", with three "/" parts and three ":" parts.
                 // Month, day and hour go through Integer.valueOf, which drops leading zeros ("03"
                 // becomes 3, "09" becomes 9) and throws on non-digits. Minutes stay as text
                 // ("07").
-                chatMessage.datetime = (date0.length == 3 && date1.length == 3) ?
-                        a(R.string.textMessageDate, Integer.valueOf(date0[1]), Integer.valueOf(date0[2]), Integer.valueOf(date1[0]), date1[1]) :
+                chatMessage.datetime = (dateParts.length == 3 && timeParts.length == 3) ?
+                        a(R.string.textMessageDate, Integer.valueOf(dateParts[1]), Integer.valueOf(dateParts[2]), Integer.valueOf(timeParts[0]), timeParts[1]) :
                         items.get(4).substring(5, 16);
                 chatMessage.imageUrl = items.get(5);
                 chatMessage.movieUrl = items.get(6);
@@ -981,7 +980,7 @@ public class ChatFragment extends g {
         ((MainActivity) o()).showLoading();
 
         // messageType 1 sends straight away with action state 0. Other types first ask
-        // getActionPoint for a sendId and then send with action state 1.
+        // getActionPoint for messageCost and then send with action state 1.
         if (messageType == 1) {
             sendMessage(0);
         } else {
@@ -995,7 +994,7 @@ public class ChatFragment extends g {
 
                                 if (items.size() != 0) {
                                     if (items.get(0).equals("SUCCESS") && items.size() > 1) {
-                                        sendId = Integer.valueOf(items.get(1));
+                                        messageCost = Integer.valueOf(items.get(1));
                                         sendMessage(1);
                                         return;
                                     } else if (items.get(0).equals("FAILED") && items.size() > 1) {
@@ -1026,14 +1025,14 @@ public class ChatFragment extends g {
     }
 
     /**
-     * Sends the message as text parts plus at most one file. actionState and sendId go as decimal
-     * text, and sendId is whatever the last getActionPoint returned (0 at first).
+     * Sends the message as text parts plus at most one file. actionState and messageCost go as
+     * decimal text, and messageCost is whatever the last getActionPoint returned (0 at first).
      */
     private void sendMessage(int actionState) {
         RequestBody authTokenBody = RequestBody.create(MediaType.parse("text/plain"), AppUtils.getPreferenceString(context, "PREFS", "ONETIME_KEY"));
         RequestBody userIdBody = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(userId));
         RequestBody actionStateBody = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(actionState));
-        RequestBody sendIdBody = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(sendId));
+        RequestBody messageCostBody = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(messageCost));
         // The comment is URI-encoded before sending.
         RequestBody commentBody = RequestBody.create(MediaType.parse("text/plain"), Uri.encode(message.getText().toString()));
         MultipartBody.Part pictureBody = null;
@@ -1051,11 +1050,11 @@ public class ChatFragment extends g {
             }
         }
 
-        // the fifth part is sent empty
+        // board_id is null, so that part is left out
         api.sendMessage(authTokenBody,
                 userIdBody,
                 actionStateBody,
-                sendIdBody,
+                messageCostBody,
                 null,
                 commentBody,
                 pictureBody,
@@ -1204,7 +1203,7 @@ public class ChatFragment extends g {
             return;
         }
 
-        FragmentTransaction supportFragmentManager = q().beginTransaction();
+        FragmentTransaction transaction = q().beginTransaction();
         Fragment fragment = new ProfileFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("userId", userId);
@@ -1219,9 +1218,9 @@ public class ChatFragment extends g {
         }
         fragment.setArguments(bundle);
         fragment.setTargetFragment(this, 1);
-        supportFragmentManager.add(R.id.rootLayout, fragment);
-        supportFragmentManager.addToBackStack(null);
-        supportFragmentManager.commit();
+        transaction.add(R.id.rootLayout, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @OnFocusChange(R.id.message)

@@ -65,7 +65,7 @@ public class SystemMessageListFragment extends g {
         // so the list has no adapter.
         if (o() == null) return view;
 
-        apiService = AppController.class.cast(o().getApplication()).getAppService();
+        apiService = ((AppController) o().getApplication()).getAppService();
         context = o().getApplicationContext();
 
         // The root view must be focusable and hold focus, or the key listener below never receives
@@ -97,20 +97,20 @@ public class SystemMessageListFragment extends g {
         /**
          * Column 2. Stays 0 when that column is empty.
          */
-        int parentId = 0;
-        String title; // 3
-        String senderName; // 4
-        String subtitle; // 5
+        int userId = 0;
+        String nickname; // 3
+        String distance; // 4
+        String extraText; // 5
         String timeText; // 6
         String text; // 7
-        String detail; // 8
+        String thumbnailUrl; // 8
         /**
          * Column 12 is optional. Stays -1 for rows with only 12 columns.
          */
-        int extraId = -1; // 12
-        boolean isFlagged = false; // 9
+        int sex = -1; // 12
+        boolean isOnline = false; // 9
         boolean isUnread = false; // 10
-        boolean isPinned = false; // 11
+        boolean isReceived = false; // 11
     }
 
     @Override
@@ -133,7 +133,7 @@ public class SystemMessageListFragment extends g {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btnClose)
     public void clickBtnClose() {
 
         if (o() == null || q() == null) return;
@@ -144,7 +144,7 @@ public class SystemMessageListFragment extends g {
         ((MainActivity)o()).refreshUnreadBadges();
     }
 
-    @OnItemClick
+    @OnItemClick(R.id.messageList)
     public void clickMessageList(int position) {
 
         if (q() == null) return;
@@ -155,14 +155,14 @@ public class SystemMessageListFragment extends g {
         // Only the id is passed. The chat is started with this fragment as target and code 0,
         // which onActivityResult answers with a reload.
         bundle.putInt("messageId", messages.get(position).messageId);
-        fragment.setArguments(bundle); // sets the parameter
+        fragment.setArguments(bundle);
         fragment.setTargetFragment(this, 0);
         transaction.add(info.band.app.R.id.rootLayout, fragment);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 
-    @OnItemLongClick
+    @OnItemLongClick(R.id.messageList)
     public boolean longClickMessageList(final int position) {
 
         // The dialog cannot be cancelled, and only Yes deletes. Returning true consumes the long
@@ -254,16 +254,16 @@ public class SystemMessageListFragment extends g {
                 if (response.isSuccessful()) {
                     // The first field is SUCCESS or FAILED. On FAILED, the second field holds the
                     // message to show.
-                    ArrayList<String> response_ = AppUtils.parseFields(response.body());
-                    if (response_.size() != 0) {
-                        if (response_.get(0).equals("SUCCESS")) {
+                    ArrayList<String> result = AppUtils.parseFields(response.body());
+                    if (result.size() != 0) {
+                        if (result.get(0).equals("SUCCESS")) {
                             // ArrayAdapter.remove also removes from messages, since the adapter
                             // holds that same list.
                             adapter.remove(messages.get(position));
                             adapter.notifyDataSetChanged();
                             return;
-                        } else if (response_.get(0).equals("FAILED")) {
-                            AppUtils.showDialogMessage(o(), info.band.app.R.string.dialogError, response_.get(1), info.band.app.R.string.dialogOk);
+                        } else if (result.get(0).equals("FAILED")) {
+                            AppUtils.showDialogMessage(o(), info.band.app.R.string.dialogError, result.get(1), info.band.app.R.string.dialogOk);
                             return;
                         }
                     }
@@ -313,8 +313,7 @@ public class SystemMessageListFragment extends g {
             if (view != null) {
                 viewHolder = (ViewHolder) view.getTag();
             } else {
-                LayoutInflater inflater = v();
-                view = inflater.inflate(info.band.app.R.layout.system_message_list_item, parent, false);
+                view = v().inflate(info.band.app.R.layout.system_message_list_item, parent, false);
                 viewHolder = new ViewHolder(view);
                 view.setTag(viewHolder);
             }
@@ -327,7 +326,7 @@ public class SystemMessageListFragment extends g {
 
             viewHolder.messageTime.setText(item.timeText);
             viewHolder.message.setText(item.text);
-            if (item.isUnread == true) {
+            if (item.isUnread) {
                 viewHolder.unreadIcon.setImageResource(info.band.app.R.drawable.unread);
                 viewHolder.unreadText.setTextColor(ContextCompat.getColor(o(), info.band.app.R.color.Red1));
                 viewHolder.unreadText.setText(info.band.app.R.string.textUnread);
@@ -361,7 +360,7 @@ public class SystemMessageListFragment extends g {
 
     /**
      * Rebuilds messages from parsed rows, keeping only type 3. Kept rows need at least 12 columns.
-     * Integer.valueOf throws NumberFormatException on a non-numeric id, type, parent or extra
+     * Integer.valueOf throws NumberFormatException on a non-numeric id, type, user id or sex
      * column.
      */
     private void loadMessages(ArrayList<ArrayList<String>> response) {
@@ -375,23 +374,23 @@ public class SystemMessageListFragment extends g {
             ArrayList<String> r = response.get(i);
 
             // The type is compared as text, so "3" matches and "03" does not.
-            if (r.get(1).equals(String.valueOf(3))) {
+            if (r.get(1).equals("3")) {
                 MessageItem m = new MessageItem();
 
                 m.messageId = Integer.valueOf(r.get(0));
                 m.messageType = Integer.valueOf(r.get(1));
-                if (r.get(2).length() > 0) m.parentId = Integer.valueOf(r.get(2));
-                m.title = r.get(3).trim();
-                m.senderName = r.get(4);
-                m.subtitle = r.get(5);
+                if (r.get(2).length() > 0) m.userId = Integer.valueOf(r.get(2));
+                m.nickname = r.get(3).trim();
+                m.distance = r.get(4);
+                m.extraText = r.get(5);
                 m.timeText = AppUtils.formatDateTime(r.get(6), o());
                 m.text = r.get(7).trim();
-                m.detail = r.get(8);
-                if (r.get(9).equals("1")) m.isFlagged = true;
+                m.thumbnailUrl = r.get(8);
+                if (r.get(9).equals("1")) m.isOnline = true;
                 // Column 10 equal to "0" means unread. Any other value leaves the item read.
                 if (r.get(10).equals("0")) m.isUnread = true;
-                if (r.get(11).equals("1")) m.isPinned = true;
-                if (r.size() > 12) m.extraId = Integer.valueOf(r.get(12));
+                if (r.get(11).equals("1")) m.isReceived = true;
+                if (r.size() > 12) m.sex = Integer.valueOf(r.get(12));
 
                 messages.add(m);
             }
