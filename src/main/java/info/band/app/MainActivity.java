@@ -47,6 +47,7 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -246,7 +247,7 @@ public class MainActivity extends FragmentActivity {
                         int statusCode = ((ApiException) e).getStatusCode();
 
                         switch (statusCode) {
-                            case 6: // resolution required
+                            case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                                 if (!shouldPromptPermission()) {
                                     return;
                                 }
@@ -261,7 +262,7 @@ public class MainActivity extends FragmentActivity {
                                 }
                                 break;
 
-                            case 8502: // settings change unavailable
+                            case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                                 Logger.debugWithTag("checkLocationSettings", "SETTINGS_CHANGE_UNAVAILABLE");
                                 break;
                         }
