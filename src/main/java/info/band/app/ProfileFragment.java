@@ -114,7 +114,7 @@ public class ProfileFragment extends Fragment {
      * Once true, clickTabLimit does nothing. Set from profile field 16, by sendMode 0, or by a
      * successful unlockLimit.
      */
-    private boolean limitReached = false;
+    private boolean limitLifted = false;
     private int limitCost = 0;
     /**
      * Captured once in bindProfile. clickBtnBack compares it with favorite, so toggling on and
@@ -170,7 +170,7 @@ public class ProfileFragment extends Fragment {
             return rootView;
         }
 
-        // sendMode 0 marks the limit as already reached, skips the cost lookup before sending, and
+        // sendMode 0 marks the limit as already lifted, skips the cost lookup before sending, and
         // hides the input form after one successful send.
         sendMode = getArguments().getInt("messageSendCd", 1);
 
@@ -294,10 +294,10 @@ public class ProfileFragment extends Fragment {
         if (!TextUtils.isEmpty(list.get(10)))
             prof4Text.setText(profileParams4[Integer.valueOf(list.get(10))]);
         selfIntroductionText.setText(list.get(5).trim());
-        // Field 16 equal to "1" or send mode 0 marks the limit as already reached, so the limit
+        // Field 16 equal to "1" or send mode 0 marks the limit as already lifted, so the limit
         // tab stops responding.
         if (list.get(16).equals("1") || sendMode == 0)
-            limitReached = true;
+            limitLifted = true;
         // Both flags get the same value so that leaving without a toggle reports no change.
         if (list.get(15).equals("1")) {
             favorite = true;
@@ -383,7 +383,7 @@ public class ProfileFragment extends Fragment {
 
     /**
      * Spends limitCost, which clickTabLimit set from the action 14 reply just before the
-     * confirmation dialog. On success limitReached turns true, so the tab will not ask again.
+     * confirmation dialog. On success limitLifted turns true, so the tab will not ask again.
      */
     private void unlockLimit() {
         if (getActivity() == null)
@@ -403,7 +403,7 @@ public class ProfileFragment extends Fragment {
                     ArrayList<String> resp = AppUtils.parseResponse(response.body());
                     if (resp.size() != 0) {
                         if (resp.get(0).equals("SUCCESS")) {
-                            limitReached = true;
+                            limitLifted = true;
                             AppUtils.showDialog(getActivity(), 0, R.string.dialogMessage4, R.string.dialogOk);
                             return;
                         } else if (resp.get(0).equals("FAILED") && resp.get(2).equals("GERROR")) {
@@ -792,7 +792,7 @@ public class ProfileFragment extends Fragment {
         if (getActivity() == null)
             return;
 
-        if (limitReached)
+        if (limitLifted)
             return;
 
         ((MainActivity) getActivity()).showLoading();
