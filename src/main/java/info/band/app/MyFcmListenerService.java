@@ -43,23 +43,23 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // updated to carry the latest extras.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // On Android 8 and later the notification appears only if a channel with this id exists.
-        NotificationCompat.Builder NB = new NotificationCompat.Builder(this, "channel1");
-        NB.setSmallIcon(R.mipmap.ic_notification);
-        NB.setLargeIcon(icon);
-        NB.setContentTitle((CharSequence) getString(R.string.app_name));
-        NB.setAutoCancel(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel1");
+        builder.setSmallIcon(R.mipmap.ic_notification);
+        builder.setLargeIcon(icon);
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setAutoCancel(true);
         // The data must contain "message". Without it toString throws and nothing is shown.
-        NB.setStyle(new NotificationCompat.BigTextStyle().bigText(data.get("message").toString()));
-        NB.setContentText(data.get("message").toString());
-        NB.setContentIntent(contentIntent);
+        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(data.get("message").toString()));
+        builder.setContentText(data.get("message").toString());
+        builder.setContentIntent(contentIntent);
         if (AppUtils.getIntPreference(getApplicationContext(), "PREFS", "NOTIFICATION_SOUND")==1) {
             Logger.debug("sendNotification Sound");
-            NB.setDefaults(3);
+            builder.setDefaults(3);
         }
         if (notificationManager != null) {
             Logger.debug("sendNotification Notify");
             // The fixed id 1 means each new notification replaces the previous one.
-            notificationManager.notify(1, NB.build());
+            notificationManager.notify(1, builder.build());
         }
     }
 
