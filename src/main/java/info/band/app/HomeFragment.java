@@ -88,7 +88,7 @@ public class HomeFragment extends g {
                 }
                 FragmentTransaction transaction = q().beginTransaction();
                 transaction.replace(R.id.rootLayout, new RegistProfileFragment());
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.commit();
             }
         });
@@ -419,7 +419,7 @@ public class HomeFragment extends g {
                 targetFragment = new TermsFragment();
                 targetFragment.setArguments(bundle);
                 transaction.add(R.id.rootLayout, targetFragment);
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.commit();
                 return;
             case 9:
@@ -430,7 +430,7 @@ public class HomeFragment extends g {
                 targetFragment = new TermsFragment();
                 targetFragment.setArguments(bundle);
                 transaction.add(R.id.rootLayout, targetFragment);
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.commit();
                 return;
             case 10:
@@ -441,7 +441,7 @@ public class HomeFragment extends g {
                 targetFragment = new TermsFragment();
                 targetFragment.setArguments(bundle);
                 transaction.add(R.id.rootLayout, targetFragment);
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.commit();
                 return;
             default:
@@ -450,7 +450,7 @@ public class HomeFragment extends g {
         // The cases that break out replace the rootLayout content and add the change to the back
         // stack.
         transaction.replace(R.id.rootLayout, targetFragment);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 
