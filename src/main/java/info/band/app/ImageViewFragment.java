@@ -36,7 +36,7 @@ public class ImageViewFragment extends g {
         }
 
         // A missing imageUrl defaults to "", which the check below treats as empty and answers
-        // with q().b().
+        // with q().popBackStack().
         String url = getArguments().getString("imageUrl", "");
         if (TextUtils.isEmpty(url)) {
             q().popBackStack();
