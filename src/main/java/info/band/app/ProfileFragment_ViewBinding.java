@@ -21,23 +21,23 @@ import butterknife.internal.Utils;
 public class ProfileFragment_ViewBinding implements Unbinder {
   private ProfileFragment target;
 
-  private View focus1;
+  private View viewMessage;
 
-  private View focus2;
+  private View viewTabPoint;
 
-  private View click1;
+  private View viewThumbnail;
 
-  private View click2;
+  private View viewBtnAttachment;
 
-  private View click3;
+  private View viewTabLimit;
 
-  private View click4;
+  private View viewTabFavorite;
 
-  private View click5;
+  private View viewBtnSendMessage;
 
-  private View touch1;
+  private View viewBtnBack;
 
-  private View touch2;
+  private View viewLayout;
 
   /**
    * The lint warning covers touch listeners that can consume events without calling performClick.
@@ -54,7 +54,7 @@ public class ProfileFragment_ViewBinding implements Unbinder {
     target.tabFavoriteText = Utils.findRequiredViewAsType(source, R.id.tabFavoriteText, "field 'tabFavoriteText'", TextView.class);
     view = Utils.findRequiredView(source, R.id.thumbnail, "field 'thumbnail' and method 'clickThumbnail'");
     target.thumbnail = Utils.castView(view, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
-    click1 = view;
+    viewThumbnail = view;
     // Debouncing drops a click that arrives before the previous one has been handled, so a double
     // tap does not call clickThumbnail twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -78,7 +78,7 @@ public class ProfileFragment_ViewBinding implements Unbinder {
     target.inputForm = Utils.findRequiredViewAsType(source, R.id.inputForm, "field 'inputForm'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.message, "field 'message' and method 'focusChange'");
     target.message = Utils.castView(view, R.id.message, "field 'message'", EditText.class);
-    focus1 = view;
+    viewMessage = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
       public void onFocusChange(View v, boolean hasFocus) {
@@ -87,7 +87,7 @@ public class ProfileFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btnAttachment, "field 'btnAttachment' and method 'clickBtnAttachment'");
     target.btnAttachment = Utils.castView(view, R.id.btnAttachment, "field 'btnAttachment'", ImageView.class);
-    click2 = view;
+    viewBtnAttachment = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -95,7 +95,7 @@ public class ProfileFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tabLimit, "method 'clickTabLimit'");
-    click3 = view;
+    viewTabLimit = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -103,7 +103,7 @@ public class ProfileFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tabFavorite, "method 'clickTabFavorite'");
-    click4 = view;
+    viewTabFavorite = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -111,7 +111,7 @@ public class ProfileFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btnSendMessage, "method 'clickBtnSendMessage'");
-    click5 = view;
+    viewBtnSendMessage = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -119,7 +119,7 @@ public class ProfileFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tabPoint, "method 'clickTabPoint'");
-    focus2 = view;
+    viewTabPoint = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -127,7 +127,7 @@ public class ProfileFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btnBack, "method 'clickBtnBack' and method 'touchBackground'");
-    touch1 = view;
+    viewBtnBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -143,7 +143,7 @@ public class ProfileFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.layout, "method 'touchBackground'");
-    touch2 = view;
+    viewLayout = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(View v, MotionEvent event) {
@@ -189,25 +189,25 @@ public class ProfileFragment_ViewBinding implements Unbinder {
 
     // Every listener captures target, so detaching them releases the fragment even if the views
     // outlive it.
-    click1.setOnClickListener(null);
-    click1 = null;
-    focus1.setOnFocusChangeListener(null);
-    focus1 = null;
-    click2.setOnClickListener(null);
-    click2 = null;
-    click3.setOnClickListener(null);
-    click3 = null;
-    click4.setOnClickListener(null);
-    click4 = null;
-    click5.setOnClickListener(null);
-    click5 = null;
-    focus2.setOnClickListener(null);
-    focus2 = null;
-    // touch1 holds both a click and a touch listener, so both are removed.
-    touch1.setOnClickListener(null);
-    touch1.setOnTouchListener(null);
-    touch1 = null;
-    touch2.setOnTouchListener(null);
-    touch2 = null;
+    viewThumbnail.setOnClickListener(null);
+    viewThumbnail = null;
+    viewMessage.setOnFocusChangeListener(null);
+    viewMessage = null;
+    viewBtnAttachment.setOnClickListener(null);
+    viewBtnAttachment = null;
+    viewTabLimit.setOnClickListener(null);
+    viewTabLimit = null;
+    viewTabFavorite.setOnClickListener(null);
+    viewTabFavorite = null;
+    viewBtnSendMessage.setOnClickListener(null);
+    viewBtnSendMessage = null;
+    viewTabPoint.setOnClickListener(null);
+    viewTabPoint = null;
+    // viewBtnBack holds both a click and a touch listener, so both are removed.
+    viewBtnBack.setOnClickListener(null);
+    viewBtnBack.setOnTouchListener(null);
+    viewBtnBack = null;
+    viewLayout.setOnTouchListener(null);
+    viewLayout = null;
   }
 }
