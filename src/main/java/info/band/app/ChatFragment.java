@@ -883,7 +883,7 @@ public class ChatFragment extends g {
     }
 
     /**
-     * Calls blockUser. On success the activity's items, searchResults and notifications lists are
+     * Calls blockUser. On success the activity's items, searchResults and thumbnails lists are
      * emptied, and a dialog that can only be closed with OK leads back through clickBtnBack.
      */
     private void deleteChat() {
@@ -905,7 +905,7 @@ public class ChatFragment extends g {
                                 if (items.get(0).equals("SUCCESS")) {
                                     ((MainActivity) o()).items.clear();
                                     ((MainActivity) o()).searchResults.clear();
-                                    ((MainActivity) o()).notifications.clear();
+                                    ((MainActivity) o()).thumbnails.clear();
 
                                     new AlertDialog.Builder(o())
                                             .setMessage(R.string.dialogMessage40)

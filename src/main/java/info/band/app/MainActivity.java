@@ -103,7 +103,7 @@ public class MainActivity extends FragmentActivity {
 
     List<FavoriteItem> items = new ArrayList<>();
 
-    List<NotificationItem> notifications = new ArrayList<>();
+    List<NotificationItem> thumbnails = new ArrayList<>();
 
     List<SearchItem> searchResults = new ArrayList<SearchItem>();
 

@@ -228,7 +228,7 @@ public class SearchSettingFragment extends android.support.v4.app.g {
         AppUtils.putPrefInt(context, "PREFS", "SEARCH_ATTACHMENT", searchAttachment);
         AppUtils.putPrefInt(context, "PREFS", "SEARCH_ORDER", searchOrder);
 
-        ((MainActivity) o()).notifications.clear();
+        ((MainActivity) o()).thumbnails.clear();
         ((MainActivity) o()).searchResults.clear();
 
         Bundle bundle = new Bundle();

@@ -42,7 +42,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Search screen: a grid of result thumbnails backed by MainActivity.notifications and a strip of
+ * Search screen: a grid of result thumbnails backed by MainActivity.thumbnails and a strip of
  * favorites backed by MainActivity.items. Both lists live on the activity, so results outlive this
  * fragment's view and are fetched again only when empty or when a reload is asked for. A REGIST_CD
  * preference of 1 switches modes: the default list instead of a filtered search, no favorites, and
@@ -144,7 +144,7 @@ public class SearchThumbnailFragment extends g {
 
         // Both this adapter and getCount read the activity's list, so rows added there appear
         // after notifyDataSetChanged.
-        thumbnailAdapter = new ThumbnailAdapter(o(), R.layout.search_thumbnail_item, ((MainActivity) o()).notifications);
+        thumbnailAdapter = new ThumbnailAdapter(o(), R.layout.search_thumbnail_item, ((MainActivity) o()).thumbnails);
         thumbnailGrid.setAdapter(thumbnailAdapter);
         thumbnailGrid.setOnScrollListener(scrollListener);
 
@@ -161,7 +161,7 @@ public class SearchThumbnailFragment extends g {
 
         // Results are fetched only when the activity holds none yet. Otherwise the earlier grid is
         // reused.
-        if (((MainActivity) o()).notifications.size() == 0) {
+        if (((MainActivity) o()).thumbnails.size() == 0) {
             // This mode fetches only the default list and skips favorites.
             if (AppUtils.getPrefInt(appContext, "PREFS", "REGIST_CD") == 1) {
                 requestDefaultList();
@@ -231,7 +231,7 @@ public class SearchThumbnailFragment extends g {
             Logger.debugWithTag(TAG, "onResume Reload");
             AppUtils.putPrefInt(appContext, "PREFS", "REGIST_RELOAD", 0);
 
-            ((MainActivity) o()).notifications.clear();
+            ((MainActivity) o()).thumbnails.clear();
 
             // The grid is emptied and refetched from page 0 with the current search preferences,
             // whichever mode is active.
@@ -281,7 +281,7 @@ public class SearchThumbnailFragment extends g {
     }
 
     /**
-     * position indexes MainActivity.notifications directly, the same list the grid draws.
+     * position indexes MainActivity.thumbnails directly, the same list the grid draws.
      */
     @OnItemClick(R.id.thumbnailGrid) public void clickThumbnail(int position) {
         if (o() == null || q() == null) {
@@ -290,7 +290,7 @@ public class SearchThumbnailFragment extends g {
 
         if (AppUtils.getPrefInt(appContext, "PREFS", "REGIST_CD") == 1) {
             /** 仮登録のみの場合 */
-            selectedUserId = ((MainActivity) o()).notifications.get(position).userId;
+            selectedUserId = ((MainActivity) o()).thumbnails.get(position).userId;
             showActionDialog();
         }
         else {
@@ -303,7 +303,7 @@ public class SearchThumbnailFragment extends g {
             dstFragment.setTargetFragment(this, 1);
 
             Bundle bundle = new Bundle();
-            bundle.putInt("userId", ((MainActivity) o()).notifications.get(position).userId);
+            bundle.putInt("userId", ((MainActivity) o()).thumbnails.get(position).userId);
             dstFragment.setArguments(bundle);
 
             transaction.add(R.id.rootLayout, dstFragment);
@@ -342,7 +342,7 @@ public class SearchThumbnailFragment extends g {
             }
 
             // The count comes from the activity's list rather than the adapter's own count.
-            return ((MainActivity) o()).notifications.size();
+            return ((MainActivity) o()).thumbnails.size();
         }
 
         @Override
@@ -403,7 +403,7 @@ public class SearchThumbnailFragment extends g {
     }
 
     /**
-     * Turns parsed response rows into grid items and appends them to MainActivity.notifications.
+     * Turns parsed response rows into grid items and appends them to MainActivity.thumbnails.
      * An empty list means nothing more to fetch: page goes back to 0 and the next-search button is
      * off for good. A non-numeric id or sex throws NumberFormatException, and a short row throws
      * IndexOutOfBoundsException.
@@ -449,7 +449,7 @@ public class SearchThumbnailFragment extends g {
                 }
             }
 
-            ((MainActivity) o()).notifications.add(item);
+            ((MainActivity) o()).thumbnails.add(item);
         }
 
         // loading is cleared here too, after the rows have been added.
@@ -670,7 +670,7 @@ public class SearchThumbnailFragment extends g {
                                 R.string.dialogOk);
                     }
                     else {
-                        ((MainActivity) o()).notifications.clear();
+                        ((MainActivity) o()).thumbnails.clear();
 
                         page = 0;
                         addThumbnails(list);
@@ -792,7 +792,7 @@ public class SearchThumbnailFragment extends g {
                                 .setPositiveButton(R.string.dialogOk, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        ((MainActivity) o()).notifications.clear();
+                                        ((MainActivity) o()).thumbnails.clear();
 
                                         // After the block, the grid is rebuilt from page 0.
                                         page = 0;

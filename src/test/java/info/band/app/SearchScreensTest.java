@@ -126,18 +126,18 @@ public class SearchScreensTest extends ServerTestBase {
         AppUtils.setPref(c, "PREFS", "SEARCH_WORD", "hi");
         launch(2);
         SearchThumbnailFragment grid = (SearchThumbnailFragment) at(R.id.container);
-        idleUntil(() -> activity.notifications.size() == SearchRoutes.PAGE_SIZE && activity.items.size() == 1);
+        idleUntil(() -> activity.thumbnails.size() == SearchRoutes.PAGE_SIZE && activity.items.size() == 1);
         assertEquals(View.VISIBLE, grid.favoriteListLayout.getVisibility());
 
         grid.thumbnailGrid.setSelection(SearchRoutes.PAGE_SIZE - 1);
         idle();
         assertEquals(View.VISIBLE, grid.btnNextSearch.getVisibility());
         click(grid.btnNextSearch);
-        idleUntil(() -> activity.notifications.size() == SearchRoutes.PAGE_SIZE + 1);
-        for (int i = 0; i <= SearchRoutes.PAGE_SIZE; i++) assertEquals("Near" + i, nickname(activity.notifications.get(i).userId));
+        idleUntil(() -> activity.thumbnails.size() == SearchRoutes.PAGE_SIZE + 1);
+        for (int i = 0; i <= SearchRoutes.PAGE_SIZE; i++) assertEquals("Near" + i, nickname(activity.thumbnails.get(i).userId));
 
         tapRow(grid.thumbnailGrid, SearchRoutes.PAGE_SIZE);
-        assertProfileOf(activity.notifications.get(SearchRoutes.PAGE_SIZE).userId);
+        assertProfileOf(activity.thumbnails.get(SearchRoutes.PAGE_SIZE).userId);
         activity.getSupportFragmentManager().popBackStackImmediate();
         grid.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumbnail).performClick();
         idle();
@@ -148,7 +148,7 @@ public class SearchScreensTest extends ServerTestBase {
     private boolean nextSearchOffered(SearchThumbnailFragment grid) {
         grid.thumbnailGrid.setSelection(0);
         idle();
-        grid.thumbnailGrid.setSelection(activity.notifications.size() - 1);
+        grid.thumbnailGrid.setSelection(activity.thumbnails.size() - 1);
         idle();
         return grid.btnNextSearch.getVisibility() == View.VISIBLE;
     }
@@ -158,7 +158,7 @@ public class SearchScreensTest extends ServerTestBase {
         for (int i = 0; i < members; i++) member("Near" + i, 1, 0.1 * (i + 1), 25);
         launch(2);
         SearchThumbnailFragment grid = (SearchThumbnailFragment) at(R.id.container);
-        idleUntil(() -> activity.notifications.size() == SearchRoutes.PAGE_SIZE);
+        idleUntil(() -> activity.thumbnails.size() == SearchRoutes.PAGE_SIZE);
         assertTrue(nextSearchOffered(grid));
         return grid;
     }
@@ -173,7 +173,7 @@ public class SearchScreensTest extends ServerTestBase {
 
         click(grid.getView().findViewById(R.id.btnSearchSetting));
         click(at(R.id.rootLayout).getView().findViewById(R.id.btnSearch));
-        idleUntil(() -> activity.notifications.size() == SearchRoutes.PAGE_SIZE);
+        idleUntil(() -> activity.thumbnails.size() == SearchRoutes.PAGE_SIZE);
         assertTrue(nextSearchOffered(grid));
     }
 
@@ -190,7 +190,7 @@ public class SearchScreensTest extends ServerTestBase {
         }
         assertTrue(nextSearchOffered(grid));
         click(grid.btnNextSearch);
-        idleUntil(() -> activity.notifications.size() == SearchRoutes.PAGE_SIZE + 1);
+        idleUntil(() -> activity.thumbnails.size() == SearchRoutes.PAGE_SIZE + 1);
     }
 
     @Test
@@ -198,7 +198,7 @@ public class SearchScreensTest extends ServerTestBase {
         member("Near", 1, 0.2, 25);
         launch(1);
         SearchThumbnailFragment grid = (SearchThumbnailFragment) at(R.id.container);
-        idleUntil(() -> activity.notifications.size() == 1);
+        idleUntil(() -> activity.thumbnails.size() == 1);
         assertTrue(called("users/provisionalSearch"));
         assertFalse(called("users/thumbnailSearch"));
         click(grid.getView().findViewById(R.id.btnSearchSetting));
@@ -218,7 +218,7 @@ public class SearchScreensTest extends ServerTestBase {
         member("Bea", 1, 0.3, 25);
         launch(1);
         SearchThumbnailFragment grid = (SearchThumbnailFragment) at(R.id.container);
-        idleUntil(() -> activity.notifications.size() == 2);
+        idleUntil(() -> activity.thumbnails.size() == 2);
         tapRow(grid.thumbnailGrid, 0);
         AlertDialog action = idleUntilDialog();
         shadowOf(action).clickOnItem(1);
@@ -227,7 +227,7 @@ public class SearchScreensTest extends ServerTestBase {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
         idleUntilDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> activity.notifications.size() == 1 && nickname(activity.notifications.get(0).userId).equals("Bea"));
+        idleUntil(() -> activity.thumbnails.size() == 1 && nickname(activity.thumbnails.get(0).userId).equals("Bea"));
         assertTrue(me.extra.get("blocks").contains(a.uid));
     }
 
@@ -339,7 +339,7 @@ public class SearchScreensTest extends ServerTestBase {
         }
         launch(2);
         SearchThumbnailFragment grid = (SearchThumbnailFragment) at(R.id.container);
-        idleUntil(() -> activity.notifications.size() == names.length);
+        idleUntil(() -> activity.thumbnails.size() == names.length);
         click(grid.getView().findViewById(R.id.btnSearchSetting));
         SearchSettingFragment settings = (SearchSettingFragment) at(R.id.rootLayout);
 
@@ -360,9 +360,9 @@ public class SearchScreensTest extends ServerTestBase {
         int[] saved = {2, 0, 30, 1, 160, 0, 1, 1, 1};
         String[] keys = {"SEX", "AGE1_INT", "AGE2_INT", "AREA", "HEIGHT1_INT", "HEIGHT2_INT", "PARAM1", "ATTACHMENT", "ORDER"};
         for (int i = 0; i < keys.length; i++) assertEquals(keys[i], saved[i], AppUtils.getIntPref(c, "PREFS", "SEARCH_" + keys[i]));
-        idleUntil(() -> activity.notifications.size() == 2);
-        assertEquals("Younger", nickname(activity.notifications.get(0).userId));
-        assertEquals("Young", nickname(activity.notifications.get(1).userId));
+        idleUntil(() -> activity.thumbnails.size() == 2);
+        assertEquals("Younger", nickname(activity.thumbnails.get(0).userId));
+        assertEquals("Young", nickname(activity.thumbnails.get(1).userId));
     }
 
     private void choose(SearchSettingFragment settings, int row, int item) {
@@ -429,7 +429,7 @@ public class SearchScreensTest extends ServerTestBase {
     public void visitLogShowsTheServersMessage() {
         member("Ann", 1, 1, 25);
         launch(2);
-        idleUntil(() -> activity.notifications.size() == 1);
+        idleUntil(() -> activity.thumbnails.size() == 1);
         synchronized (server) {
             server.keys.clear();
         }
@@ -441,7 +441,7 @@ public class SearchScreensTest extends ServerTestBase {
     public void listSearchWithoutTheServerShowsTheErrorMessage() {
         member("Ann", 1, 1, 25);
         launch(2);
-        idleUntil(() -> activity.notifications.size() == 1);
+        idleUntil(() -> activity.thumbnails.size() == 1);
         server.stop();
         click(activity.findViewById(R.id.tabSearch));
         assertEquals(activity.getString(R.string.dialogErrorMessage), shadowOf(idleUntilDialog()).getMessage().toString());
