@@ -20,6 +20,10 @@ import butterknife.Unbinder;
 
 import java.util.ArrayList;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 // 프로필 체크정보 표시 설정
 public class ProfileOpenSettingFragment extends android.support.v4.app.Fragment {
     public final static String TAG = "ProfileOpenSettingFragment";
@@ -278,13 +282,12 @@ public class ProfileOpenSettingFragment extends android.support.v4.app.Fragment 
         ((MainActivity) getActivity()).showLoading();
 
         // 개별 설정(1)일 때 공개 코드 2를 전송
-        final retrofit2.Call<String> call = apiService.registProfileOpenCds(AppUtils.loadStringPreference(context, "PREFS", "ONETIME_KEY"), openCdIndex == 1 ? 2 : 0, nickName, area, age, height, param1, param2, param3, param4, param5, image, movie);
-        // Both callbacks hide the loading indicator shown before the call, unless the screen has
-        // left by then. Settings are saved locally only after the server answers SUCCESS, so a
-        // failed request leaves the stored values as they were.
-        call.enqueue(new retrofit2.Callback<String>() {
+        apiService.registProfileOpenCds(AppUtils.loadStringPreference(context, "PREFS", "ONETIME_KEY"), openCdIndex == 1 ? 2 : 0, nickName, area, age, height, param1, param2, param3, param4, param5, image, movie).enqueue(new Callback<String>() {
+            // Both callbacks hide the loading indicator shown before the call, unless the screen
+            // has left by then. Settings are saved locally only after the server answers SUCCESS,
+            // so a failed request leaves the stored values as they were.
             @Override
-            public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if (getActivity() == null) return;
                 ((MainActivity) getActivity()).hideLoading();
 
@@ -314,7 +317,7 @@ public class ProfileOpenSettingFragment extends android.support.v4.app.Fragment 
 
             // The Throwable callback shows the same generic error as an unusable reply.
             @Override
-            public void onFailure(retrofit2.Call<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 Logger.debugWithTag("onFailure", " Throwable " + t.toString());
                 if (getActivity() == null) return;
                 ((MainActivity) getActivity()).hideLoading();
