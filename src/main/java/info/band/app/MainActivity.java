@@ -820,10 +820,10 @@ public class MainActivity extends FragmentActivity {
         Logger.debugWithTag(TAG, "onActivityResult - " + requestCode);
         super.onActivityResult(requestCode, resultCode, data);
 
-        Fragment firstFragment = getSupportFragmentManager().findFragmentById(R.id.rootLayout);
-        if (firstFragment != null) {
-            if (firstFragment instanceof BillingFragment) {
-                firstFragment.onActivityResult(requestCode, resultCode, data);
+        Fragment topFragment = getSupportFragmentManager().findFragmentById(R.id.rootLayout);
+        if (topFragment != null) {
+            if (topFragment instanceof BillingFragment) {
+                topFragment.onActivityResult(requestCode, resultCode, data);
             }
         }
 
