@@ -47,6 +47,7 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -102,7 +103,7 @@ public class MainActivity extends FragmentActivity {
 
     List<FavoriteItem> items = new ArrayList<>();
 
-    List<NotificationItem> notifications = new ArrayList<>();
+    List<NotificationItem> thumbnails = new ArrayList<>();
 
     List<SearchItem> searchResults = new ArrayList<SearchItem>();
 
@@ -246,7 +247,7 @@ public class MainActivity extends FragmentActivity {
                         int statusCode = ((ApiException) e).getStatusCode();
 
                         switch (statusCode) {
-                            case 6: // resolution required
+                            case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                                 if (!shouldPromptPermission()) {
                                     return;
                                 }
@@ -261,7 +262,7 @@ public class MainActivity extends FragmentActivity {
                                 }
                                 break;
 
-                            case 8502: // settings change unavailable
+                            case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                                 Logger.debugWithTag("checkLocationSettings", "SETTINGS_CHANGE_UNAVAILABLE");
                                 break;
                         }
@@ -819,10 +820,10 @@ public class MainActivity extends FragmentActivity {
         Logger.debugWithTag(TAG, "onActivityResult - " + requestCode);
         super.onActivityResult(requestCode, resultCode, data);
 
-        Fragment firstFragment = getSupportFragmentManager().findFragmentById(R.id.rootLayout);
-        if (firstFragment != null) {
-            if (firstFragment instanceof BillingFragment) {
-                firstFragment.onActivityResult(requestCode, resultCode, data);
+        Fragment topFragment = getSupportFragmentManager().findFragmentById(R.id.rootLayout);
+        if (topFragment != null) {
+            if (topFragment instanceof BillingFragment) {
+                topFragment.onActivityResult(requestCode, resultCode, data);
             }
         }
 
