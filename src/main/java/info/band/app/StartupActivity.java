@@ -73,10 +73,6 @@ public class StartupActivity extends FragmentActivity {
         }
     }
 
-    void showProgress() { showProgressDialog(); }
-
-    void hideProgress() { hideProgressDialog(); }
-
     /*
      * 進行中ダイアログを解放
      */

@@ -104,7 +104,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
 
                 // handle failure cases
                 // client error, out of access range, and so on..
-                ((StartupActivity)o()).hideProgress();
+                ((StartupActivity)o()).hideProgressDialog();
                 AppUtils.showAlertDialog(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
 
@@ -118,7 +118,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
                 // handle failure cases
                 // client error, out of access range, and so on..
                 // なんらかの原因で通信に失敗した際アラートを表示
-                ((StartupActivity)o()).hideProgress();
+                ((StartupActivity)o()).hideProgressDialog();
                 AppUtils.showAlertDialog(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
         });
@@ -138,7 +138,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
                     ArrayList<String> params = AppUtils.splitResponse(response.body());
 
                     if (params.size() > 1 && params.get(0).equals("SUCCESS")) {
-                        ((StartupActivity)o()).hideProgress();
+                        ((StartupActivity)o()).hideProgressDialog();
 
                         // [SUCCESS, message, url] with a non-empty url opens that url. [SUCCESS,
                         // message] or an empty third field opens the store listing for this
@@ -179,7 +179,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
 
                 // handle failure cases
                 // client error, out of access range, and so on..
-                ((StartupActivity)o()).hideProgress();
+                ((StartupActivity)o()).hideProgressDialog();
                 AppUtils.showAlertDialog(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
 
@@ -193,7 +193,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
                 // handle failure cases
                 // client error, out of access range, and so on..
                 // なんらかの原因で通信に失敗した際アラートを表示
-                ((StartupActivity)o()).hideProgress();
+                ((StartupActivity)o()).hideProgressDialog();
                 AppUtils.showAlertDialog(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
         });
@@ -208,7 +208,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
                 // フラグメントがDetachされていたら処理を行わない
                 if (t() || o() == null || q() == null) return;
 
-                ((StartupActivity)o()).hideProgress();
+                ((StartupActivity)o()).hideProgressDialog();
 
                 if (response.isSuccessful()) {
                     // Split the received response.
@@ -261,7 +261,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
                 // handle failure cases
                 // client error, out of access range, and so on..
                 // なんらかの原因で通信に失敗した際アラートを表示
-                ((StartupActivity)o()).hideProgress();
+                ((StartupActivity)o()).hideProgressDialog();
                 AppUtils.showAlertDialog(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
         });
@@ -274,14 +274,14 @@ public class StartupFragment2 extends android.support.v4.app.g {
      */
     private void registerDevice() {
         if (o() == null) return;
-        ((StartupActivity)o()).showProgress();
+        ((StartupActivity)o()).showProgressDialog();
         apiClient.activate(AppUtils.getDeviceInfo(), "JP", 1, AppUtils.getScreenInfo(o()), AppUtils.getStringPref(context, "PREFS", "USER_AGENT"), appController.label, latitude, longitude).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // フラグメントがDetachされていたら処理を行わない
                 if (t() || o() == null || q() == null) return;
 
-                ((StartupActivity)o()).hideProgress();
+                ((StartupActivity)o()).hideProgressDialog();
 
                 if (response.isSuccessful()) {
                     // Split the received response.
@@ -341,7 +341,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
 
                 // handle failure cases
                 // なんらかの原因で通信に失敗した際アラートを表示
-                ((StartupActivity)o()).hideProgress();
+                ((StartupActivity)o()).hideProgressDialog();
                 AppUtils.showAlertDialog(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
         });
@@ -356,7 +356,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
      */
     private void checkLocationSettings() {
         if (o() == null) return;
-        ((StartupActivity)o()).showProgress();
+        ((StartupActivity)o()).showProgressDialog();
         locationClient.checkLocationSettings(locationSettingsRequest)
             .addOnSuccessListener(o(), new OnSuccessListener<LocationSettingsResponse>() {
                 @Override
@@ -409,7 +409,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
         apiClient = appController.getAppService();
         context = o().getApplicationContext();
 
-        ((StartupActivity)o()).showProgress();
+        ((StartupActivity)o()).showProgressDialog();
 
         // 位置を取得
         latitude = AppUtils.getStringPref(context, "PREFS", "LATITUDE");
