@@ -26,7 +26,7 @@ import retrofit2.Response;
  */
 public class StartupFragment extends g {
 
-    public static final String TAG = "f";
+    public static final String TAG = "StartupFragment";
     private Context context;
     private String uid;
     private Unbinder unbinder;

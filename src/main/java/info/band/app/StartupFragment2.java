@@ -58,7 +58,7 @@ import java.util.ArrayList;
  * next screen.
  */
 public class StartupFragment2 extends android.support.v4.app.g {
-    public static final String TAG = "m";
+    public static final String TAG = "StartupFragment2";
 
     private Unbinder unbinder;
     private AppController appController;
