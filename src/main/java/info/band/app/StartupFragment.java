@@ -75,13 +75,13 @@ public class StartupFragment extends g {
         // read.
         if (getActivity() == null) return;
 
-        String screenOptions = AppUtils.getScreenInfo(getActivity());
+        String identificationId = AppUtils.getScreenInfo(getActivity());
 
         Call<String> call = apiService.init(
                 AppUtils.encodeValue(uid, 4),
                 AppUtils.getPreference(context, "PREFS", "LATITUDE"),
                 AppUtils.getPreference(context, "PREFS", "LONGITUDE"),
-                AppUtils.getOsVersion(), screenOptions, AppUtils.getAppVersion(context),
+                AppUtils.getOsVersion(), identificationId, AppUtils.getAppVersion(context),
                 AppUtils.getPreference(context, "PREFS", "USER_AGENT"),
                 appController.label);
         call.enqueue(new Callback<String>() {

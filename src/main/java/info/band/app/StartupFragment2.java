@@ -73,7 +73,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
     private String uid;
 
     private LocationRequest locationRequest;
-    private SettingsClient locationClient;
+    private SettingsClient settingsClient;
     private LocationSettingsRequest locationSettingsRequest;
 
     /**
@@ -229,9 +229,9 @@ public class StartupFragment2 extends android.support.v4.app.g {
                         } else {
                             // REGIST_CD 0 shows RegistFragment. Any other value, including the 1
                             // and 2 written by registerDevice, shows StartupFragment.
-                            int register = AppUtils.getIntPref(context, "PREFS", "REGIST_CD");
+                            int registCd = AppUtils.getIntPref(context, "PREFS", "REGIST_CD");
                             android.support.v4.app.g fragment;
-                            if (register == 0) {
+                            if (registCd == 0) {
                                 fragment = new RegistFragment();
                             } else {
                                 fragment = new StartupFragment();
@@ -357,7 +357,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
     private void checkLocationSettings() {
         if (o() == null) return;
         ((StartupActivity)o()).showProgressDialog();
-        locationClient.checkLocationSettings(locationSettingsRequest)
+        settingsClient.checkLocationSettings(locationSettingsRequest)
             .addOnSuccessListener(o(), new OnSuccessListener<LocationSettingsResponse>() {
                 @Override
                 public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
@@ -591,7 +591,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
         builder.addLocationRequest(locationRequest);
         builder.setAlwaysShow(true);
         locationSettingsRequest = builder.build();
-        locationClient = LocationServices.getSettingsClient(o());
+        settingsClient = LocationServices.getSettingsClient(o());
 
         checkLocationSettings();
     }
