@@ -894,15 +894,15 @@ public class RegistFragment extends g {
     private void finishRegistration() {
 
         RequestBody paramOneTimeKey = RequestBody.create(MediaType.parse("text/plain"), AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"));
-        RequestBody paramSeVisibleRange = RequestBody.create(MediaType.parse("text/plain"), Uri.encode(""));
-        RequestBody paramSeVisibleRangeIndex = RequestBody.create(MediaType.parse("text/plain"), "170");
-        RequestBody paramSearchFlag = RequestBody.create(MediaType.parse("text/plain"), "0");
-        RequestBody paramProfileIndex1 = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(profileIndex));
-        RequestBody paramSearchMode = RequestBody.create(MediaType.parse("text/plain"), "0");
-        RequestBody paramShowGenerationFlag = RequestBody.create(MediaType.parse("text/plain"), "0");
+        RequestBody paramSelfIntroduction = RequestBody.create(MediaType.parse("text/plain"), Uri.encode(""));
+        RequestBody paramHeight = RequestBody.create(MediaType.parse("text/plain"), "170");
+        RequestBody paramProf1 = RequestBody.create(MediaType.parse("text/plain"), "0");
+        RequestBody paramProf2 = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(profileIndex));
+        RequestBody paramProf3 = RequestBody.create(MediaType.parse("text/plain"), "0");
+        RequestBody paramProf4 = RequestBody.create(MediaType.parse("text/plain"), "0");
 
-        Call<String> call  = apiService.registProfile(paramOneTimeKey, paramSeVisibleRange, paramSeVisibleRangeIndex,
-                paramSearchFlag, paramProfileIndex1, paramSearchMode, paramShowGenerationFlag, null, null);
+        Call<String> call  = apiService.registProfile(paramOneTimeKey, paramSelfIntroduction, paramHeight,
+                paramProf1, paramProf2, paramProf3, paramProf4, null, null);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
