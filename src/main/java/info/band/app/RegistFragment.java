@@ -240,8 +240,8 @@ public class RegistFragment extends g {
             return;
         }
 
-        if (ActivityCompat.checkSelfPermission((Context)activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                ActivityCompat.checkSelfPermission((Context)activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             fusedLocationClient = new FusedLocationProviderClient(activity);
             locationCallback = new LocationCallback() {
@@ -293,7 +293,7 @@ public class RegistFragment extends g {
         }
 
         // Built fresh on each call, so checkLocationSettings always uses the latest request.
-        locationRequest = LocationRequest.create().setPriority(102);
+        locationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         LocationSettingsRequest.Builder locationSettingsBuilder = new LocationSettingsRequest.Builder();
         locationSettingsBuilder.addLocationRequest(locationRequest);
         locationSettingsBuilder.setAlwaysShow(true);
@@ -973,7 +973,7 @@ public class RegistFragment extends g {
         Fragment fragment = new TermsFragment();
         fragment.setArguments(bundle);
         fragmentTransaction.add(R.id.container, fragment);
-        fragmentTransaction.addToBackStack((String)null);
+        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
 
