@@ -946,20 +946,20 @@ public class RegistFragment extends g {
             return;
         }
 
-        int i;
+        int articleCd;
 
         // articleCd for TermsFragment: terms 0, privacy 1, law 2. Any other view id does nothing.
         switch (view.getId()) {
             case R.id.law:
-                i = 2;
+                articleCd = 2;
                 break;
 
             case R.id.privacy:
-                i = 1;
+                articleCd = 1;
                 break;
 
             case R.id.terms:
-                i = 0;
+                articleCd = 0;
                 break;
 
             default:
@@ -967,7 +967,7 @@ public class RegistFragment extends g {
         }
 
         Bundle bundle = new Bundle();
-        bundle.putInt("articleCd", i);
+        bundle.putInt("articleCd", articleCd);
 
         FragmentTransaction fragmentTransaction = q().beginTransaction();
         Fragment fragment = new TermsFragment();
