@@ -70,7 +70,7 @@ public class TermsFragment extends g {
             return view;
         }
 
-        ApiService apiService = AppController.class.cast(o().getApplication()).getAppService();
+        ApiService apiService = ((AppController) o().getApplication()).getAppService();
 
         // A missing articleCd defaults to 0. Codes other than 0 to 2 leave the title unset but
         // still request that article.
@@ -103,16 +103,16 @@ public class TermsFragment extends g {
                 if (content == null) return;
 
                 if (response.isSuccessful()) {
-                    ArrayList<String> response_ = AppUtils.parseFields(response.body());
-                    if (response_.size() != 0) {
+                    ArrayList<String> responseArray = AppUtils.parseFields(response.body());
+                    if (responseArray.size() != 0) {
                         // Accepted only with exactly two fields: "SUCCESS" and the article body.
-                        if (response_.get(0).equals("SUCCESS") && response_.size() == 2) {
+                        if (responseArray.get(0).equals("SUCCESS") && responseArray.size() == 2) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 // Newlines become <br> because HTML collapses them. From API 24,
                                 // FROM_HTML_MODE_LEGACY keeps the older one-argument behaviour.
-                                content.setText(Html.fromHtml(response_.get(1).replace("\n", "<br>"), Html.FROM_HTML_MODE_LEGACY));
+                                content.setText(Html.fromHtml(responseArray.get(1).replace("\n", "<br>"), Html.FROM_HTML_MODE_LEGACY));
                             } else {
-                                content.setText(Html.fromHtml(response_.get(1).replace("\n", "<br>")));
+                                content.setText(Html.fromHtml(responseArray.get(1).replace("\n", "<br>")));
                             }
                             return;
                         }
