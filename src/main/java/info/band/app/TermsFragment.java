@@ -60,7 +60,7 @@ public class TermsFragment extends g {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(info.band.app.R.layout.terms_fragment, container, false);
+        View view = inflater.inflate(R.layout.terms_fragment, container, false);
         unbinder = ButterKnife.bind(this, view);
 
         // Without o() or arguments nothing is loaded. The screen closes when q() is present, and
@@ -77,13 +77,13 @@ public class TermsFragment extends g {
         int articleCd = i().getInt("articleCd", 0);
         switch (articleCd) {
             case 0:
-                title.setText(info.band.app.R.string.titleTerms);
+                title.setText(R.string.titleTerms);
                 break;
             case 1:
-                title.setText(info.band.app.R.string.titlePrivacyPolicy);
+                title.setText(R.string.titlePrivacyPolicy);
                 break;
             case 2:
-                title.setText(info.band.app.R.string.titleLaw);
+                title.setText(R.string.titleLaw);
                 break;
         }
 
@@ -120,7 +120,7 @@ public class TermsFragment extends g {
                 }
 
                 // Any other reply shows the generic error.
-                AppUtils.showDialog(o(), info.band.app.R.string.dialogError, info.band.app.R.string.dialogErrorMessage, info.band.app.R.string.dialogOk);
+                AppUtils.showDialog(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
 
             @Override
@@ -129,7 +129,7 @@ public class TermsFragment extends g {
                 // The dialog is dismissed before the error is shown.
                 dismissLoadingDialog();
                 if (content == null) return;
-                AppUtils.showDialog(o(), info.band.app.R.string.dialogError, info.band.app.R.string.dialogErrorMessage, info.band.app.R.string.dialogOk);
+                AppUtils.showDialog(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
         });
 
