@@ -115,11 +115,11 @@ public class RegistMapFragment extends android.support.v4.app.g implements OnMap
         // マップタイプを変更します 通常
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         // マップの中央を位置に変更します
-        CameraPosition location = new CameraPosition.Builder()
+        CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(this.location)
                 .zoom(13)
                 .build();
-        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(location));
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
     }
 
