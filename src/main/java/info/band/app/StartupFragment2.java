@@ -447,7 +447,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
     /**
      * Static, holding only a weak reference, so a pending task does not keep the activity alive.
      */
-    private static class AdvertisingIdTask extends AsyncTask {
+    private static class AdvertisingIdTask extends AsyncTask<Void, Void, String> {
         private final WeakReference<StartupActivity> activityRef;
 
         AdvertisingIdTask(StartupActivity activity) {
@@ -458,7 +458,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
          * getAdvertisingIdInfo blocks and cannot be called on the main thread, so it runs here.
          */
         @Override
-        protected Object doInBackground(Object[] params) {
+        protected String doInBackground(Void... params) {
             Logger.debug("doInBackground");
             StartupActivity activity = activityRef.get();
             // Stays empty if the activity is gone, ad tracking is limited, or the lookup throws.
@@ -486,8 +486,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            String advertisingId = (String) result;
+        protected void onPostExecute(String advertisingId) {
             Logger.debugWithTag("onPostExecute", "advertisingId: " + advertisingId);
             StartupActivity activity = activityRef.get();
             if (activity == null) return;
