@@ -96,11 +96,11 @@ public class StartupFragment extends g {
 
                 if (response.isSuccessful()) {
                     // 응답 메시지를 받는다.
-                    final ArrayList<String> responseString = AppUtils.splitResponse(response.body());
+                    final ArrayList<String> responseArray = AppUtils.splitResponse(response.body());
 
                     // The first element must be exactly "SUCCESS"; an empty list also counts as a
                     // server error.
-                    if (responseString.size() == 0 || !responseString.get(0).equals("SUCCESS")) {
+                    if (responseArray.size() == 0 || !responseArray.get(0).equals("SUCCESS")) {
                         // 서버가 오류를 반환했다.
                         AppUtils.showDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                         return;
@@ -108,12 +108,12 @@ public class StartupFragment extends g {
 
                     // A reply of "SUCCESS" alone is an error. Only element 1 is stored, as
                     // ONETIME_KEY; later elements are not saved here.
-                    if (responseString.size() > 1) {
+                    if (responseArray.size() > 1) {
                         // Startup 정보를 설정한다.
-                        final int size = responseString.size();
+                        final int size = responseArray.size();
                         for (int i = 1; i < size; i++) {
                             if (i == 1) {    // ONETIME_KEY
-                                AppUtils.setPreference(context, "PREFS", "ONETIME_KEY", responseString.get(i));
+                                AppUtils.setPreference(context, "PREFS", "ONETIME_KEY", responseArray.get(i));
                             }
                         }
                     } else {
@@ -144,9 +144,9 @@ public class StartupFragment extends g {
 
                     // With a fourth element, it is shown as a message that cannot be dismissed,
                     // and MainActivity opens only after the user taps Yes.
-                    if (responseString.size() > 3) {
+                    if (responseArray.size() > 3) {
                         new AlertDialog.Builder(getActivity())
-                                .setMessage(responseString.get(3)).setCancelable(false)
+                                .setMessage(responseArray.get(3)).setCancelable(false)
                                 .setPositiveButton(R.string.dialogYes,
                                         new DialogInterface.OnClickListener() {
                                             @Override
