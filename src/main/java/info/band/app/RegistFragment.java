@@ -240,8 +240,8 @@ public class RegistFragment extends g {
             return;
         }
 
-        if (ActivityCompat.checkSelfPermission((Context)activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                ActivityCompat.checkSelfPermission((Context)activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             fusedLocationClient = new FusedLocationProviderClient(activity);
             locationCallback = new LocationCallback() {
@@ -293,7 +293,7 @@ public class RegistFragment extends g {
         }
 
         // Built fresh on each call, so checkLocationSettings always uses the latest request.
-        locationRequest = LocationRequest.create().setPriority(102);
+        locationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         LocationSettingsRequest.Builder locationSettingsBuilder = new LocationSettingsRequest.Builder();
         locationSettingsBuilder.addLocationRequest(locationRequest);
         locationSettingsBuilder.setAlwaysShow(true);
@@ -894,15 +894,15 @@ public class RegistFragment extends g {
     private void finishRegistration() {
 
         RequestBody paramOneTimeKey = RequestBody.create(MediaType.parse("text/plain"), AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"));
-        RequestBody paramSeVisibleRange = RequestBody.create(MediaType.parse("text/plain"), Uri.encode(""));
-        RequestBody paramSeVisibleRangeIndex = RequestBody.create(MediaType.parse("text/plain"), "170");
-        RequestBody paramSearchFlag = RequestBody.create(MediaType.parse("text/plain"), "0");
-        RequestBody paramProfileIndex1 = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(profileIndex));
-        RequestBody paramSearchMode = RequestBody.create(MediaType.parse("text/plain"), "0");
-        RequestBody paramShowGenerationFlag = RequestBody.create(MediaType.parse("text/plain"), "0");
+        RequestBody paramSelfIntroduction = RequestBody.create(MediaType.parse("text/plain"), Uri.encode(""));
+        RequestBody paramHeight = RequestBody.create(MediaType.parse("text/plain"), "170");
+        RequestBody paramProf1 = RequestBody.create(MediaType.parse("text/plain"), "0");
+        RequestBody paramProf2 = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(profileIndex));
+        RequestBody paramProf3 = RequestBody.create(MediaType.parse("text/plain"), "0");
+        RequestBody paramProf4 = RequestBody.create(MediaType.parse("text/plain"), "0");
 
-        Call<String> call  = apiService.registProfile(paramOneTimeKey, paramSeVisibleRange, paramSeVisibleRangeIndex,
-                paramSearchFlag, paramProfileIndex1, paramSearchMode, paramShowGenerationFlag, null, null);
+        Call<String> call  = apiService.registProfile(paramOneTimeKey, paramSelfIntroduction, paramHeight,
+                paramProf1, paramProf2, paramProf3, paramProf4, null, null);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -946,20 +946,20 @@ public class RegistFragment extends g {
             return;
         }
 
-        int i;
+        int articleCd;
 
         // articleCd for TermsFragment: terms 0, privacy 1, law 2. Any other view id does nothing.
         switch (view.getId()) {
             case R.id.law:
-                i = 2;
+                articleCd = 2;
                 break;
 
             case R.id.privacy:
-                i = 1;
+                articleCd = 1;
                 break;
 
             case R.id.terms:
-                i = 0;
+                articleCd = 0;
                 break;
 
             default:
@@ -967,13 +967,13 @@ public class RegistFragment extends g {
         }
 
         Bundle bundle = new Bundle();
-        bundle.putInt("articleCd", i);
+        bundle.putInt("articleCd", articleCd);
 
         FragmentTransaction fragmentTransaction = q().beginTransaction();
         Fragment fragment = new TermsFragment();
         fragment.setArguments(bundle);
         fragmentTransaction.add(R.id.container, fragment);
-        fragmentTransaction.addToBackStack((String)null);
+        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
 

@@ -58,7 +58,7 @@ import java.util.ArrayList;
  * next screen.
  */
 public class StartupFragment2 extends android.support.v4.app.g {
-    public static final String TAG = "m";
+    public static final String TAG = "StartupFragment2";
 
     private Unbinder unbinder;
     private AppController appController;
@@ -73,7 +73,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
     private String uid;
 
     private LocationRequest locationRequest;
-    private SettingsClient locationClient;
+    private SettingsClient settingsClient;
     private LocationSettingsRequest locationSettingsRequest;
 
     /**
@@ -104,7 +104,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
 
                 // handle failure cases
                 // client error, out of access range, and so on..
-                ((StartupActivity)o()).hideProgress();
+                ((StartupActivity)o()).hideProgressDialog();
                 AppUtils.showAlertDialog(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
 
@@ -118,7 +118,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
                 // handle failure cases
                 // client error, out of access range, and so on..
                 // なんらかの原因で通信に失敗した際アラートを表示
-                ((StartupActivity)o()).hideProgress();
+                ((StartupActivity)o()).hideProgressDialog();
                 AppUtils.showAlertDialog(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
         });
@@ -138,7 +138,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
                     ArrayList<String> params = AppUtils.splitResponse(response.body());
 
                     if (params.size() > 1 && params.get(0).equals("SUCCESS")) {
-                        ((StartupActivity)o()).hideProgress();
+                        ((StartupActivity)o()).hideProgressDialog();
 
                         // [SUCCESS, message, url] with a non-empty url opens that url. [SUCCESS,
                         // message] or an empty third field opens the store listing for this
@@ -179,7 +179,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
 
                 // handle failure cases
                 // client error, out of access range, and so on..
-                ((StartupActivity)o()).hideProgress();
+                ((StartupActivity)o()).hideProgressDialog();
                 AppUtils.showAlertDialog(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
 
@@ -193,7 +193,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
                 // handle failure cases
                 // client error, out of access range, and so on..
                 // なんらかの原因で通信に失敗した際アラートを表示
-                ((StartupActivity)o()).hideProgress();
+                ((StartupActivity)o()).hideProgressDialog();
                 AppUtils.showAlertDialog(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
         });
@@ -208,7 +208,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
                 // フラグメントがDetachされていたら処理を行わない
                 if (t() || o() == null || q() == null) return;
 
-                ((StartupActivity)o()).hideProgress();
+                ((StartupActivity)o()).hideProgressDialog();
 
                 if (response.isSuccessful()) {
                     // Split the received response.
@@ -229,9 +229,9 @@ public class StartupFragment2 extends android.support.v4.app.g {
                         } else {
                             // REGIST_CD 0 shows RegistFragment. Any other value, including the 1
                             // and 2 written by registerDevice, shows StartupFragment.
-                            int register = AppUtils.getIntPref(context, "PREFS", "REGIST_CD");
+                            int registCd = AppUtils.getIntPref(context, "PREFS", "REGIST_CD");
                             android.support.v4.app.g fragment;
-                            if (register == 0) {
+                            if (registCd == 0) {
                                 fragment = new RegistFragment();
                             } else {
                                 fragment = new StartupFragment();
@@ -261,7 +261,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
                 // handle failure cases
                 // client error, out of access range, and so on..
                 // なんらかの原因で通信に失敗した際アラートを表示
-                ((StartupActivity)o()).hideProgress();
+                ((StartupActivity)o()).hideProgressDialog();
                 AppUtils.showAlertDialog(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
         });
@@ -274,14 +274,14 @@ public class StartupFragment2 extends android.support.v4.app.g {
      */
     private void registerDevice() {
         if (o() == null) return;
-        ((StartupActivity)o()).showProgress();
+        ((StartupActivity)o()).showProgressDialog();
         apiClient.activate(AppUtils.getLanguage(), "JP", 1, AppUtils.getIdentificationId(o()), AppUtils.getStringPref(context, "PREFS", "USER_AGENT"), appController.advertisingId, latitude, longitude).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // フラグメントがDetachされていたら処理を行わない
                 if (t() || o() == null || q() == null) return;
 
-                ((StartupActivity)o()).hideProgress();
+                ((StartupActivity)o()).hideProgressDialog();
 
                 if (response.isSuccessful()) {
                     // Split the received response.
@@ -341,7 +341,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
 
                 // handle failure cases
                 // なんらかの原因で通信に失敗した際アラートを表示
-                ((StartupActivity)o()).hideProgress();
+                ((StartupActivity)o()).hideProgressDialog();
                 AppUtils.showAlertDialog(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
         });
@@ -356,8 +356,8 @@ public class StartupFragment2 extends android.support.v4.app.g {
      */
     private void checkLocationSettings() {
         if (o() == null) return;
-        ((StartupActivity)o()).showProgress();
-        locationClient.checkLocationSettings(locationSettingsRequest)
+        ((StartupActivity)o()).showProgressDialog();
+        settingsClient.checkLocationSettings(locationSettingsRequest)
             .addOnSuccessListener(o(), new OnSuccessListener<LocationSettingsResponse>() {
                 @Override
                 public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
@@ -409,7 +409,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
         apiClient = appController.getAppService();
         context = o().getApplicationContext();
 
-        ((StartupActivity)o()).showProgress();
+        ((StartupActivity)o()).showProgressDialog();
 
         // 位置を取得
         latitude = AppUtils.getStringPref(context, "PREFS", "LATITUDE");
@@ -447,7 +447,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
     /**
      * Static, holding only a weak reference, so a pending task does not keep the activity alive.
      */
-    private static class AdvertisingIdTask extends AsyncTask {
+    private static class AdvertisingIdTask extends AsyncTask<Void, Void, String> {
         private final WeakReference<StartupActivity> activityRef;
 
         AdvertisingIdTask(StartupActivity activity) {
@@ -458,7 +458,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
          * getAdvertisingIdInfo blocks and cannot be called on the main thread, so it runs here.
          */
         @Override
-        protected Object doInBackground(Object[] params) {
+        protected String doInBackground(Void... params) {
             Logger.debug("doInBackground");
             StartupActivity activity = activityRef.get();
             // Stays empty if the activity is gone, ad tracking is limited, or the lookup throws.
@@ -486,8 +486,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            String advertisingId = (String) result;
+        protected void onPostExecute(String advertisingId) {
             Logger.debugWithTag("onPostExecute", "advertisingId: " + advertisingId);
             StartupActivity activity = activityRef.get();
             if (activity == null) return;
@@ -591,7 +590,7 @@ public class StartupFragment2 extends android.support.v4.app.g {
         builder.addLocationRequest(locationRequest);
         builder.setAlwaysShow(true);
         locationSettingsRequest = builder.build();
-        locationClient = LocationServices.getSettingsClient(o());
+        settingsClient = LocationServices.getSettingsClient(o());
 
         checkLocationSettings();
     }

@@ -60,7 +60,7 @@ public class TermsFragment extends g {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(info.band.app.R.layout.terms_fragment, container, false);
+        View view = inflater.inflate(R.layout.terms_fragment, container, false);
         unbinder = ButterKnife.bind(this, view);
 
         // Without o() or arguments nothing is loaded. The screen closes when q() is present, and
@@ -70,20 +70,20 @@ public class TermsFragment extends g {
             return view;
         }
 
-        ApiService apiService = AppController.class.cast(o().getApplication()).getAppService();
+        ApiService apiService = ((AppController) o().getApplication()).getAppService();
 
         // A missing articleCd defaults to 0. Codes other than 0 to 2 leave the title unset but
         // still request that article.
         int articleCd = i().getInt("articleCd", 0);
         switch (articleCd) {
             case 0:
-                title.setText(info.band.app.R.string.titleTerms);
+                title.setText(R.string.titleTerms);
                 break;
             case 1:
-                title.setText(info.band.app.R.string.titlePrivacyPolicy);
+                title.setText(R.string.titlePrivacyPolicy);
                 break;
             case 2:
-                title.setText(info.band.app.R.string.titleLaw);
+                title.setText(R.string.titleLaw);
                 break;
         }
 
@@ -103,16 +103,16 @@ public class TermsFragment extends g {
                 if (content == null) return;
 
                 if (response.isSuccessful()) {
-                    ArrayList<String> response_ = AppUtils.parseFields(response.body());
-                    if (response_.size() != 0) {
+                    ArrayList<String> responseArray = AppUtils.parseFields(response.body());
+                    if (responseArray.size() != 0) {
                         // Accepted only with exactly two fields: "SUCCESS" and the article body.
-                        if (response_.get(0).equals("SUCCESS") && response_.size() == 2) {
+                        if (responseArray.get(0).equals("SUCCESS") && responseArray.size() == 2) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 // Newlines become <br> because HTML collapses them. From API 24,
                                 // FROM_HTML_MODE_LEGACY keeps the older one-argument behaviour.
-                                content.setText(Html.fromHtml(response_.get(1).replace("\n", "<br>"), Html.FROM_HTML_MODE_LEGACY));
+                                content.setText(Html.fromHtml(responseArray.get(1).replace("\n", "<br>"), Html.FROM_HTML_MODE_LEGACY));
                             } else {
-                                content.setText(Html.fromHtml(response_.get(1).replace("\n", "<br>")));
+                                content.setText(Html.fromHtml(responseArray.get(1).replace("\n", "<br>")));
                             }
                             return;
                         }
@@ -120,7 +120,7 @@ public class TermsFragment extends g {
                 }
 
                 // Any other reply shows the generic error.
-                AppUtils.showDialog(o(), info.band.app.R.string.dialogError, info.band.app.R.string.dialogErrorMessage, info.band.app.R.string.dialogOk);
+                AppUtils.showDialog(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
 
             @Override
@@ -129,7 +129,7 @@ public class TermsFragment extends g {
                 // The dialog is dismissed before the error is shown.
                 dismissLoadingDialog();
                 if (content == null) return;
-                AppUtils.showDialog(o(), info.band.app.R.string.dialogError, info.band.app.R.string.dialogErrorMessage, info.band.app.R.string.dialogOk);
+                AppUtils.showDialog(o(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
         });
 
