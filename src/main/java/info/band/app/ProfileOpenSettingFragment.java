@@ -29,7 +29,7 @@ public class ProfileOpenSettingFragment extends android.support.v4.app.Fragment 
     public final static String TAG = "ProfileOpenSettingFragment";
     /**
      * Fragment for choosing how profile details are shown: one overall choice plus, for choice 1,
-     * a per-field choice for each entry in PROFILE_NICKNAME_FIELDS.
+     * a per-field choice for each entry in OPEN_SETTING_FIELDS.
      */
     private ApiService apiService;
     private Unbinder unbinder;
@@ -62,10 +62,10 @@ public class ProfileOpenSettingFragment extends android.support.v4.app.Fragment 
      */
     private int pendingIndex = 0;
     /**
-     * One entry per PROFILE_NICKNAME_FIELDS entry, in the same order, so list row i edits
+     * One entry per OPEN_SETTING_FIELDS entry, in the same order, so list row i edits
      * itemValues[i]. Each value is an index into profileCustomOpenCds.
      */
-    private int[] itemValues = new int[ServerConfig.PROFILE_NICKNAME_FIELDS.length];
+    private int[] itemValues = new int[ServerConfig.OPEN_SETTING_FIELDS.length];
     /**
      * The row whose dialog is open. The OK handler reads it later, after the click handler has
      * returned.
@@ -80,8 +80,8 @@ public class ProfileOpenSettingFragment extends android.support.v4.app.Fragment 
         AppUtils.saveIntPreference(context, "PREFS", "PROFILE_OPEN", openCdIndex);
 
         if (openCdIndex == 1) {
-            for (int i = 0; i < ServerConfig.PROFILE_NICKNAME_FIELDS.length; i++) {
-                switch (ServerConfig.PROFILE_NICKNAME_FIELDS[i]) {
+            for (int i = 0; i < ServerConfig.OPEN_SETTING_FIELDS.length; i++) {
+                switch (ServerConfig.OPEN_SETTING_FIELDS[i]) {
                     case "nickName":
                         AppUtils.saveIntPreference(context, "PREFS", "OPEN_NICK_NAME", itemValues[i]);
                         break;
@@ -150,10 +150,10 @@ public class ProfileOpenSettingFragment extends android.support.v4.app.Fragment 
         openCdIndex = AppUtils.loadIntPreference(context, "PREFS", "PROFILE_OPEN");
         openCdText.setText(profileOpenCds[openCdIndex]);
 
-        // Loading in PROFILE_NICKNAME_FIELDS order keeps itemValues[i] aligned with list row i. A
+        // Loading in OPEN_SETTING_FIELDS order keeps itemValues[i] aligned with list row i. A
         // name not in the switch keeps its default 0.
-        for (int i = 0; i < ServerConfig.PROFILE_NICKNAME_FIELDS.length; i++) {
-            switch (ServerConfig.PROFILE_NICKNAME_FIELDS[i]) {
+        for (int i = 0; i < ServerConfig.OPEN_SETTING_FIELDS.length; i++) {
+            switch (ServerConfig.OPEN_SETTING_FIELDS[i]) {
                 case "nickName":
                     itemValues[i] = AppUtils.loadIntPreference(context, "PREFS", "OPEN_NICK_NAME");
                     break;
@@ -215,7 +215,7 @@ public class ProfileOpenSettingFragment extends android.support.v4.app.Fragment 
 
     /**
      * Turns each field's value into a decimal string, e.g. itemValues[i] = 2 for "age" sends age
-     * "2". Fields missing from PROFILE_NICKNAME_FIELDS stay null in the request.
+     * "2". Fields missing from OPEN_SETTING_FIELDS stay null in the request.
      */
     @OnClick(R.id.btnRegist)
     public void clickBtnRegist() {
@@ -231,8 +231,8 @@ public class ProfileOpenSettingFragment extends android.support.v4.app.Fragment 
         String image = null;
         String movie = null;
 
-        for (int i = 0; i < ServerConfig.PROFILE_NICKNAME_FIELDS.length; i++) {
-            switch (ServerConfig.PROFILE_NICKNAME_FIELDS[i]) {
+        for (int i = 0; i < ServerConfig.OPEN_SETTING_FIELDS.length; i++) {
+            switch (ServerConfig.OPEN_SETTING_FIELDS[i]) {
                 case "nickName":
                     nickName = String.valueOf(itemValues[i]);
                     break;
@@ -328,14 +328,14 @@ public class ProfileOpenSettingFragment extends android.support.v4.app.Fragment 
     }
 
     /**
-     * The position indexes PROFILE_NICKNAME_FIELDS and itemValues directly, because the adapter
+     * The position indexes OPEN_SETTING_FIELDS and itemValues directly, because the adapter
      * uses the position as both item and id.
      */
     @OnItemClick(R.id.listView)
     public void clickListItem(int position) {
         int titleResId = 0;
 
-        switch (ServerConfig.PROFILE_NICKNAME_FIELDS[position]) {
+        switch (ServerConfig.OPEN_SETTING_FIELDS[position]) {
             case "nickName":
                 titleResId = R.string.titleNickname;
                 break;
@@ -442,13 +442,13 @@ public class ProfileOpenSettingFragment extends android.support.v4.app.Fragment 
     }
 
     /**
-     * One row per field name, so the count always follows PROFILE_NICKNAME_FIELDS.
+     * One row per field name, so the count always follows OPEN_SETTING_FIELDS.
      */
     public class ListAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
-            return ServerConfig.PROFILE_NICKNAME_FIELDS.length;
+            return ServerConfig.OPEN_SETTING_FIELDS.length;
         }
 
         @Override
@@ -476,7 +476,7 @@ public class ProfileOpenSettingFragment extends android.support.v4.app.Fragment 
                 view.setTag(holder);
             }
 
-            switch (ServerConfig.PROFILE_NICKNAME_FIELDS[i]) {
+            switch (ServerConfig.OPEN_SETTING_FIELDS[i]) {
                 case "nickName":
                     holder.menuListHeadline.setText(R.string.titleNickname);
                     break;

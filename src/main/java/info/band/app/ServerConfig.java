@@ -4,7 +4,7 @@ public class ServerConfig {
 
     static final String[] PROFILE_INTRO_FIELDS = {"selfIntroduction", "height", "param1",
             "param2", "param3", "param4", "attachment"};
-    static final String[] PROFILE_NICKNAME_FIELDS = {"nickName", "area", "age", "height",
+    static final String[] OPEN_SETTING_FIELDS = {"nickName", "area", "age", "height",
             "param1", "param2", "param3", "param4", "image"};
     static final String[] SEARCH_SETTING_FIELDS = {"sex", "age", "area", "height", "param1", "param2", "param3", "param4", "attachment", "order"};
 
