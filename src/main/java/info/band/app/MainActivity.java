@@ -257,7 +257,7 @@ public class MainActivity extends FragmentActivity {
                                 try {
                                     ResolvableApiException resolvableApiE = (ResolvableApiException) e;
                                     resolvableApiE.startResolutionForResult(MainActivity.this, 1);
-                                } catch (IntentSender.SendIntentException SendIntentE) {
+                                } catch (IntentSender.SendIntentException sendIntentException) {
                                     Logger.debugWithTag("checkLocationSettings", errorMessage);
                                 }
                                 break;
@@ -783,11 +783,11 @@ public class MainActivity extends FragmentActivity {
 
         locationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
-        LocationSettingsRequest.Builder aBuilder = new LocationSettingsRequest.Builder();
-        aBuilder.addLocationRequest(locationRequest);
-        aBuilder.setAlwaysShow(true);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+        builder.addLocationRequest(locationRequest);
+        builder.setAlwaysShow(true);
 
-        settingsRequest = aBuilder.build();
+        settingsRequest = builder.build();
 
         settingsClient = LocationServices.getSettingsClient(this);
         checkLocationSettings();
