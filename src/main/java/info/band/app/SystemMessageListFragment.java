@@ -133,7 +133,7 @@ public class SystemMessageListFragment extends g {
         }
     }
 
-    @OnClick(R.id.btnClose)
+    @OnClick
     public void clickBtnClose() {
 
         if (o() == null || q() == null) return;
@@ -144,7 +144,7 @@ public class SystemMessageListFragment extends g {
         ((MainActivity)o()).refreshUnreadBadges();
     }
 
-    @OnItemClick(R.id.messageList)
+    @OnItemClick
     public void clickMessageList(int position) {
 
         if (q() == null) return;
@@ -162,7 +162,7 @@ public class SystemMessageListFragment extends g {
         transaction.commit();
     }
 
-    @OnItemLongClick(R.id.messageList)
+    @OnItemLongClick
     public boolean longClickMessageList(final int position) {
 
         // The dialog cannot be cancelled, and only Yes deletes. Returning true consumes the long
